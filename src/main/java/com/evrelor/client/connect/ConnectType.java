@@ -1,0 +1,3 @@
+package com.evrelor.client.connect;
+
+public enum ConnectType{Google, Twitter, Facebook, Evrelor, Unknown}

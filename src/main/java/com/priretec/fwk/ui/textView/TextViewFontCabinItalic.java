@@ -1,0 +1,33 @@
+package com.priretec.fwk.ui.textView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewFontCabinItalic extends TextView
+{
+    public TextViewFontCabinItalic(Context context) {
+        super(context);
+        this.applyFont();
+    }
+
+    public TextViewFontCabinItalic(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.applyFont();
+    }
+
+    public TextViewFontCabinItalic(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.applyFont();
+    }
+
+    private void applyFont() {
+        // Skipped in the layout editor preview. All three constructors call this, so each instance
+        // loads its own Typeface; nothing is cached.
+        if (!this.isInEditMode()) {
+            Typeface myTypeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Cabin-Italic.ttf");
+            this.setTypeface(myTypeface);
+        }
+    }
+}

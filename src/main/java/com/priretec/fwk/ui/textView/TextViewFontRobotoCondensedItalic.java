@@ -1,0 +1,33 @@
+package com.priretec.fwk.ui.textView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewFontRobotoCondensedItalic extends TextView
+{
+    public TextViewFontRobotoCondensedItalic(Context context) {
+        super(context);
+        this.applyFont();
+    }
+
+    public TextViewFontRobotoCondensedItalic(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.applyFont();
+    }
+
+    public TextViewFontRobotoCondensedItalic(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.applyFont();
+    }
+
+    private void applyFont() {
+        // Skipped in the layout editor preview. Every constructor calls this, so each instance
+        // loads its own Typeface from assets; nothing is cached.
+        if (!this.isInEditMode()) {
+            Typeface myTypeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Roboto-CondensedItalic.ttf");
+            this.setTypeface(myTypeface);
+        }
+    }
+}
