@@ -9,7 +9,7 @@ import com.evrelor.client.R;
 import com.evrelor.client.component.treeView.CategoryTreeView;
 import com.evrelor.client.component.treeView.TreeSelectionListener;
 import com.evrelor.client.reslet.object.EvrelorCategory;
-import com.priretec.fwk.base.activity.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -51,8 +51,8 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
     }
 
     private void loadCategories() {
-        showProgress();
-        new CategoryLoadTask(this, this, R.drawable.ic_spinner_evrelor).execute();
+        showLoading();
+        new CategoryLoadTask(this, this, R.drawable.ic_spinner_evrelor).launch();
     }
 
     /**
@@ -87,8 +87,8 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
     }
 
     @Override
-    public void onNavigateBack() {
-        if (isReady()) {
+    public void onActionBarBack() {
+        if (isClickAllowed()) {
             onBackPressed();
         }
     }
@@ -111,7 +111,7 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
     }
 
     @Override
-    public void onActionBarNavigate() {
+    public void onActionBarHome() {
 
     }
 
@@ -126,12 +126,12 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
         setContentView(R.layout.screen_category);
 
         // Init action bar
-        ActionBarManager.getInstance().register((MyActionBar)findViewById(R.id.category_action_bar));
+        ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.category_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setShowUpIcon(false);
-        ActionBarManager.getInstance().setUpIconVisible(true);
+        ActionBarManager.getInstance().setBackVisible(false);
+        ActionBarManager.getInstance().setBackVisible(true);
         ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_details_action_bar_label));
-        ActionBarManager.getInstance().init();
+        ActionBarManager.getInstance().refresh();
 
         treeContainer = (ViewGroup)findViewById(R.id.category_layout);
 

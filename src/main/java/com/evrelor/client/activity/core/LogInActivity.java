@@ -17,7 +17,7 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.Notification;
 import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.service.security.PasswordHasher;
-import com.priretec.fwk.base.activity.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -58,8 +58,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
         if (email.length() > 0 && password.length() > 0) {
             // Hash password
             encryptedPassword = PasswordHasher.hash(this, password);
-            showProgress();
-            new LoginTask(this, this, R.drawable.ic_spinner_evrelor).execute();
+            showLoading();
+            new LoginTask(this, this, R.drawable.ic_spinner_evrelor).launch();
         } else {
             showDialog(131, R.string.common_label_error, R.string.login_dialog_error_empty_fields, new int[]{R.string.common_label_ok});
         }
@@ -72,7 +72,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -86,7 +86,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onActionBarNavigate() {
+    public void onActionBarHome() {
 
     }
 
@@ -94,7 +94,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
     public void onBackPressed() {
         // Back is ignored until the screen is ready. When ready it goes to the splash screen
         // instead of just closing.
-        if (isReady()) {
+        if (isClickAllowed()) {
             SplashActivity.start(this);
             finish();
         }
@@ -106,7 +106,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
         final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 
-        if (isReady()) {
+        if (isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.login_button :
                     attemptLogin();
@@ -136,13 +136,13 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.screen_login);
 
         // Init action bar
-        ActionBarManager.getInstance().register((MyActionBar)findViewById(R.id.login_action_bar));
+        ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.login_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setUpIconVisible(true);
-        ActionBarManager.getInstance().setShowUpIcon(false);
+        ActionBarManager.getInstance().setBackVisible(true);
+        ActionBarManager.getInstance().setBackVisible(false);
         ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.login_action_bar_label));
-        ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
-        ActionBarManager.getInstance().init();
+        ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+        ActionBarManager.getInstance().refresh();
 
         // UI
         emailField = (EditText)findViewById(R.id.login_edit_text);

@@ -57,7 +57,7 @@ public class MainActivity extends BaseDialogActivity implements View.OnClickList
             routeToLogin();
         } else {
             findViewById(R.id.splash_connecting_panel).setVisibility(View.VISIBLE);
-            new SessionCheckTask(this, this, R.drawable.ic_spinner_evrelor, session).execute();
+            new SessionCheckTask(this, this, R.drawable.ic_spinner_evrelor, session).launch();
         }
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseDialogActivity implements View.OnClickList
     }
 
     @Override
-    protected void onDialogClosed(int requestCode) {
+    protected void onDialogConfirmed(int requestCode) {
         // Dialog 101 restarts the whole process. Dialog 102 runs the session check again.
         if (requestCode == 101) {
             ProcessRestarter.restart(getApplicationContext(), getPackageName());
@@ -138,6 +138,6 @@ public class MainActivity extends BaseDialogActivity implements View.OnClickList
 
         // Reset on each creation before the splash load task starts.
         splashDone = false;
-        new SplashLoadTask(this, this, R.drawable.ic_spinner_evrelor).execute();
+        new SplashLoadTask(this, this, R.drawable.ic_spinner_evrelor).launch();
     }
 }

@@ -14,8 +14,8 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.profile.ProfileEditActivity;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.service.security.PasswordHasher;
-import com.priretec.fwk.base.activity.BaseActivity;
-import com.priretec.fwk.util.EmailValidator;
+import com.priretec.fwk.app.activity.BaseActivity;
+import com.evrelor.client.android.utils.StringUtils;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -52,11 +52,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         if (allFieldsFilled()) {
             // The validator gets the untrimmed text, while the value sent to RegisterTask is
             // trimmed.
-            if (EmailValidator.isValid(emailField.getText())) {
+            if (StringUtils.isMailAddressValid(emailField.getText())) {
 
                 final String email = emailField.getText().toString().trim();
-                showProgress();
-                new RegisterTask(this, this, R.drawable.ic_spinner_evrelor, email).execute();
+                showLoading();
+                new RegisterTask(this, this, R.drawable.ic_spinner_evrelor, email).launch();
 
             } else {
                 // Wrong email
@@ -83,7 +83,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             encryptedPassword = PasswordHasher.hash(this, password);
 
             // Unlike submitSignUp, no progress indicator is shown here before the task starts.
-            new SignUpTask(this, this, R.drawable.ic_spinner_evrelor).execute();
+            new SignUpTask(this, this, R.drawable.ic_spinner_evrelor).launch();
 
         } else {
             // Passwords mismatch
@@ -103,12 +103,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
     @Override
-    protected void onDialogClosed(int requestCode) {
+    protected void onDialogConfirmed(int requestCode) {
         switch (requestCode) {
             // Dialog 126 opens profile creation, prefilled with the trimmed names, and closes this
             // screen.
@@ -129,13 +129,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onActionBarNavigate() {
+    public void onActionBarHome() {
 
     }
 
     @Override
     public void onBackPressed() {
-        if (isReady()) {
+        if (isClickAllowed()) {
             // Back first closes the conditions overlay if it is open. Only a second back leaves
             // for the splash screen.
             if (findViewById(R.id.signup_condition_screen).getVisibility() == View.VISIBLE) {
@@ -149,7 +149,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (isReady()) {
+        if (isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.signup_button :
                     if (acceptTermsBox.isChecked()) {
@@ -183,13 +183,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.screen_signup);
 
         // Init action bar
-        ActionBarManager.getInstance().register((MyActionBar)findViewById(R.id.signup_action_bar));
+        ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.signup_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setUpIconVisible(true);
-        ActionBarManager.getInstance().setShowUpIcon(false);
+        ActionBarManager.getInstance().setBackVisible(true);
+        ActionBarManager.getInstance().setBackVisible(false);
         ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.signup_action_bar_label));
-        ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
-        ActionBarManager.getInstance().init();
+        ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+        ActionBarManager.getInstance().refresh();
 
         // UI
         firstNameField = (EditText)findViewById(R.id.signup_first_name_edit_text);

@@ -12,7 +12,7 @@ import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.service.provider.CategoryProvider;
 import com.evrelor.client.service.provider.CurrentUserProvider;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -42,18 +42,18 @@ public class NotifTaskCanceledActivity extends BaseActivity implements ActionBar
 	}
 	
 	@Override
-	public void onBackClick() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 	@Override
-	public void onHomeClick() {		
+	public void onActionBarHome() {		
 	}
 	@Override
 	public void onBackPressed() {
 		finish();
 	}
 	@Override
-	public void onActionClick(Integer aActionBarActionId) {
+	public void onActionBarItemSelected(Integer aActionBarActionId) {
 		switch (aActionBarActionId.intValue()) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 6);
@@ -75,11 +75,11 @@ public class NotifTaskCanceledActivity extends BaseActivity implements ActionBar
 			// build action bar and load parameters
 			ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.notif_task_canceled_action_bar));
 			ActionBarManager.getInstance().setListener(this);
-			ActionBarManager.getInstance().setHomeButtonVisible(false);
-			ActionBarManager.getInstance().setBackButtonVisible(true);
+			ActionBarManager.getInstance().setLogoVisible(false);
+			ActionBarManager.getInstance().setBackVisible(true);
 			ActionBarManager.getInstance().setTitle(getResources().getString(R.string.notif_task_canceled_action_bar_label));
 			ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
-			ActionBarManager.getInstance().build();
+			ActionBarManager.getInstance().refresh();
 			
 			// A task with no category shows an empty label.
 			if (notifiedTask.getCategoryId() != null) {

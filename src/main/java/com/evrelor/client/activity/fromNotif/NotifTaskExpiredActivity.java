@@ -12,7 +12,7 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.service.provider.CategoryProvider;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -42,12 +42,12 @@ public class NotifTaskExpiredActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 
 	@Override
-	public void onHomeClick() {
+	public void onActionBarHome() {
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class NotifTaskExpiredActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void onActionClick(Integer aActionBarActionId) {
+	public void onActionBarItemSelected(Integer aActionBarActionId) {
 		switch (aActionBarActionId.intValue()) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 5);
@@ -76,11 +76,11 @@ public class NotifTaskExpiredActivity extends BaseActivity implements OnClickLis
 		// build action bar and load parameters
 		ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.notif_task_expired_action_bar));
 		ActionBarManager.getInstance().setListener(this);
-		ActionBarManager.getInstance().setHomeButtonVisible(false);
-		ActionBarManager.getInstance().setBackButtonVisible(true);
+		ActionBarManager.getInstance().setLogoVisible(false);
+		ActionBarManager.getInstance().setBackVisible(true);
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.notif_task_expired_action_bar_label));
 		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 
 		// Unlike the cancellation screen, a missing task does not close the screen. It shows the
 		// "too late" text instead.
@@ -108,7 +108,7 @@ public class NotifTaskExpiredActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// extendExpiry calls lockClicks before starting its request. Taps are acted on only while
+		// extendExpiry calls showLoading before starting its request. Taps are acted on only while
 		// isClickAllowed holds, so a second tap cannot start a second extension.
 		if (isClickAllowed()) {
 			switch (v.getId()) {
@@ -124,8 +124,8 @@ public class NotifTaskExpiredActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void extendExpiry(int days) {
-		lockClicks();
-		new ExtendExpiryTask(this, this, R.drawable.ic_spinner_evrelor, days).start();
+		showLoading();
+		new ExtendExpiryTask(this, this, R.drawable.ic_spinner_evrelor, days).launch();
 	}
 
 	// extend the task by the chosen number of days, or just close the screen

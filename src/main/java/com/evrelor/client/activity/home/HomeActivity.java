@@ -189,8 +189,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onDialogChoice(int choice) {
-        // The ids match the ones given to showChoiceDialog in onClick. 201 (pending feedback)
+    protected void onDialogConfirmed(int choice) {
+        // The ids match the ones given to showDialog in onClick. 201 (pending feedback)
         // opens my tasks, 202 (mail not checked) opens the profile.
         switch (choice) {
             case 201:
@@ -205,12 +205,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onHomeClicked() {
+    public void onActionBarHome() {
         // not used
     }
 
     @Override
-    public void onButtonClicked(Integer buttonID) {
+    public void onActionBarItemSelected(Integer buttonID) {
         if (isClickAllowed()) {
             switch (buttonID) {
                 case R.id.action_bar_home_map_mode:
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTitleClicked() {
+    public void onActionBarTitleClick() {
         // not used
     }
 
@@ -299,13 +299,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // pending feedback blocks new tasks.
                     if (currentUser != null) {
                         if (!currentUser.getMailCheck()) {
-                            showChoiceDialog(Integer.valueOf(202),
+                            showDialog(Integer.valueOf(202),
                                     R.string.common_label_warning,
                                     R.string.home_dialog_alert_need_check_mail,
                                     new int[]{R.string.common_label_ok,
                                             R.string.common_label_do_it_later});
                         } else if (FeedbackManager.getInstance(getApplicationContext()).hasPendingFeedback(currentUser.getId())) {
-                            showChoiceDialog(Integer.valueOf(201),
+                            showDialog(Integer.valueOf(201),
                                     R.string.common_label_warning,
                                     R.string.home_dialog_alert_need_feedback,
                                     new int[]{R.string.common_label_ok,
@@ -339,10 +339,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // === init action bar
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.home_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setHomeButtonVisible(false);
+        ActionBarManager.getInstance().setLogoVisible(false);
         ActionBarManager.getInstance().setTitle(getResources().getString(R.string.home_action_bar_label));
-        ActionBarManager.getInstance().addButton(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
-        ActionBarManager.getInstance().addButton(R.id.action_bar_home_preferences, R.drawable.ic_ab_settings, "settings");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_home_preferences, R.drawable.ic_ab_settings, "settings");
         // Called after the buttons are added so they appear.
         ActionBarManager.getInstance().refresh();
 

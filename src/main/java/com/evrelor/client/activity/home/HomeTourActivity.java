@@ -85,8 +85,8 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void showConnectionWarning() {
-        // Id 211 is handled in onDialogChoice.
-        showChoiceDialog(Integer.valueOf(211),
+        // Id 211 is handled in onDialogConfirmed.
+        showDialog(Integer.valueOf(211),
                 R.string.common_label_warning,
                 R.string.take_tour_dialog_info_be_connect,
                 new int[]{R.string.common_label_ok,
@@ -94,7 +94,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onDialogChoice(int choice) {
+    protected void onDialogConfirmed(int choice) {
         switch (choice) {
             case 211:
                 setResult(Activity.RESULT_OK);
@@ -106,13 +106,13 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onHomeClicked() {
+    public void onActionBarBack() {
         // The home button behaves like back, including the CANCELED result.
         onBackPressed();
     }
 
     @Override
-    public void onButtonClicked(Integer buttonID) {
+    public void onActionBarItemSelected(Integer buttonID) {
         if (isClickAllowed()) {
             switch (buttonID) {
                 case R.id.action_bar_home_map_mode:
@@ -125,7 +125,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTitleClicked() {
+    public void onActionBarTitleClick() {
         // not used
     }
 
@@ -177,12 +177,12 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
         // === init action bar
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.home_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setHomeButtonVisible(false);
+        ActionBarManager.getInstance().setLogoVisible(false);
         // Unlike the home screen, the back button is shown because the tour returns to its caller.
-        ActionBarManager.getInstance().setBackButtonVisible(true);
+        ActionBarManager.getInstance().setBackVisible(true);
         ActionBarManager.getInstance().setTitle(getResources().getString(R.string.home_action_bar_label));
 
-        ActionBarManager.getInstance().addButton(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
         ActionBarManager.getInstance().refresh();
 
         HashManager.init();

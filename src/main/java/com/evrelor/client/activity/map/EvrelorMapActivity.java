@@ -24,7 +24,7 @@ import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.service.format.TaskDurationFormatter;
 import com.evrelor.client.service.location.LocationService;
-import com.priretec.fwk.graphics.bitmap.BitmapUtils;
+import com.evrelor.client.webservice.utils.BitmapUtils;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -262,61 +262,61 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
          Map<Integer, Bitmap> markers1 = new HashMap<Integer, Bitmap>();
 
          //stack Bitmap
-         markers1.put(1, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
+         markers1.put(1, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
                markerState1));
-         markers1.put(2, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
+         markers1.put(2, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
                markerState1));
-         markers1.put(3, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
+         markers1.put(3, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
                markerState1));
-         markers1.put(4, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
+         markers1.put(4, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
                markerState1));
-         markers1.put(5, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
+         markers1.put(5, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
                markerState1));
-         markers1.put(6, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
+         markers1.put(6, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
                markerState1));
-         markers1.put(7, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
+         markers1.put(7, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
                markerState1));
-         markers1.put(8, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
+         markers1.put(8, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
                markerState1));
          markerBitmaps.put(1, markers1);
 
          Map<Integer, Bitmap> markers2 = new HashMap<Integer, Bitmap>();
 
-         markers2.put(1, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
+         markers2.put(1, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
                markerState2));
-         markers2.put(2, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
+         markers2.put(2, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
                markerState2));
-         markers2.put(3, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
+         markers2.put(3, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
                markerState2));
-         markers2.put(4, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
+         markers2.put(4, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
                markerState2));
-         markers2.put(5, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
+         markers2.put(5, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
                markerState2));
-         markers2.put(6, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
+         markers2.put(6, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
                markerState2));
-         markers2.put(7, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
+         markers2.put(7, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
                markerState2));
-         markers2.put(8, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
+         markers2.put(8, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
                markerState2));
          markerBitmaps.put(2, markers2);
 
          Map<Integer, Bitmap> markers3 = new HashMap<Integer, Bitmap>();
 
-         markers3.put(1, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
+         markers3.put(1, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_1),
                markerState3));
-         markers3.put(2, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
+         markers3.put(2, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_2),
                markerState3));
-         markers3.put(3, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
+         markers3.put(3, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_3),
                markerState3));
-         markers3.put(4, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
+         markers3.put(4, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_4),
                markerState3));
-         markers3.put(5, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
+         markers3.put(5, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_5),
                markerState3));
-         markers3.put(6, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
+         markers3.put(6, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_6),
                markerState3));
-         markers3.put(7, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
+         markers3.put(7, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_7),
                markerState3));
-         markers3.put(8, BitmapUtils.combine(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
+         markers3.put(8, BitmapUtils.mergeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_lang_small_type_8),
                markerState3));
          markerBitmaps.put(3, markers3);
 
@@ -328,13 +328,13 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
    //------------ACTION BAR CALLBACK--------------//
 
    @Override
-   public void onHomeClick() {
+   public void onActionBarHome() {
       // Home behaves exactly like back, so it is also ignored while input is locked.
       onBackPressed();
    }
 
    @Override
-   public void onButtonClick(final Integer buttonId) {
+   public void onActionBarItemSelected(final Integer buttonId) {
       if (isInputEnabled()) {
          switch (buttonId) {
             case R.id.action_bar_help:
@@ -349,7 +349,7 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
    //------------MAP LISTENER CALLBACK--------------//
 
    @Override
-   public void onTitleClick() {
+   public void onActionBarTitleClick() {
    }
 
    @Override
@@ -461,12 +461,12 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
       // The action bar manager is a shared instance, so the activity created last receives its
       // callbacks.
       ActionBarManager.getInstance().setListener(this);
-      ActionBarManager.getInstance().setHomeButtonEnabled(true);
+      ActionBarManager.getInstance().setHomeEnabled(true);
       ActionBarManager.getInstance().setLogoVisible(false);
       ActionBarManager.getInstance().setTitle(getResources().getString(R.string.map_action_bar_label));
-      ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+      ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 
-      ActionBarManager.getInstance().clearDropdownMenu();
+      ActionBarManager.getInstance().refresh();
 
       // search
       searchEditText = (EditText) findViewById(R.id.map_search_edit_text);

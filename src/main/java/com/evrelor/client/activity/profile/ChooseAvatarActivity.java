@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.evrelor.client.R;
 import com.evrelor.client.config.AppConfig;
-import com.priretec.fwk.activity.base.BaseActivity;
-import com.priretec.fwk.util.image.BitmapHelper;
+import com.priretec.fwk.app.activity.BaseActivity;
+import com.evrelor.client.webservice.utils.BitmapUtils;
 import com.priretec.fwk.util.photo.CameraHelper;
 import com.priretec.fwk.util.photo.GalleryHelper;
 
@@ -77,7 +77,7 @@ public class ChooseAvatarActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 422 && resultCode == RESULT_OK) {
             Bitmap bitmap = CameraHelper.getPhoto(imageIntent);
             if (bitmap != null) {
-                avatarBitmap = BitmapHelper.resize(bitmap, getResources().getInteger(R.integer.evrelor_config_avatar_image_width), getResources().getInteger(R.integer.evrelor_config_avatar_image_height));
+                avatarBitmap = BitmapUtils.resizedImageBitmap(bitmap, getResources().getInteger(R.integer.evrelor_config_avatar_image_width), getResources().getInteger(R.integer.evrelor_config_avatar_image_height));
                 showPreview();
             }
         } else {
@@ -87,7 +87,7 @@ public class ChooseAvatarActivity extends BaseActivity implements View.OnClickLi
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
                         if (bitmap != null) {
-                            avatarBitmap = BitmapHelper.resize(bitmap, getResources().getInteger(R.integer.evrelor_config_avatar_image_width), getResources().getInteger(R.integer.evrelor_config_avatar_image_height));
+                            avatarBitmap = BitmapUtils.resizedImageBitmap(bitmap, getResources().getInteger(R.integer.evrelor_config_avatar_image_width), getResources().getInteger(R.integer.evrelor_config_avatar_image_height));
                             showPreview();
                         }
                     } catch (FileNotFoundException fne) {
@@ -131,7 +131,7 @@ public class ChooseAvatarActivity extends BaseActivity implements View.OnClickLi
                 case R.id.profile_avatar_turn_button:
                     // Each press turns the stored bitmap a further 90 degrees, so the submitted
                     // image matches the preview. Four presses bring it back to the start.
-                    Bitmap rotatedBitmap = BitmapHelper.rotate(avatarBitmap, 90f);
+                    Bitmap rotatedBitmap = BitmapUtils.rotateImageBitmap(avatarBitmap, 90f);
                     avatarBitmap = rotatedBitmap;
                     avatarView.setImageBitmap(avatarBitmap);
                     break;

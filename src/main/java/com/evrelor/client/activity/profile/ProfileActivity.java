@@ -22,7 +22,7 @@ import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.util.AvatarLoader;
 import com.evrelor.client.util.CountryFormatter;
 import com.evrelor.client.util.NameFormatter;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -99,7 +99,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * the session's user id. The avatar load starts alongside the profile task.
      */
     private void loadProfile() {
-        prepareRequest();
+        showLoading();
         Long profileId;
         if (profileMode == ProfileMode.OTHER_PROFILE) {
             profileId = userId;
@@ -168,7 +168,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     private void loadReputation() {
-        prepareRequest();
+        showLoading();
         Long profileId;
         if (profileMode == ProfileMode.OTHER_PROFILE) {
             profileId = userId;
@@ -278,18 +278,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onBackClicked() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
 
     @Override
-    public void onTitleClicked() {
+    public void onActionBarTitleClick() {
     }
 
 
     @Override
-    public void onActionClicked(Integer actionId) {
+    public void onActionBarItemSelected(Integer actionId) {
         switch (actionId) {
             case R.id.action_bar_help:
                 TutorialActivity.start(this, 9);
@@ -344,7 +344,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 case R.id.account_report_button:
                     // Confirm id 411 is handled in onDialogConfirmed. The message changes when the
                     // profile is already flagged.
-                    showAlert(Integer.valueOf(411), R.string.common_label_confirm, user.getFlaged().booleanValue() ? R.string.report_dialog_confirm_report_again : R.string.report_dialog_confirm_report, new int[]{R.string.common_label_report, R.string.common_label_cancel});
+                    showDialog(Integer.valueOf(411), R.string.common_label_confirm, user.getFlaged().booleanValue() ? R.string.report_dialog_confirm_report_again : R.string.report_dialog_confirm_report, new int[]{R.string.common_label_report, R.string.common_label_cancel});
                     break;
                 case R.id.account_feedback_button:
                     ProfileFeedbackActivity.start(this, user, profileMode);

@@ -14,7 +14,7 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.data.session.UserSession;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.service.session.SessionManager;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -98,7 +98,7 @@ public class ProfileCheckContactActivity extends BaseActivity implements View.On
     final void submitPhoneCode() {
         // A blank or whitespace-only code sends nothing.
         if (codeEditText.getText().toString().trim().length() > 0) {
-            prepareRequest();
+            showLoading();
             VerifyPhoneCodeTask task = new VerifyPhoneCodeTask(this, this, R.drawable.ic_spinner_evrelor);
             task.launch();
         }
@@ -113,7 +113,7 @@ public class ProfileCheckContactActivity extends BaseActivity implements View.On
             new Thread(r).run();
             return;
         }
-        showAlert(Integer.valueOf(-1), R.string.common_label_warning, R.string.profile_check_phone_send_wait_label, new int[]{R.string.common_label_ok});
+        showDialog(Integer.valueOf(-1), R.string.common_label_warning, R.string.profile_check_phone_send_wait_label, new int[]{R.string.common_label_ok});
     }
 
 
@@ -125,18 +125,18 @@ public class ProfileCheckContactActivity extends BaseActivity implements View.On
 
 
     @Override
-    public void onBackClicked() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
 
     @Override
-    public void onTitleClicked() {
+    public void onActionBarTitleClick() {
     }
 
 
     @Override
-    public void onActionClicked(Integer actionId) {
+    public void onActionBarItemSelected(Integer actionId) {
         switch (actionId) {
             case R.id.action_bar_help:
                 TutorialActivity.start(this, 9);

@@ -197,7 +197,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 	}
 
 	@Override
-	public void onHomeClick() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 
@@ -207,7 +207,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 	}
 
 	@Override
-	public void onActionItemClick(Integer itemId) {
+	public void onActionBarItemSelected(Integer itemId) {
 		switch (itemId) {
 		case R.id.action_bar_help:
 			TutorialActivity.a(this, 9);
@@ -237,7 +237,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 		// left through the validate button. While interaction is disabled, back is ignored in both
 		// modes.
 		if (screenMode == ProfileEditMode.EDIT) {
-			if (isInteractionEnabled()) {
+			if (isClickAllowed()) {
 				if (changed || avatarChanged) {
 					showDialog(ASK_FOR_VALIDATE,
 							R.string.common_label_warning,
@@ -253,7 +253,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 	}
 
 	@Override
-	protected void onDialogPositiveClick(int requestCode) {
+	protected void onDialogConfirmed(int requestCode) {
 		switch (requestCode) {
 		case ASK_FOR_VALIDATE:
 			validateAndSave();
@@ -268,7 +268,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 	}
 
 	@Override
-	protected void onDialogNegativeClick(int requestCode) {
+	protected void onDialogCancelled(int requestCode) {
 		switch (requestCode) {
 		case ASK_FOR_VALIDATE:
 			setResult(RESULT_CANCELED);
@@ -282,7 +282,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 
 	@Override
 	public void onClick(View v) {
-		if (isInteractionEnabled()) {
+		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.profile_validate_button:
 				validateAndSave();
@@ -318,7 +318,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 		ActionBarManager.getInstance().setActionBar(actionBar);
 		ActionBarManager.getInstance().setListener(this);
 		ActionBarManager.getInstance().setBackVisible(screenMode != ProfileEditMode.CREATE);
-		ActionBarManager.getInstance().setMenuVisible(false);
+		ActionBarManager.getInstance().setMenuEnabled(false);
 
 		String title = getResources().getString(R.string.profile_action_bar_label);
 		ActionBarManager.getInstance().setTitle(title);
@@ -326,7 +326,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help,
 				"help");
 
-		ActionBarManager.getInstance().apply();
+		ActionBarManager.getInstance().refresh();
 
 		session = SessionManager.getInstance(getApplicationContext()).getSession();
 
@@ -413,7 +413,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 
 			// True only when opened through startCreate without names.
 			if (showIncomplete) {
-				showInfoDialog(-1,
+				showDialog(-1,
 						R.string.common_label_information,
 						R.string.profile_dialog_profile_incomplete,
 						new int[] { R.string.common_label_ok });

@@ -19,7 +19,7 @@ import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
-import com.priretec.fwk.ui.list.PagedListController;
+import com.priretec.fwk.ui.list.InfiniteList;
 
 /**
  * Shows a user's header and a paged list of their feedback. The user and the mode come from static
@@ -32,7 +32,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 	protected static ImageView avatarView;
 
 	private static ProfileMode viewMode = ProfileMode.OTHER_PROFILE;
-	private static PagedListController<EvrelorTaskFeedbackDTO> feedbackList;
+	private static InfiniteList<EvrelorTaskFeedbackDTO> feedbackList;
 
 	static EvrelorUser profileUser;
 
@@ -51,11 +51,11 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 	}
 
 	private void setupFeedbackList() {
-		feedbackList = new PagedListController<EvrelorTaskFeedbackDTO>(
+		feedbackList = new InfiniteList<EvrelorTaskFeedbackDTO>(
 				this,
 				(ViewGroup) findViewById(R.id.view_feedback_list_layout),
 				new FeedbackItemCallback(this));
-		feedbackList.setLoadingDrawable(R.drawable.ic_spinner_evrelor);
+		feedbackList.setSpinner(R.drawable.ic_spinner_evrelor);
 		feedbackList
 				.setDivider(this.getResources().getDrawable(android.R.color.transparent));
 		feedbackList.setSpacing(8);
@@ -65,7 +65,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 	}
 
 	@Override
-	public void onHomeClick() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 
@@ -75,7 +75,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 	}
 
 	@Override
-	public void onActionItemClick(Integer itemId) {
+	public void onActionBarItemSelected(Integer itemId) {
 		switch (itemId) {
 		case R.id.action_bar_help:
 			TutorialActivity.a(this, 9);
@@ -85,7 +85,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 
 	@Override
 	public void onBackPressed() {
-		if (isInteractionEnabled()) {
+		if (isClickAllowed()) {
 			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(0, 0);
@@ -94,7 +94,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 
 	@Override
 	public void onClick(View v) {
-		if (isInteractionEnabled()) {
+		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.evrelor_feedback_item_author:
 				// The author view's tag must be a Long; any other tag type throws
@@ -118,7 +118,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 		ActionBarManager.getInstance().setActionBar(actionBar);
 		ActionBarManager.getInstance().setListener(this);
 		ActionBarManager.getInstance().setBackVisible(true);
-		ActionBarManager.getInstance().setMenuVisible(false);
+		ActionBarManager.getInstance().setMenuEnabled(false);
 
 		if (viewMode == ProfileMode.MY_PROFILE) {
 			String title = getResources().getString(
@@ -133,7 +133,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help,
 				"help");
 
-		ActionBarManager.getInstance().apply();
+		ActionBarManager.getInstance().refresh();
 
 		nameText = (TextView) findViewById(R.id.view_feedback_name_text_view);
 		placeText = (TextView) findViewById(R.id.view_feedback_place_text_view);

@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.notification_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 		//Activity panel
 		activeCheckBox = (CheckBox) findViewById(R.id.notification_active_check_box);
@@ -294,7 +294,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 	public void onBackPressed() {
 		if (isIdle()) {
 			// The save prompt appears only after an edit. Otherwise the screen closes directly.
-			if (changed) openDialog(341, R.string.common_label_warning, R.string.common_label_save_change, new int[]{R.string.common_label_save, R.string.common_label_cancel});
+			if (changed) showDialog(341, R.string.common_label_warning, R.string.common_label_save_change, new int[]{R.string.common_label_save, R.string.common_label_cancel});
 			else 				finish();
 		}
 	}

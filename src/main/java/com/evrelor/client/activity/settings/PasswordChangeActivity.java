@@ -55,7 +55,7 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.password_change_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
 		((TextView) findViewById(R.id.password_change_your_login_text_view)).setText(user.getLogin());
@@ -81,17 +81,17 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 				if (newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
 					submitNewPassword();			
 				} else {
-					openDialog(313, R.string.common_label_error, R.string.password_change_dialog_alert_error, new int[]{R.string.common_label_ok});
+					showDialog(313, R.string.common_label_error, R.string.password_change_dialog_alert_error, new int[]{R.string.common_label_ok});
 					// Only the confirmation field is cleared, so the user retypes just that.
 					confirmPasswordEdit.setText("");
 				}
-			} else openDialog(312, R.string.common_label_error, R.string.password_change_dialog_alert_pwd_size, new int[]{R.string.common_label_ok});
-		} else openDialog(311, R.string.common_label_error, R.string.password_change_dialog_alert_wrong_password, new int[]{R.string.common_label_ok});
+			} else showDialog(312, R.string.common_label_error, R.string.password_change_dialog_alert_pwd_size, new int[]{R.string.common_label_ok});
+		} else showDialog(311, R.string.common_label_error, R.string.password_change_dialog_alert_wrong_password, new int[]{R.string.common_label_ok});
 	}
 	
 	//SUBMIT
 	private void submitNewPassword() {
-		setBusy();
+		showLoading();
 		
 		// Reset before the update task starts.
 		passwordVisible = false;

@@ -58,7 +58,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(actionBarLabelRes));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
 		((Button) findViewById(R.id.password_reinit_send_button)).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	
 	//SUBMIT
 	private void sendReset() {
-		setBusy();
+		showLoading();
 		
 		String mail = mailEdit.getText().toString().trim();
 		// Cleared before each request is sent.
@@ -108,7 +108,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	@Override
 	public void onBackPressed() { 
 		// While a request is running, the back key is ignored.
-		if (isNotBusy()) {
+		if (isClickAllowed()) {
 			setResult(Activity.RESULT_CANCELED); 
 			finish();			
 		}

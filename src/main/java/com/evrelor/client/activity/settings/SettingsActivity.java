@@ -19,11 +19,11 @@ import com.evrelor.client.service.account.SessionManager;
 import com.evrelor.client.service.account.UserManager;
 import com.evrelor.client.service.notification.NotificationBroadcastReceiver;
 import com.evrelor.client.service.notification.NotificationService;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
-import com.priretec.fwk.utils.communication.MailUtils;
+import com.priretec.fwk.util.intent.ContactHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View pClickedView) {
 		switch (pClickedView.getId()) {
 			case R.id.settings_logout_button:
-				openChoiceDialog(301, R.string.common_label_warning, R.string.settings_dialog_confirm_logout, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+				showDialog(301, R.string.common_label_warning, R.string.settings_dialog_confirm_logout, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
 				break;
 			case R.id.settings_help_button:
 				TutorialActivity.start(this, 0);
@@ -147,7 +147,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.settings_contact_button:
 				// The mail opens with an empty subject and body.
-				MailUtils.sendMail(getApplicationContext(), getString(R.string.evrelor_config_contact_mail), "", "");
+				ContactHelper.sendMail(getApplicationContext(), getString(R.string.evrelor_config_contact_mail), "", "");
 				break;
 			default:
 				break;

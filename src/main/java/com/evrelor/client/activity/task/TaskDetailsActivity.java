@@ -41,8 +41,8 @@ import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.utils.intent.MapIntentHelper;
 import com.priretec.fwk.utils.intent.TwitterIntentHelper;
-import com.priretec.fwk.utils.map.GoogleMapLatLngFormatter;
-import com.priretec.fwk.utils.map.GoogleStaticMapUrlBuilder;
+import com.priretec.fwk.utils.geo.GeoPointUtils;
+import com.priretec.fwk.util.map.MapUrlBuilder;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -128,11 +128,11 @@ public class TaskDetailsActivity extends BaseActivity implements
 						/ mapImageWidth;
 				mapImageWidth = 600;
 			}
-			if ((url = GoogleStaticMapUrlBuilder.build(true,
-					GoogleMapLatLngFormatter
-							.lat(pt),
-					GoogleMapLatLngFormatter
-							.lng(pt),
+			if ((url = MapUrlBuilder.buildStaticMapUrl(true,
+					GeoPointUtils
+							.getLatitude(pt),
+					GeoPointUtils
+							.getLongitude(pt),
 					mapImageWidth, mapImageHeight,
 					getResources().getInteger(
 							R.integer.evrelor_config_task_map_zoom_default))) != null) {
@@ -207,19 +207,19 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	final void reloadTask() {
-		cancelTaskLoadPlaceholder();
+		showLoading();
 		(new TaskLoadTask(this, this, R.drawable.ic_spinner_evrelor))
 				.launch();
 	}
 
 	private void confirmDone() {
-		cancelTaskLoadPlaceholder();
+		showLoading();
 		(new TaskConfirmDoneTask(this, this,
 				R.drawable.ic_spinner_evrelor)).launch();
 	}
 
 	private void cancelTask() {
-		cancelTaskLoadPlaceholder();
+		showLoading();
 		(new TaskCancelTask2(this, this, R.drawable.ic_spinner_evrelor)).launch();
 	}
 
@@ -771,7 +771,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				(new TaskQandrSendTask(this, this,
 						R.drawable.ic_spinner_evrelor, postMessage)).launch();
 			} else {
-				showErrorDialog(-1, R.string.common_label_error,
+				showDialog(-1, R.string.common_label_error,
 						R.string.common_label_moderation_message,
 						new int[] { R.string.common_label_ok });
 			}
@@ -779,7 +779,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void goBack() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 
@@ -788,7 +788,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * leading to the profile. Dialogs opened with -1 reach no case here.
 	 */
 	@Override
-	protected void onDialogResult(int requestCode) {
+	protected void onDialogConfirmed(int requestCode) {
 		switch (requestCode) {
 		case 531:
 			confirmDone();
@@ -811,7 +811,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onActionBarItemSelected(Integer idItem) {
-		if (isActionAllowed()) {
+		if (isClickAllowed()) {
 			switch (idItem) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 3);
@@ -823,7 +823,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionBarHomeClick() {
+	public void onActionBarHome() {
 	}
 
 	@Override
@@ -863,8 +863,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored while isActionAllowed is false.
-		if (isActionAllowed()) {
+		// Clicks are ignored while isClickAllowed is false.
+		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.task_details_user_avatar_view:
 				ProfileActivity.startOtherProfile(this,
@@ -876,7 +876,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				break;
 
 			case R.id.task_details_report_button: // report
-				showConfirmDialog(
+				showDialog(
 						533,
 						R.string.common_label_confirm,
 						task.getFlaged() ? R.string.report_dialog_confirm_report_again
@@ -901,14 +901,14 @@ public class TaskDetailsActivity extends BaseActivity implements
 				// The mail must be checked before proposing, and the 534 dialog leads to the
 				// profile. An existing proposal only shows a notice.
 				if (!currentUser.getMailCheck()) {
-					showConfirmDialog(
+					showDialog(
 							534,
 							R.string.common_label_warning,
 							R.string.task_details_dialog_alert_need_check_mail,
 							new int[] { R.string.common_label_ok,
 									R.string.common_label_do_it_later });
 				} else if (hasGivenHand) {
-					showConfirmDialog(
+					showDialog(
 							-1,
 							R.string.common_label_warning,
 							R.string.task_details_dialog_alert_already_give_hand,
@@ -935,7 +935,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				for (EvrelorTaskPropDTO prop : task
 						.getTaskPropositions()) {
 					if (prop.getAccepted()) {
-						showFormattedConfirmDialog(
+						showDialog(
 								531,
 								R.string.common_label_warning,
 								R.string.task_details_dialog_confirm_done,
@@ -959,7 +959,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				break;
 			case R.id.task_details_cancel_button: // Cancel Task
 				if (userRole == TaskRole2.NEEDER) {
-					showConfirmDialog(532,
+					showDialog(532,
 						R.string.common_label_warning,
 						R.string.task_details_dialog_confirm_cancel,
 						new int[] {
@@ -1026,12 +1026,12 @@ public class TaskDetailsActivity extends BaseActivity implements
 				(MyActionBar) this
 						.findViewById(R.id.task_details_action_bar));
 		ActionBarManager.getInstance().setListener(this);
-		ActionBarManager.getInstance().setBackEnabled(false);
+		ActionBarManager.getInstance().setBackVisible(false);
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setTitle(
 				getResources().getString(
 						R.string.task_details_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help,
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help,
 				R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 

@@ -85,11 +85,11 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
             }
         }else{
             // Dialog -1 has no case in onDialogConfirmed, so OK only closes it.
-            showConfirmDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
+            showDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
         }
     }
     @Override
-    public void onActionBarHome() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -120,14 +120,14 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
 
     public void onBackPressed(){
         // Back is ignored unless the activity is idle, as are clicks.
-        if (isIdle()){
+        if (isClickAllowed()){
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
     }
 
     public void onClick(View view){
-        if (isIdle()){
+        if (isClickAllowed()){
             switch (view.getId()){
                 case R.id.task_leave_feedback_send_button:
                     submitFeedback();
@@ -143,7 +143,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.task_leave_feedback_action_bar));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setListener(this);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setLogoVisible(false);
-        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackButtonVisible(true);
+        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackVisible(true);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_leave_feedback_action_bar_label));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().addAction(Integer.valueOf(R.id.action_bar_help), Integer.valueOf(R.drawable.ic_ab_help), "help");
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().refresh();

@@ -183,7 +183,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     @Override
-    public void onActionBarHome() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -194,7 +194,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
                 // With several proposals, a second dialog (562) asks how to treat the other
                 // handlers.
                 if (taskDto.getTaskPropositions().size() > 1){
-                    showChoiceDialog(Integer.valueOf(562), R.string.common_label_information, R.string.task_list_prop_dialog_keep_other_handler, new int[]{R.string.common_label_yes, R.string.common_label_no});
+                    showDialog(Integer.valueOf(562), R.string.common_label_information, R.string.task_list_prop_dialog_keep_other_handler, new int[]{R.string.common_label_yes, R.string.common_label_no});
                 }else{
                     // validate selected user as handler
                     respondToProposal(false);
@@ -243,7 +243,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     /**
-     * Back always closes, even while busy. Clicks are gated by isIdle().
+     * Back always closes, even while busy. Clicks are gated by isClickAllowed().
      */
     public void onBackPressed(){
         setResult(Activity.RESULT_CANCELED);
@@ -251,7 +251,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     public void onClick(View view){
-        if (isIdle()){
+        if (isClickAllowed()){
             switch (view.getId()){
                 case R.id.task_list_prop_next_button:
                     showNextProposal();
@@ -260,7 +260,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
                     if (currentView != null && currentView.getTag() != null){
                         EvrelorTaskPropDTO prop = (EvrelorTaskPropDTO)currentView.getTag();
                         // The first name is passed as a format argument for the confirmation text.
-                        showConfirmDialog(Integer.valueOf(561), R.string.common_label_confirm, R.string.task_list_prop_dialog_confirm_accept, new int[]{R.string.common_label_confirm, R.string.common_label_cancel}, prop.getUserFirstName());
+                        showDialog(Integer.valueOf(561), R.string.common_label_confirm, R.string.task_list_prop_dialog_confirm_accept, new int[]{R.string.common_label_confirm, R.string.common_label_cancel}, prop.getUserFirstName());
                     }
                     break;
                 case R.id.task_list_prop_prev_button:
@@ -288,7 +288,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.task_list_prop_action_bar));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setListener(this);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setLogoVisible(false);
-        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackButtonVisible(true);
+        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackVisible(true);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_list_prop_action_bar_label));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().addAction(Integer.valueOf(R.id.action_bar_help), Integer.valueOf(R.drawable.ic_ab_help), "help");
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().refresh();

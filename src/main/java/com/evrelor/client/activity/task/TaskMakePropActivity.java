@@ -15,7 +15,7 @@ import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.service.common.CurrentUserProvider;
 import com.evrelor.client.service.common.PriceFormatter;
 import com.evrelor.client.service.validation.MessageValidator;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -108,8 +108,8 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
      * runs.
      */
     private void showSpinner() {
-        disableUserInteraction();
-        new SpinnerTask(this, this, R.drawable.ic_spinner_evrelor).execute();
+        showLoading();
+        new SpinnerTask(this, this, R.drawable.ic_spinner_evrelor).launch();
     }
 
     @Override
@@ -124,10 +124,10 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
 
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.task_make_prop_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setHomeButtonVisible(false);
-        ActionBarManager.getInstance().setBackButtonVisible(true);
+        ActionBarManager.getInstance().setLogoVisible(false);
+        ActionBarManager.getInstance().setBackVisible(true);
         ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_make_prop_action_bar_label));
-        ActionBarManager.getInstance().addActionItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
         ActionBarManager.getInstance().refresh();
 
         // The proposal starts at the top of the range. This fails if task was not set by launch,
@@ -146,7 +146,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActionBarItemClick(Integer pItemId) {
+    public void onActionBarItemSelected(Integer pItemId) {
         switch (pItemId) {
             case R.id.action_bar_help:
                 TutorialActivity.start(this, 6);
@@ -157,11 +157,11 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActionBarLogoClick() {
+    public void onActionBarHome() {
     }
 
     @Override
-    public void onActionBarBackClick() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -169,7 +169,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back is ignored while interaction is disabled. An open price help overlay is closed
         // first, and only otherwise is the screen cancelled.
-        if (isUserInteractionEnabled()) {
+        if (isClickAllowed()) {
             if (findViewById(R.id.task_make_prop_help_price_screen).getVisibility() == View.VISIBLE) {
                 setHelpPriceVisible(false);
             } else {
@@ -181,7 +181,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (isUserInteractionEnabled()) {
+        if (isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.task_make_prop_help_button:
                     setHelpPriceVisible(true);
@@ -222,16 +222,16 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
                 case R.id.task_make_prop_send_button:
                     // The proposal can not be sent if the message is not valid (moderation filter)
                     if (MessageValidator.isValid(((TextView) findViewById(R.id.task_make_prop_message_edit_text)).getText().toString())) {
-                        // Id 541 is matched in onDialogAction, which starts sending once the user
+                        // Id 541 is matched in onDialogConfirmed, which starts sending once the user
                         // confirms.
-                        showConfirmDialog(Integer.valueOf(541), R.string.common_label_confirm, R.string
+                        showDialog(Integer.valueOf(541), R.string.common_label_confirm, R.string
                                 .task_make_prop_dialog_confirm_send, new int[] {
                                 R.string.common_label_ok, R.string.common_label_cancel
                         }, task.getUserOwnerShortName(), PriceFormatter.format(this, price, task.getCurrencyCode()));
                     } else {
-                        // Id -1 has no case in onDialogAction, so closing this dialog does nothing
+                        // Id -1 has no case in onDialogConfirmed, so closing this dialog does nothing
                         // further.
-                        showInfoDialog(Integer.valueOf(-1), R.string.common_label_error, R.string
+                        showDialog(Integer.valueOf(-1), R.string.common_label_error, R.string
                                 .common_label_moderation_message, new int[] {
                                 R.string.common_label_ok
                         });
@@ -243,7 +243,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDialogAction(int pActionId) {
+    protected void onDialogConfirmed(int pActionId) {
 
         switch (pActionId) {
             // Reached only after the send confirmation is accepted.

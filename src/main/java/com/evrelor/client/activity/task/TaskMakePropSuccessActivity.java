@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
-import com.priretec.fwk.activity.base.BaseActivity;
+import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
@@ -38,10 +38,10 @@ public class TaskMakePropSuccessActivity extends BaseActivity implements ActionB
 
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.task_make_prop_success_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setHomeButtonVisible(false);
-        ActionBarManager.getInstance().setBackButtonVisible(true);
+        ActionBarManager.getInstance().setLogoVisible(false);
+        ActionBarManager.getInstance().setBackVisible(true);
         ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_make_prop_success_action_bar_label));
-        ActionBarManager.getInstance().addActionItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
         ActionBarManager.getInstance().refresh();
 
         String lTaskTitleString = getResources().getString(R.string.task_make_prop_success_message_label, task
@@ -51,7 +51,7 @@ public class TaskMakePropSuccessActivity extends BaseActivity implements ActionB
     }
 
     @Override
-    public void onActionBarItemClick(Integer pItemId) {
+    public void onActionBarItemSelected(Integer pItemId) {
         switch (pItemId) {
             case R.id.action_bar_help:
                 TutorialActivity.start(this, 6);
@@ -62,12 +62,12 @@ public class TaskMakePropSuccessActivity extends BaseActivity implements ActionB
     }
 
     @Override
-    public void onActionBarBackClick() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
     @Override
-    public void onActionBarLogoClick() {
+    public void onActionBarHome() {
     }
 
     /**

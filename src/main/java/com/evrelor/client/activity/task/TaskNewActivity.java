@@ -35,7 +35,7 @@ import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.util.DateTimeUtils;
-import com.priretec.fwk.util.map.GeoPointUtils;
+import com.priretec.fwk.utils.geo.GeoPointUtils;
 import com.priretec.fwk.util.map.MapUrlBuilder;
 
 import java.text.SimpleDateFormat;
@@ -126,10 +126,10 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_new_action_bar_label));
 		
 		//** Help button
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 							
 		//** Build action bar
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 		
 		//** Category
 		categoryButton=(Button)findViewById(R.id.task_new_category_button);
@@ -349,15 +349,15 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 			task.setPriceRangeMin(priceMin);
 			task.setPriceRangeMax(priceMax);
 			// The description must also pass MessageValidator. A refused text shows dialog code
-			// -1, which onDialogOk ignores.
+			// -1, which onDialogConfirmed ignores.
 			if (MessageValidator.isAcceptable(descriptionEdit.getText().toString())) {
 				TaskPreviewActivity.start(this, task);
 			} else {
-				showMessageDialog(-1, R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
+				showDialog(-1, R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
 			}
 		} else {
-			// Dialog 501 lists the collected errors; onDialogOk takes no action for it.
-			showMessageDialog(501, R.string.common_label_error, R.string.task_new_dialog_error_empty_fields, new int[]{R.string.common_label_ok}, errors);
+			// Dialog 501 lists the collected errors; onDialogConfirmed takes no action for it.
+			showDialog(501, R.string.common_label_error, R.string.task_new_dialog_error_empty_fields, new int[]{R.string.common_label_ok}, errors);
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	// Override Callback
 	//
 	@Override
-	protected void onDialogOk(int codeOfCallBack) {
+	protected void onDialogConfirmed(int codeOfCallBack) {
 		switch (codeOfCallBack) {
 		// Only 502, the discard confirmation raised by onBackPressed, closes the form.
 		case 502:
@@ -384,8 +384,8 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	// Override Options menu
 	//
 	@Override
-	public void onActionBarItemClick(Integer menuId) {
-		if (canHandleClick()) {
+	public void onActionBarItemSelected(Integer menuId) {
+		if (isClickAllowed()) {
 			switch (menuId) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 2);
@@ -411,7 +411,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View view) {
-		if (canHandleClick()) {
+		if (isClickAllowed()) {
 			switch (view.getId()) {
 			case R.id.task_new_category_button:
 				// Stays disabled until request code 600 returns in onActivityResult, so repeated
@@ -444,9 +444,9 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 				edited=true;
 				long pickedDate=DateTimeUtils.toMillis(datePicker, timePicker);
 				// Past times are refused and the chooser stays open. Dialog 503 has no action in
-				// onDialogOk.
+				// onDialogConfirmed.
 				if (System.currentTimeMillis()>pickedDate) {
-					showMessageDialog(503, R.string.common_label_error, R.string.task_new_dialog_error_bad_date, new int[]{R.string.common_label_ok});
+					showDialog(503, R.string.common_label_error, R.string.task_new_dialog_error_bad_date, new int[]{R.string.common_label_ok});
 				} else {
 					execDateMillis=pickedDate;
 					SimpleDateFormat dateFormat=new SimpleDateFormat(getResources().getString(R.string.evrelor_date_pattern_task_details));
@@ -519,7 +519,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		} else if (dateChooser.getVisibility()==View.VISIBLE) {
 			dateChooser.setVisibility(View.GONE);
 		} else if (edited) {
-			showMessageDialog(502, R.string.common_label_warning, R.string.common_label_confirm_cancel, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+			showDialog(502, R.string.common_label_warning, R.string.common_label_confirm_cancel, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
 		} else {
 			finish();
 		}

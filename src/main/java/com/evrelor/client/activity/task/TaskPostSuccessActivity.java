@@ -54,10 +54,10 @@ public class TaskPostSuccessActivity extends BaseActivity implements View.OnClic
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_post_success_action_bar_label));
 		
 		//** Help button
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		
 		//** Build action bar
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 		
 		findViewById(R.id.task_post_success_share_button).setOnClickListener(this);
 		findViewById(R.id.task_post_success_share_facebook_button).setOnClickListener(this);
@@ -79,8 +79,8 @@ public class TaskPostSuccessActivity extends BaseActivity implements View.OnClic
 	// Override Options menu
 	//
 	@Override
-	public void onActionBarItemClick(Integer menuId) {
-		if (canHandleClick()) {
+	public void onActionBarItemSelected(Integer menuId) {
+		if (isClickAllowed()) {
 			switch (menuId) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 2);
@@ -110,7 +110,7 @@ public class TaskPostSuccessActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public void onClick(View view) {
-		if (canHandleClick()) {
+		if (isClickAllowed()) {
 			switch (view.getId()) {
 			case R.id.task_post_success_share_button:
 				// The plain button opens the details without sharing; the Facebook button asks for

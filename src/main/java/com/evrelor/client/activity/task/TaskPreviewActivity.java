@@ -62,10 +62,10 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_preview_action_bar_label));
 		
 		//** Help button
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		
 		//** Build action bar
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 		
 		findViewById(R.id.task_preview_post_button).setOnClickListener(this);
 		
@@ -113,7 +113,7 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void postTask() {
-		prepareTask();
+		showLoading();
 		new PostTaskAsync(this, this, R.drawable.ic_spinner_evrelor).launch();
 	}
 	
@@ -121,7 +121,7 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	// Override Callback
 	//
 	@Override
-	protected void onDialogOk(int codeOfCallBack) {
+	protected void onDialogConfirmed(int codeOfCallBack) {
 		switch (codeOfCallBack) {
 		// Posting happens only after the confirmation dialog opened by the post button.
 		case 511:
@@ -136,8 +136,8 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	// Override Options menu
 	//
 	@Override
-	public void onActionBarItemClick(Integer menuId) {
-		if (canHandleClick()) {
+	public void onActionBarItemSelected(Integer menuId) {
+		if (isClickAllowed()) {
 			switch (menuId) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 2);
@@ -162,10 +162,10 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View view) {
-		if (canHandleClick()) {
+		if (isClickAllowed()) {
 			switch (view.getId()) {
 			case R.id.task_preview_post_button:
-				showMessageDialog(511, R.string.common_label_confirm, R.string.task_preview_dialog_confirm_post, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+				showDialog(511, R.string.common_label_confirm, R.string.task_preview_dialog_confirm_post, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
 				break;
 			default:
 				break;

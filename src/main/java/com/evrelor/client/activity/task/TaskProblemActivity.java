@@ -60,7 +60,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 		ActionBarManager.getInstance().setLogoVisible(false);
 		ActionBarManager.getInstance().setBackVisible(true);
 		ActionBarManager.getInstance().setTitle(super.getResources().getString(R.string.task_problem_action_bar_label));
-		ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 		
 		// Get user name
@@ -83,7 +83,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v)
 	{
-		if (!super.canInteract())
+		if (!super.isClickAllowed())
 		{
 			// Ignore click
 			return;
@@ -99,19 +99,19 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 				if (messageEditText.getText().toString().trim().length() == 0)
 				{
 					// Display error dialog
-					super.showAlertDialog(Integer.valueOf(FOCUS_GIVE_UP_ERROR), R.string.common_label_error, R.string.task_problem_dialog_error_give_up_label, new int[] { R.string.common_label_ok });
+					super.showDialog(Integer.valueOf(FOCUS_GIVE_UP_ERROR), R.string.common_label_error, R.string.task_problem_dialog_error_give_up_label, new int[] { R.string.common_label_ok });
 				}
 				else
 				{
 				
 					// Display confirmation dialog
-					super.showConfirmDialog(Integer.valueOf(GIVE_UP_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_give_up_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel }, NameFormatter.formatFullName(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName()));
+					super.showDialog(Integer.valueOf(GIVE_UP_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_give_up_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel }, NameFormatter.formatFullName(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName()));
 				}
 				break;
 				
 			case R.id.task_problem_cancel_button:
 				// Display confirmation dialog
-				super.showConfirmDialog(Integer.valueOf(DONT_CANCEL_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_cancel_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel });
+				super.showDialog(Integer.valueOf(DONT_CANCEL_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_cancel_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel });
 				break;
 		}
 	}
@@ -121,7 +121,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 	{
 		// Back is ignored entirely while the base activity reports it cannot interact; otherwise
 		// it returns RESULT_CANCELED.
-		if (super.canInteract())
+		if (super.isClickAllowed())
 		{
 			super.setResult(RESULT_CANCELED);
 			super.finish();
@@ -146,13 +146,13 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 					if (MessageValidator.isValid(message))
 					{
 						// Execute give up task
-						super.lockUi();
+						super.showLoading();
 						new ProblemSubmitTask(this, this, R.drawable.ic_spinner_evrelor, message).launch();
 					}
 					else
 					{
 						// Display error dialog
-						super.showAlertDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[] { R.string.common_label_ok });
+						super.showDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[] { R.string.common_label_ok });
 					}
 				}
 				break;
@@ -161,7 +161,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 				if (task != null)
 				{
 					// Execute cancel task
-					super.lockUi();
+					super.showLoading();
 					new TaskCancelTask(this, this, R.drawable.ic_spinner_evrelor).launch();
 				}
 				break;
@@ -176,7 +176,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 	public void onActionBarHome() {}
 
 	@Override
-	public void onActionBarItemClick(Integer menuOptionId)
+	public void onActionBarItemSelected(Integer menuOptionId)
 	{
 		// The Integer is unboxed for the switch, so menuOptionId must not be null.
 		switch (menuOptionId)

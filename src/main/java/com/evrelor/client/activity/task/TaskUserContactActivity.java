@@ -66,7 +66,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 		ActionBarManager.getInstance().setLogoVisible(false);
 		ActionBarManager.getInstance().setBackVisible(true);
 		ActionBarManager.getInstance().setTitle(super.getResources().getString(R.string.task_user_contact_action_bar_label));
-		ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 		
 		// Setup click listeners
@@ -236,7 +236,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 	public void onActionBarHome() {}
 
 	@Override
-	public void onActionBarItemClick(Integer menuOptionId)
+	public void onActionBarItemSelected(Integer menuOptionId)
 	{
 		switch (menuOptionId)
 		{

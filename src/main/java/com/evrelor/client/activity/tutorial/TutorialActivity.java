@@ -13,7 +13,7 @@ import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.ui.viewPager.MyViewPagerAdapter;
 import com.priretec.fwk.ui.viewPager.MyViewPagerHeaderControl;
-import com.priretec.fwk.util.StreamUtils;
+import com.evrelor.client.webservice.utils.StreamUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class TutorialActivity extends FragmentActivity implements ActionBarListe
 		try
 		{
 			// Read file content
-			content = StreamUtils.readString(assets.open(path));
+			content = StreamUtils.readResponse(assets.open(path));
 		}
 		catch (Exception e)
 		{
@@ -172,7 +172,7 @@ public class TutorialActivity extends FragmentActivity implements ActionBarListe
 	}
 
 	@Override
-	public void onActionBarItemClick(Integer menuOptionId)
+	public void onActionBarItemSelected(Integer menuOptionId)
 	{
 	}
 

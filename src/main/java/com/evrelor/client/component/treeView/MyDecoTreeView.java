@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evrelor.client.R;
-import com.priretec.fwk.util.DimensionUtils;
+import com.priretec.fwk.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class MyDecoTreeView extends View {
 
     private void initPaint() {
         // Half of a 48 dp row, so each branch lands on the vertical middle of its row.
-        topOffset = DimensionUtils.dpToPx(getContext(), 48) / 2;
+        topOffset = ScreenUtils.dpToPx(getContext(), 48) / 2;
         linePaint = new Paint();
         linePaint.setColor(getResources().getColor(R.color.evrelor_orange_dark));
         linePaint.setStrokeWidth(strokeWidth);

@@ -154,7 +154,7 @@ public class MyTasksActivity extends BaseFragmentActivity implements ActionBarLi
     }
 
     @Override
-    public void onActionBarHome() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -163,7 +163,7 @@ public class MyTasksActivity extends BaseFragmentActivity implements ActionBarLi
      */
     protected void askDeleteTask(TaskItemView taskItemView){
         selectedTaskId = taskItemView.getTaskId();
-        showConfirmDialog(Integer.valueOf(311), R.string.common_label_confirm, R.string.my_hands_dialog_confirm_delete, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+        showDialog(Integer.valueOf(311), R.string.common_label_confirm, R.string.my_hands_dialog_confirm_delete, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
     }
     @Override
     public void onActionBarItemSelected(Integer itemId) {
@@ -233,7 +233,7 @@ public class MyTasksActivity extends BaseFragmentActivity implements ActionBarLi
         // runs last, after the title and actions are set.
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.my_hands_action_bar));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setListener(this);
-        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackButtonVisible(true);
+        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackVisible(true);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setLogoVisible(false);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.my_hands_action_bar_label));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().addAction(Integer.valueOf(R.id.action_bar_refresh), Integer.valueOf(R.drawable.ic_ab_refresh), "refresh");
@@ -243,7 +243,7 @@ public class MyTasksActivity extends BaseFragmentActivity implements ActionBarLi
         tabHost = (TabHost)findViewById(R.id.blog_tabhost);
         // setup() must run before tabs are added to a TabHost found by id.
         tabHost.setup();
-        tabController = new TabManager(this, tabHost, android.R.attr.theme);
+        tabController = new TabManager(this, tabHost, android.R.id.tabcontent);
 
         // Tab indices 0 and 1 are what tabHost.getCurrentTab() returns when reloading.
         tabController.addTab(0, tabHost.newTabSpec("REC").setIndicator(createTabHeader(this, R.id.tab_header_my_hands_received, R.string.my_hands_tab_received_label, R.drawable.ic_tab_header_received_selector)), ReceivedTasksTab.class , null);
