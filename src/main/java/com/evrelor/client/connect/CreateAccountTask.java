@@ -13,7 +13,7 @@ import com.evrelor.client.android.utils.SecurityUtils;
 import com.evrelor.client.android.utils.logger.Log;
 import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.model.V2UserConnectToken;
 import com.evrelor.client.webservice.service.EvrelorGae;
 import com.evrelor.client.webservice.utils.AvatarApiUtils;

@@ -35,7 +35,7 @@ import com.evrelor.client.connect.ConnectResult;
 import com.evrelor.client.connect.ConnectType;
 import com.evrelor.client.connect.CreateAccountTask;
 import com.evrelor.client.connect.external.ConnectAuthDataResult;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.utils.BitmapUtils;
 import com.evrelor.client.webservice.utils.PicassoHelpy;
 

@@ -29,7 +29,7 @@ import com.evrelor.client.connect.external.IConnectAuthorizeListener;
 import com.evrelor.client.connect.socialauth.SocialAuthAdapter;
 import com.evrelor.client.connect.socialauth.SocialAuthError;
 import com.evrelor.client.connect.utils.ConnectUtils;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.model.V2UserConnectToken;
 import com.evrelor.client.webservice.service.EvrelorGae;
 

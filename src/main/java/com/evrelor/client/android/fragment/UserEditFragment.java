@@ -39,7 +39,7 @@ import com.evrelor.client.android.loader.UserEditLoader;
 import com.evrelor.client.android.utils.FormatUtils;
 import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.service.EvrelorGae;
 import com.evrelor.client.webservice.utils.AvatarApiUtils;
 import com.evrelor.client.webservice.utils.BitmapUtils;

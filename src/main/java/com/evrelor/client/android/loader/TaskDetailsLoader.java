@@ -7,7 +7,7 @@ import com.evrelor.client.R;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
 import com.evrelor.client.android.utils.logger.Log;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.model.HelperDisplayResult;
 import com.evrelor.client.webservice.model.TaskDataResult;
 import com.evrelor.client.webservice.model.V2EvrelorTask;

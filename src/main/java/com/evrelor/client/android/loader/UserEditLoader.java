@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import com.evrelor.client.R;
 import com.evrelor.client.android.activity.UserDetailsActivity;
 import com.evrelor.client.android.utils.logger.Log;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.service.EvrelorGae;
 
 import retrofit.RetrofitError;

@@ -1,9 +1,13 @@
 package com.evrelor.client.reslet.object;
 
+import java.io.Serializable;
+
 /**
  * Model object for Evrelor users
  */
-public class EvrelorUser {
+public class EvrelorUser implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Long id;
 	private String firstName;
@@ -12,6 +16,9 @@ public class EvrelorUser {
 	private String zipCode;
 	private String aboutMe;
 	private String phoneNumber;
+	private String mail;
+	/** Null counts as false. */
+	private Boolean helperActive;
 	/**
 	 * Verification flags start false and the feedback totals start at 0, so a user with no
 	 * feedback reads count 0 and average 0 rather than null.
@@ -168,6 +175,22 @@ public class EvrelorUser {
 
 	public void setZipCode(String zipCode) {
 		this.zipCode = zipCode;
+	}
+
+	public String getMail() {
+		return mail;
+	}
+
+	public void setMail(String mail) {
+		this.mail = mail;
+	}
+
+	public Boolean getHelperActive() {
+		return helperActive;
+	}
+
+	public void setHelperActive(Boolean helperActive) {
+		this.helperActive = helperActive;
 	}
 
 }

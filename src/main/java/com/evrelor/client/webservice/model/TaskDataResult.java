@@ -1,5 +1,7 @@
 package com.evrelor.client.webservice.model;
 
+import com.evrelor.client.reslet.object.EvrelorUser;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.android.utils.DeviceUtils;
 import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
-import com.evrelor.client.webservice.model.EvrelorUser;
+import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.webservice.model.TaskChatResult;
 import com.evrelor.client.webservice.model.TaskCreateResult;
 import com.evrelor.client.webservice.model.TaskDataResult;
@@ -158,6 +158,9 @@ public class EvrelorGae {
     @GET("/user/connect/getToken")
     V2UserConnectToken userConnectGetToken();
 
+    @GET("/task/data/read")
+    TaskDataResult taskDataRead(@Query("taskId") Long taskId);
+
     @GET("/user/connect/getToken")
     V2UserConnectToken userConnectGetToken(@Query("clientDate") Date clientDate);
 
@@ -284,7 +287,7 @@ public class EvrelorGae {
    * @return Url.
    */
   public static String obtainGetUserAvatarUrl(long userId) {
-    return "http://api-beta.example/blob/image?key=user" + userId;
+    return System.getProperty("evrelor.server.url", "http://api-beta.example") + "/blob/image?key=user" + userId;
   }
 
   /**
@@ -295,7 +298,7 @@ public class EvrelorGae {
    * @return Url.
    */
   public static String obtainGetUserAvatarSmallUrl(long userId) {
-    return "http://api-beta.example/blob/image?size=small&key=user" + userId;
+    return System.getProperty("evrelor.server.url", "http://api-beta.example") + "/blob/image?size=small&key=user" + userId;
   }
 
   /**
@@ -304,7 +307,7 @@ public class EvrelorGae {
    * @return URL.
    */
   public static String obtainAddUserAvatarUrl() {
-    return "http://api-beta.example/blob/addImage";
+    return System.getProperty("evrelor.server.url", "http://api-beta.example") + "/blob/addImage";
   }
 
   /**
@@ -313,7 +316,7 @@ public class EvrelorGae {
    * @return oAuth security callback URL.
    */
   public static String obtainSecurityOAuthCallback() {
-    return "http://api-beta.example/ws/v2/mobile/user/connect/oauth/callback";
+    return System.getProperty("evrelor.server.url", "http://api-beta.example") + "/ws/v2/mobile/user/connect/oauth/callback";
   }
 
   private EvrelorGae(Context context) {
@@ -406,6 +409,6 @@ public class EvrelorGae {
    * @return The endpoint for webServices.
    */
   private String getServerEndPoint(boolean secure) {
-    return secure ? "https://api-beta.example/ws/v2/secure/mobile" : "https://api-beta.example/ws/v2/mobile";
+    return System.getProperty("evrelor.server.url", "https://api-beta.example") + (secure ? "/ws/v2/secure/mobile" : "/ws/v2/mobile");
   }
 }
