@@ -34,7 +34,7 @@ import com.evrelor.client.reslet.object.Notification;
 import com.evrelor.client.service.feedback.FeedbackManager;
 import com.evrelor.client.service.provider.CategoryProvider;
 import com.evrelor.client.service.provider.CurrentUserProvider;
-import com.evrelor.client.service.provider.LocationProvider;
+import com.evrelor.client.service.location.LocationService;
 import com.evrelor.client.service.security.HashManager;
 import com.evrelor.client.service.notification.NotificationOnClickService;
 import com.evrelor.client.service.notification.NotificationService;
@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // fresh values.
                 case R.id.home_filter_bar_refresh:
                     filterState.refresh();
-                    LocationProvider.getInstance(this).refresh();
+                    LocationService.start(this);
                     forceReloadTasks();
                     break;
                 case R.id.home_filter_bar:
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         SettingsActivity.openActivities.add(this);
         // Registers this instance before any UI is built.
         NotificationOnClickService.setHomeActivity(this);
-        LocationProvider.getInstance(this).refresh();
+        LocationService.start(this);
 
         setContentView(R.layout.screen_home);
 

@@ -13,7 +13,7 @@ import com.evrelor.client.activity.map.EvrelorMapActivity;
 import com.evrelor.client.reslet.dto.EvrelorTaskFilterDTO;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.service.provider.CategoryProvider;
-import com.evrelor.client.service.provider.LocationProvider;
+import com.evrelor.client.service.location.LocationService;
 import com.evrelor.client.service.security.HashManager;
 import com.evrelor.client.util.filter.AvailabilityFilter;
 import com.evrelor.client.util.filter.NearbyMode;
@@ -143,7 +143,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
             switch (v.getId()) {
                 case R.id.home_filter_bar_refresh:
                     filterState.refresh();
-                    LocationProvider.getInstance(this).refresh();
+                    LocationService.start(this);
                     // Set before reloading. If a load is running, the flag waits for the next
                     // filter built.
                     forceRefresh = true;

@@ -22,7 +22,7 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorCategory;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.format.TaskDurationFormatter;
+import com.evrelor.client.service.helper.TaskDurationFormatter;
 import com.evrelor.client.service.location.LocationService;
 import com.priretec.fwk.graphics.bitmap.BitmapUtils;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -431,8 +431,8 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
                break;
             case R.id.map_localize_button:
                // Moving to the user needs a GPS fix; otherwise only a short toast is shown.
-               if (LocationService.hasGpsPosition()) {
-                  mapView.moveTo(LocationService.getGpsLocation(getApplicationContext()), true);
+               if (LocationService.isAvailable()) {
+                  mapView.moveTo(LocationService.getLastKnownLocation(getApplicationContext()), true);
                } else {
                   Toast.makeText(this, R.string.common_label_no_gps_position, Toast.LENGTH_SHORT).show();
                }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
-import com.evrelor.client.data.session.UserSession;
+import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.reslet.object.EvrelorUserStatus;
 import com.evrelor.client.service.session.SessionManager;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
-import com.evrelor.client.data.session.UserSession;
+import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.service.session.SessionManager;
 import com.priretec.fwk.activity.base.BaseActivity;
@@ -69,7 +69,7 @@ public class ProfileCheckContactActivity extends BaseActivity implements View.On
      */
     final void bindContact() {
         if (user != null) {
-            mailDataView.setText(contact.getMail());
+            mailDataView.setText(contact.getEmail());
             if (user.getMailCheck()) {
                 mailImage.setSelected(true);
                 mailDataView.setSelected(true);

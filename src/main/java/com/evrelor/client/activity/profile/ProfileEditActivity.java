@@ -18,10 +18,10 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.manager.CurrentUserProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.manager.PriceFormatter;
-import com.evrelor.client.service.manager.SessionManager;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.service.session.SessionManager;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.CountryFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -134,7 +134,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 		if (isFormFilled()) {
 			// validate strings
 			String aboutMe = aboutMeEdit.getText().toString().trim();
-			Boolean messageValidation = MessageValidator.isValid(aboutMe);
+			Boolean messageValidation = StringUtils.isChatMessageValid(aboutMe);
 			if (messageValidation) {
 				hideKeyboard();
 				// Saving information in the user object

@@ -141,11 +141,11 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 
 		// With no profileUser, the header stays empty but the feedback list still loads.
 		if (profileUser != null) {
-			nameText.setText(NameFormatter.formatFullName(profileUser.getFirstName(),
+			nameText.setText(NameFormatter.format(profileUser.getFirstName(),
 					profileUser.getLastName()));
 			placeText.setText(profileUser.getZipCode() + ", "
-					+ CountryFormatter.getCountryLabel(getApplicationContext(), profileUser.getCountry()));
-			AvatarLoader.loadAvatar(this, avatarView,
+					+ CountryFormatter.getCountryName(getApplicationContext(), profileUser.getCountry()));
+			AvatarLoader.load(this, avatarView,
 					profileUser.getId());
 		}
 

@@ -20,9 +20,9 @@ import com.evrelor.client.component.treeView.CategoryTreeView;
 import com.evrelor.client.reslet.object.EvrelorCategory;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.reslet.object.EvrelorUserNotifConfig;
-import com.evrelor.client.service.account.UserManager;
-import com.evrelor.client.service.location.LocationHelper;
-import com.evrelor.client.utils.UnitUtils;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.location.LocationService;
+import com.evrelor.client.android.utils.DistanceUtils;
 import com.priretec.fwk.activity.base.BaseMapActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -73,7 +73,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		initAll();	
 	}
 	private void initAll() {
-		user = UserManager.getInstance(this).getUser();
+		user = CurrentUserProvider.getInstance(this).getCurrentUser();
 		//Action bar
 		MyActionBar vActionBar = (MyActionBar) findViewById(R.id.notification_action_bar);
 		ActionBarManager.getInstance().setActionBar(vActionBar);
@@ -97,7 +97,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 			distanceSeekBar.setThumb(distanceSeekBarThumb);
 		distanceText = (TextView) findViewById(R.id.notification_distance_text_view);
 			distanceValues = getResources().getIntArray(R.array.notification_seek_bar_distance_values);
-			if (!UnitUtils.useMiles(getApplicationContext()))
+			if (!DistanceUtils.isUsingMilesUnit(getApplicationContext()))
 				distanceLabels = getResources().getStringArray(R.array.notification_seek_bar_distance_labels);
 			else
 				distanceLabels = getResources().getStringArray(R.array.notification_seek_bar_distance_miles_labels);
@@ -218,12 +218,12 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		}
 	
 			/**
-			 * Callers check LocationHelper.hasPosition() first. notifConfig must already be
+			 * Callers check LocationService.isAvailable() first. notifConfig must already be
 			 * loaded.
 			 */
 			private void useCurrentLocation() { 
 				changed = true; 
-				GeoPoint currentPos = LocationHelper.getLastPosition(getApplicationContext());
+				GeoPoint currentPos = LocationService.getLastPosition(getApplicationContext());
 				map.setCenter(currentPos, false);
 				notifConfig.setLatitude(GeoPointUtils.getLatitude(currentPos));
 				notifConfig.setLongitude(GeoPointUtils.getLongitude(currentPos));
@@ -311,7 +311,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 				allCategoriesCheckBox.setChecked(!allCategoriesCheckBox.isChecked());
 				break;
 			case R.id.notification_map_localize_button:
-				if (LocationHelper.hasPosition()) useCurrentLocation();
+				if (LocationService.isAvailable()) useCurrentLocation();
 				else Toast.makeText(getApplicationContext(), R.string.common_label_no_gps_position, Toast.LENGTH_SHORT).show();
 				break;
 			default:

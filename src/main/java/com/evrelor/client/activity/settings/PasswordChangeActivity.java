@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.model.session.UserSession;
-import com.evrelor.client.service.account.SessionManager;
+import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.service.security.PasswordHasher;
 import com.priretec.fwk.activity.base.BaseTaskActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -58,7 +58,7 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
-		((TextView) findViewById(R.id.password_change_your_login_text_view)).setText(user.getLogin());
+		((TextView) findViewById(R.id.password_change_your_login_text_view)).setText(user.getEmail());
 		
 		((Button) findViewById(R.id.password_change_validate_button)).setOnClickListener(this);
 		((Button) findViewById(R.id.password_change_forgot_button)).setOnClickListener(this);		
@@ -72,7 +72,7 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 	}
 	private void validatePassword() {
 		// The current password is hashed as typed, without trimming.
-		if (PasswordHasher.hash(this, currentPasswordEdit.getText().toString()).equals(user.getPasswordHash())) {
+		if (PasswordHasher.hash(this, currentPasswordEdit.getText().toString()).equals(user.getPassword())) {
 			int minLength = getResources().getInteger(R.integer.evrelor_config_user_password_min_length);
 			// The length test passes if either field reaches the minimum; equality is checked
 			// next. With a minimum of 6, "abcdef" against "abc" passes this test and then fails

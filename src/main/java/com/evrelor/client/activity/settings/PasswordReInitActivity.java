@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
-import com.evrelor.client.service.account.SessionManager;
+import com.evrelor.client.service.session.SessionManager;
 import com.priretec.fwk.activity.base.BaseTaskActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -24,7 +24,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 		// The title is passed through a static field, which initAll reads when the screen is
 		// created.
 		PasswordReInitActivity.actionBarLabelRes = R.string.password_reinit_settings_action_bar_label;
-		String userLogin = SessionManager.getInstance(pActivity).getSession().getLogin();
+		String userLogin = SessionManager.getInstance(pActivity).getSession().getEmail();
 		launch(pActivity, userLogin);
 	}
 	public static void launch(Activity pActivity, String pUserLogin) {

@@ -15,8 +15,8 @@ import com.evrelor.client.activity.profile.ProfileActivity;
 import com.evrelor.client.activity.settings.myTasks.MyTasksActivity;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.model.session.UserSession;
-import com.evrelor.client.service.account.SessionManager;
-import com.evrelor.client.service.account.UserManager;
+import com.evrelor.client.service.session.SessionManager;
+import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.notification.NotificationBroadcastReceiver;
 import com.evrelor.client.service.notification.NotificationService;
 import com.priretec.fwk.activity.base.BaseActivity;
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	//LOGOUT
 	protected void logout() {		
 		// The cached user is dropped before the session is closed.
-		UserManager.reset();		
+		CurrentUserProvider.reset();		
 		//Close user session
 		UserSession user = SessionManager.getInstance(this).getSession();
 		// The session is rewritten only when it is still marked logged in.

@@ -25,14 +25,14 @@ import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
 import com.evrelor.client.reslet.object.EvrelorTaskChat;
 import com.evrelor.client.reslet.object.EvrelorTaskFeedback;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.helper.CategoryProvider;
-import com.evrelor.client.service.helper.CurrentUserProvider;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.helper.DistanceFormatter;
-import com.evrelor.client.service.helper.PriceFormatter;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.evrelor.client.service.helper.StatusColorProvider;
 import com.evrelor.client.service.helper.StatusIconProvider;
 import com.evrelor.client.service.helper.TaskDurationFormatter;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.HistoryLogFormatter;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
@@ -753,7 +753,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 		// A blank message is dropped without notice. One rejected by MessageValidator shows the
 		// moderation error.
 		if (message.length() > 0) {
-			if (MessageValidator.isValid(message)) {
+			if (StringUtils.isChatMessageValid(message)) {
 				String postMessage = null;
 				// The needer posts a response signed with the owner's short name. Anyone else
 				// posts a question signed with their full name.

@@ -13,8 +13,8 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.component.UserAvatarView;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.object.EvrelorTaskFeedback;
-import com.evrelor.client.service.manager.CategoryProvider;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.activity.base.BaseAsyncActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -48,7 +48,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
     private void bindTaskDetails(){
        // With no task or no handler, the header views stay as the layout defines them.
        if (taskDto != null && taskDto.getUserHandler() != null){
-           String userFullName = NameFormatter.formatFullName(taskDto.getUserHandler().getFirstName(), taskDto.getUserHandler().getLastName());
+           String userFullName = NameFormatter.format(taskDto.getUserHandler().getFirstName(), taskDto.getUserHandler().getLastName());
            ((TextView)findViewById(R.id.task_leave_feedback_title)).setText(getString(R.string.task_leave_feedback_title_label, userFullName));
            ((TextView)findViewById(R.id.task_leave_feedback_user_name_text_view)).setText(userFullName);
            DateFormat formater = new SimpleDateFormat(this.getResources().getString(R.string.evrelor_date_pattern_leave_feedback));
@@ -67,7 +67,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
         // The comment is trimmed before moderation, so padding spaces do not affect the check.
         String comment = ((EditText)findViewById(R.id.task_leave_feedback_message_edit_text)).getText().toString().trim();
 
-        if (MessageValidator.isAllowed(comment)){
+        if (StringUtils.isChatMessageValid(comment)){
 
             // A comment that passes moderation but has no task sends nothing and shows nothing.
             if (taskDto != null){

@@ -18,10 +18,10 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.component.UserAvatarView;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
-import com.evrelor.client.service.manager.CategoryProvider;
+import com.evrelor.client.service.provider.CategoryProvider;
 import com.evrelor.client.service.manager.PriceFormatter;
-import com.evrelor.client.service.manager.StatusColorProvider;
-import com.evrelor.client.service.manager.StatusIconProvider;
+import com.evrelor.client.service.helper.StatusColorProvider;
+import com.evrelor.client.service.helper.StatusIconProvider;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.activity.base.BaseAsyncActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -92,7 +92,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
         currentView.findViewById(R.id.task_list_prop_view_profile_button).setOnClickListener(this);
         // The tag holds the handler id. onClick casts it back to Long.
         currentView.findViewById(R.id.task_list_prop_view_profile_button).setTag(pProp.getUserHandlerId());
-        String userFullName = NameFormatter.formatFullName(pProp.getUserFirstName(), pProp.getUserLastName());
+        String userFullName = NameFormatter.format(pProp.getUserFirstName(), pProp.getUserLastName());
         ((Button)currentView.findViewById(R.id.task_list_prop_view_profile_button)).setText(" " + userFullName);
 
         // The proposal is kept as the tag. The accept button and respondToProposal read it back.
@@ -136,7 +136,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     final void showCurrentProposal(){
         if (taskDto != null && taskDto.getTaskPropositions() != null){
              EvrelorTaskPropDTO prop = taskDto.getTaskPropositions().get(currentPosition);
-             ((TextView)findViewById(R.id.task_list_prop_title_textview)).setText(getString(R.string.task_list_prop_title_label,  NameFormatter.formatFullName(prop.getUserFirstName(), prop.getUserLastName()),  currentPosition + 1, taskDto.getTaskPropositions().size()));
+             ((TextView)findViewById(R.id.task_list_prop_title_textview)).setText(getString(R.string.task_list_prop_title_label,  NameFormatter.format(prop.getUserFirstName(), prop.getUserLastName()),  currentPosition + 1, taskDto.getTaskPropositions().size()));
 
              bindProposal(prop);
 

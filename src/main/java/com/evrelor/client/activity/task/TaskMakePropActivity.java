@@ -12,9 +12,9 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorTaskProp;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.common.CurrentUserProvider;
-import com.evrelor.client.service.common.PriceFormatter;
-import com.evrelor.client.service.validation.MessageValidator;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.manager.PriceFormatter;
+import com.evrelor.client.android.utils.StringUtils;
 import com.priretec.fwk.activity.base.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -119,7 +119,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
 
         // taskProp is reset on every creation so that a proposal left from an earlier visit is not
         // carried over.
-        user = CurrentUserProvider.getInstance(this).getUser();
+        user = CurrentUserProvider.getInstance(this).getCurrentUser();
         taskProp = null;
 
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.task_make_prop_action_bar));
@@ -221,7 +221,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case R.id.task_make_prop_send_button:
                     // The proposal can not be sent if the message is not valid (moderation filter)
-                    if (MessageValidator.isValid(((TextView) findViewById(R.id.task_make_prop_message_edit_text)).getText().toString())) {
+                    if (StringUtils.isChatMessageValid(((TextView) findViewById(R.id.task_make_prop_message_edit_text)).getText().toString())) {
                         // Id 541 is matched in onDialogAction, which starts sending once the user
                         // confirms.
                         showConfirmDialog(Integer.valueOf(541), R.string.common_label_confirm, R.string

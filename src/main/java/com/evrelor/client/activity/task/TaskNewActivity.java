@@ -25,10 +25,10 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorCategory;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.data.CurrentUserProvider;
-import com.evrelor.client.service.data.PriceFormatter;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.evrelor.client.service.location.LocationService;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.CountryFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -182,7 +182,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		// Otherwise fill the address from the user's zip code and country name, then geocode that
 		// text.
 		if (LocationService.isAvailable()) {
-			location=LocationService.getLastKnownLocation(this.getApplicationContext());
+			location=LocationService.getLastPosition(this.getApplicationContext());
 			// showMapPreview reads this view's width and height, which stay zero until it has been
 			// laid out.
 			addressImage.getViewTreeObserver().addOnPreDrawListener(new AddressImageSizer(this));
@@ -350,7 +350,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 			task.setPriceRangeMax(priceMax);
 			// The description must also pass MessageValidator. A refused text shows dialog code
 			// -1, which onDialogOk ignores.
-			if (MessageValidator.isAcceptable(descriptionEdit.getText().toString())) {
+			if (StringUtils.isChatMessageValid(descriptionEdit.getText().toString())) {
 				TaskPreviewActivity.start(this, task);
 			} else {
 				showMessageDialog(-1, R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});

@@ -9,7 +9,7 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.data.CurrentUserProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;

@@ -10,9 +10,9 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.data.CategoryProvider;
-import com.evrelor.client.service.data.CurrentUserProvider;
-import com.evrelor.client.service.data.PriceFormatter;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -106,7 +106,7 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-			((TextView)findViewById(R.id.task_preview_price_text_view)).setText(PriceFormatter.formatPrice(this, task.getPriceRangeMin(), task.getCurrencyCode())+" - "+PriceFormatter.formatPrice(this, task.getPriceRangeMax(), task.getCurrencyCode()));
+			((TextView)findViewById(R.id.task_preview_price_text_view)).setText(PriceFormatter.format(this, task.getPriceRangeMin(), task.getCurrencyCode())+" - "+PriceFormatter.format(this, task.getPriceRangeMax(), task.getCurrencyCode()));
 			
 			((TextView)findViewById(R.id.task_preview_where_text_view)).setText(task.getLocAddress());
 		}

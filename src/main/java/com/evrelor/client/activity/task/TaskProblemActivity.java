@@ -12,7 +12,7 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.util.NameFormatter;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.android.utils.StringUtils;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -64,7 +64,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 		ActionBarManager.getInstance().refresh();
 		
 		// Get user name
-		userName = NameFormatter.formatFullName(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName());
+		userName = NameFormatter.format(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName());
 		
 		// Update texts
 		TextView indicationTextView = (TextView)super.findViewById(R.id.task_problem_indication_text_view);
@@ -105,7 +105,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 				{
 				
 					// Display confirmation dialog
-					super.showConfirmDialog(Integer.valueOf(GIVE_UP_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_give_up_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel }, NameFormatter.formatFullName(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName()));
+					super.showConfirmDialog(Integer.valueOf(GIVE_UP_CONFIRM), R.string.common_label_warning, R.string.task_problem_dialog_confirm_give_up_label, new int[] { R.string.common_label_ok, R.string.common_label_cancel }, NameFormatter.format(task.getUserHandler().getFirstName(), task.getUserHandler().getLastName()));
 				}
 				break;
 				
@@ -143,7 +143,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 					String message = messageEditText.getText().toString().trim();
 					
 					// If the message passes moderation
-					if (MessageValidator.isValid(message))
+					if (StringUtils.isChatMessageValid(message))
 					{
 						// Execute give up task
 						super.lockUi();

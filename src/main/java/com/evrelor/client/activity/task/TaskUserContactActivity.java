@@ -14,7 +14,7 @@ import com.evrelor.client.util.NameFormatter;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.currency.PriceFormatter;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -102,7 +102,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 		if (user != null)
 		{
 			// Get user name
-			String userName = NameFormatter.formatFullName(user.getFirstName(), user.getLastName());
+			String userName = NameFormatter.format(user.getFirstName(), user.getLastName());
 			
 			// Bind user name and avatar
 			((TextView)super.findViewById(R.id.task_details_user_name_text_view)).setText(userName);

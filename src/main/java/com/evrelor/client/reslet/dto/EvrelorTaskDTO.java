@@ -49,6 +49,12 @@ public class EvrelorTaskDTO extends EvrelorTask {
     this.setUserOwnerShortName(task.getUserOwnerShortName());
     this.setTypeId(task.getTypeId());
     this.setHistoryLog(task.getHistoryLog());
+    this.setUpdateDate(task.getUpdateDate());
+    this.setLocCountryCode(task.getLocCountryCode());
+    this.setHistoryOwner(task.getHistoryOwner());
+    this.setHistoryHandler(task.getHistoryHandler());
+    this.setDeleted(task.getDeleted());
+    this.setExtraData(task.getExtraData());
   }
 
   public EvrelorTaskFeedback getTaskFeedback() {

@@ -1,0 +1,36 @@
+package com.evrelor.client.reslet.url;
+
+/**
+ * URLs of the v1 REST API, built from the system property evrelor.server.url.
+ * Each reslet.controller interface is one resource, named after the interface without its "I".
+ */
+public class UrlBuilder {
+
+	private static final String DEFAULT_SERVER_URL = "http://api-beta.example";
+
+	private static String base() {
+		return System.getProperty("evrelor.server.url", DEFAULT_SERVER_URL) + "/ws/v1/";
+	}
+
+	/**
+	 * @param resource a reslet.controller interface, e.g. IEvrelorTask.class
+	 */
+	public static String build(Class<?> resource) {
+		return base() + resource.getSimpleName().substring(1);
+	}
+
+	/**
+	 * The password change carries no user id, so the caller is named by its login and current
+	 * password hash.
+	 */
+	public static String buildChangePasswordUrl(Class<?> resource, String login, String passwordHash) {
+		return build(resource) + "?login=" + java.net.URLEncoder.encode(login) + "&key=" + passwordHash;
+	}
+
+	/**
+	 * Plain GET answering "true" or "false" on its first line.
+	 */
+	public static String buildNotificationCheckUrl(Long userId) {
+		return base() + "NotificationCheck?userId=" + userId;
+	}
+}
