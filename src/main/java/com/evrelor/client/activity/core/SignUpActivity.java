@@ -113,7 +113,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             // Dialog 126 opens profile creation, prefilled with the trimmed names, and closes this
             // screen.
             case 126 :
-                ProfileEditActivity.startCreateWithName(this, firstNameField.getText().toString().trim(),lastNameField.getText().toString().trim());
+                ProfileEditActivity.startCreate(this, firstNameField.getText().toString().trim(),lastNameField.getText().toString().trim());
                 finish();
                 break;
         }

@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * @param startIndex index of the first element to return (0 based)
      * @return the evrelor task filter dto as described above
      */
-    private static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
+    static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
         // Reads the static filterState, so it must not run before onCreate has assigned it.
         EvrelorTaskFilterDTO filterDTO = new EvrelorTaskFilterDTO();
         filterDTO.setLimit(limit);

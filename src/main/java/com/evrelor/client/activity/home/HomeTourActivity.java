@@ -49,7 +49,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
      * Unlike the home screen, the country code is always sent and coordinates are not rounded.
      * Date order is forced whatever filterState holds.
      */
-    private static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
+    static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
         EvrelorTaskFilterDTO filterDTO = new EvrelorTaskFilterDTO();
         filterDTO.setLimit(limit);
         filterDTO.setOffset(startIndex);

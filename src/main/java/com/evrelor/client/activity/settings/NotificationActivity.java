@@ -187,14 +187,14 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 				// A new tree is built on every call. TreeMap iteration adds categories in
 				// ascending id order.
 				categoryTree = new CategoryTreeView(getApplicationContext(), (ViewGroup) findViewById(R.id.notification_categories_layout));
-				categoryTree.setCheckable(true);
+				categoryTree.setMultiSelect(true);
 				//List creation
 				for (EvrelorCategory category : categories.values()) {
 					// A category with no parent id becomes a root node.
 					if (category.getParentId() == null) {
-						categoryTree.addNode(category.getId(), category.getLabelResId());
+						categoryTree.addCategory(category.getId(), category.getLabelResId());
 					} else {
-						categoryTree.addChildNode(category.getId(), category.getLabelResId(), category.getParentId());
+						categoryTree.addChildCategory(category.getId(), category.getLabelResId(), category.getParentId());
 					}	
 				}
 				//UI
@@ -208,7 +208,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 						if (notifConfig.getCategCodes().contains(category.getCode()))
 							selectedCategories.add(category.getId());
 					}
-					categoryTree.setSelectedIds(selectedCategories);
+					categoryTree.selectIds(selectedCategories);
 				}
 			}
 		}
