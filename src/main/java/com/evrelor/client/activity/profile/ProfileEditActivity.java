@@ -41,7 +41,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 		View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	private static final int ASK_FOR_VALIDATE = 402;
-	private static final int ASK_FOR_RESET_PROFILE = 403;
+	static final int ASK_FOR_RESET_PROFILE = 403;
 
 	/**
 	 * Set by the start methods before the activity is created, and restored from saved state in
@@ -210,7 +210,7 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 	public void onActionItemClick(Integer itemId) {
 		switch (itemId) {
 		case R.id.action_bar_help:
-			TutorialActivity.a(this, 9);
+			TutorialActivity.start(this, 9);
 			break;
 		}
 	}

@@ -78,7 +78,7 @@ public class ProfileFeedbackActivity extends BaseActivity implements ActionBarLi
 	public void onActionItemClick(Integer itemId) {
 		switch (itemId) {
 		case R.id.action_bar_help:
-			TutorialActivity.a(this, 9);
+			TutorialActivity.start(this, 9);
 			break;
 		}
 	}

@@ -114,7 +114,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * Requests a static map sized to the image view. A null point or a null URL loads nothing. The
 	 * view's width and height are zero until it has been laid out.
 	 */
-	private void loadMapImage(GeoPoint pt) {
+	void loadMapImage(GeoPoint pt) {
 		String url;
 		if (pt != null) {
 			int mapImageWidth = addressImageView.getWidth();
@@ -136,7 +136,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 					mapImageWidth, mapImageHeight,
 					getResources().getInteger(
 							R.integer.evrelor_config_task_map_zoom_default))) != null) {
-				new MapImageLoadTask(this, url).start();
+				new MapImageLoadTask(addressImageView, url).start();
 			}
 		}
 	}
@@ -276,13 +276,13 @@ public class TaskDetailsActivity extends BaseActivity implements
 			if (!task.isStatutDelete()) {
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
-						.setUser(task.getUserOwnerId(), task
+						.setAvatarData(task.getUserOwnerId(), task
 								.getUserOwner().getFeedbackCount(), task
 								.getUserOwner().getFeedbackAvgNote());
 
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
-						.load( this);
+						.updateViews( this);
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
 						.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	
 	private static EditText descriptionEdit;
 	
-	private static ScrollView dateChooser;
+	static ScrollView dateChooser;
 	private static DatePicker datePicker;
 	private static TimePicker timePicker;
 	static Button execDateButton;
@@ -224,7 +224,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Does nothing for a null location or when no map URL can be built.
 	 */
-	private void showMapPreview(GeoPoint location) {
+	void showMapPreview(GeoPoint location) {
 		if (location!=null) {
 			int imageWidth=addressImage.getWidth();
 			int imageHeight=addressImage.getHeight();
@@ -236,7 +236,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 			}
 			String mapUrl=MapUrlBuilder.buildStaticMapUrl(true, GeoPointUtils.getLatitude(location), GeoPointUtils.getLongitude(location), imageWidth, imageHeight, getResources().getInteger(R.integer.evrelor_config_task_map_zoom_default));
 			if (mapUrl!=null) {
-				new StaticMapLoader(this, mapUrl).start();
+				new MapImageLoadTask(addressImage, mapUrl).start();
 			}
 		}
 	}
