@@ -34,8 +34,8 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 	// ATTRIBUTES
 	static Boolean passwordVisible;
 	static UserSession user;
-	private static EditText currentPasswordEdit;      static EditText newPasswordEdit;	static EditText confirmPasswordEdit; 
-	private static CheckBox showPasswordCheckBox;
+	static EditText currentPasswordEdit;      static EditText newPasswordEdit;	static EditText confirmPasswordEdit; 
+	static CheckBox showPasswordCheckBox;
 	
 	// OVERRIDE
 	@Override
