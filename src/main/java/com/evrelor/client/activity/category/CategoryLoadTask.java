@@ -1,38 +1,33 @@
 package com.evrelor.client.activity.category;
 
 import com.evrelor.client.service.provider.CategoryProvider;
-import com.priretec.fwk.task.BaseTask;
+import com.priretec.fwk.app.task.BackgroundTask;
+
+import com.evrelor.client.reslet.object.EvrelorCategory;
 
 import java.util.TreeMap;
 
 /**
  * Loads the categories, then builds the picker's tree.
  */
-public class CategoryLoadTask extends BaseTask {
+public class CategoryLoadTask extends BackgroundTask<TreeMap<Long, EvrelorCategory>> {
 
     private CategoryActivity activity;
 
     public CategoryLoadTask(CategoryActivity owner, CategoryActivity host, int spinnerRes) {
-        super(owner, host, spinnerRes);
+        super(owner, spinnerRes);
         activity = owner;
     }
 
     @Override
-    protected Object doInBackground() throws Exception {
+    protected TreeMap<Long, EvrelorCategory> doInBackground() throws Exception {
         return CategoryProvider.getInstance(activity.getApplicationContext()).getCategories();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    protected void onSuccess(Object result) {
-        CategoryActivity.categoriesById = (TreeMap) result;
-        activity.hideProgress();
+    protected void onSuccess(TreeMap<Long, EvrelorCategory> result) {
+        CategoryActivity.categoriesById = result;
         activity.populateTree();
     }
 
-    @Override
-    protected void onFailure(Exception e) {
-        activity.hideProgress();
-        super.onFailure(e);
-    }
 }

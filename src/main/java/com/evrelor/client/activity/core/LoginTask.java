@@ -7,38 +7,37 @@ import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.session.SessionManager;
 import com.priretec.fwk.server.security.model.model.LoginPwd;
-import com.priretec.fwk.task.BaseTask;
+import com.priretec.fwk.app.task.BackgroundTask;
 
 import org.restlet.resource.ClientResource;
 
 /**
  * Logs in with the typed mail and hashed password; on success saves the session and opens home.
  */
-public class LoginTask extends BaseTask {
+public class LoginTask extends BackgroundTask<Long> {
 
     private LogInActivity activity;
 
     public LoginTask(LogInActivity owner, LogInActivity host, int spinnerRes) {
-        super(owner, host, spinnerRes);
+        super(owner, spinnerRes);
         activity = owner;
         LogInActivity.loginButton.setEnabled(false);
     }
 
     @Override
-    protected Object doInBackground() throws Exception {
+    protected Long doInBackground() throws Exception {
         return new ClientResource(UrlBuilder.build(ISecurityLogin.class)).wrap(ISecurityLogin.class)
                 .login(new LoginPwd(LogInActivity.email, LogInActivity.encryptedPassword));
     }
 
     @Override
-    protected void onSuccess(Object result) {
-        activity.hideProgress();
+    protected void onSuccess(Long result) {
         LogInActivity.loginButton.setEnabled(true);
         if (result == null) {
             activity.showDialog(132, R.string.common_label_error, R.string.login_dialog_error_wrong_credentials, new int[]{R.string.common_label_ok});
             return;
         }
-        LogInActivity.userId = (Long) result;
+        LogInActivity.userId = result;
         SessionManager.getInstance(activity).saveSession(new UserSession(LogInActivity.userId, LogInActivity.email,
                 LogInActivity.encryptedPassword, LogInActivity.stayLoggedOnBox.isChecked()));
         CurrentUserProvider.reset();
@@ -46,9 +45,8 @@ public class LoginTask extends BaseTask {
     }
 
     @Override
-    protected void onFailure(Exception e) {
-        activity.hideProgress();
+    protected void onError(Exception e) {
         LogInActivity.loginButton.setEnabled(true);
-        super.onFailure(e);
+        super.onError(e);
     }
 }

@@ -15,7 +15,7 @@ public class PasswordMismatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.hideProgress();
+        activity.hideLoading();
         SignUpActivity.passwordField.setText("");
         SignUpActivity.confirmField.setText("");
         SignUpActivity.signUpButton.setEnabled(true);

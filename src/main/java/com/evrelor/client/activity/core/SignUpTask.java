@@ -7,7 +7,7 @@ import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.session.SessionManager;
 import com.priretec.fwk.server.security.model.model.LoginPwd;
-import com.priretec.fwk.task.BaseTask;
+import com.priretec.fwk.app.task.BackgroundTask;
 
 import org.restlet.resource.ClientResource;
 
@@ -15,27 +15,26 @@ import org.restlet.resource.ClientResource;
  * Creates the account, saves its session and tells the user (dialog 126, which opens the profile
  * form).
  */
-public class SignUpTask extends BaseTask {
+public class SignUpTask extends BackgroundTask<com.evrelor.client.reslet.object.LoginPwd> {
 
     private SignUpActivity activity;
 
     public SignUpTask(SignUpActivity owner, SignUpActivity host, int spinnerRes) {
-        super(owner, host, spinnerRes);
+        super(owner, spinnerRes);
         activity = owner;
     }
 
     @Override
-    protected Object doInBackground() throws Exception {
+    protected com.evrelor.client.reslet.object.LoginPwd doInBackground() throws Exception {
         SignUpActivity.signUpInProgress = true;
         return new ClientResource(UrlBuilder.build(ISecurityAddUser.class)).wrap(ISecurityAddUser.class)
                 .addNewUserLoginPwd(new LoginPwd(SignUpActivity.email, SignUpActivity.encryptedPassword));
     }
 
     @Override
-    protected void onSuccess(Object result) {
+    protected void onSuccess(com.evrelor.client.reslet.object.LoginPwd result) {
         SignUpActivity.signUpInProgress = false;
-        activity.hideProgress();
-        SignUpActivity.userId = ((com.evrelor.client.reslet.object.LoginPwd) result).getId();
+        SignUpActivity.userId = result.getId();
         SessionManager.getInstance(activity).saveSession(new UserSession(SignUpActivity.userId, SignUpActivity.email,
                 SignUpActivity.encryptedPassword, SignUpActivity.stayLoggedOnBox.isChecked()));
         CurrentUserProvider.reset();
@@ -43,9 +42,8 @@ public class SignUpTask extends BaseTask {
     }
 
     @Override
-    protected void onFailure(Exception e) {
+    protected void onError(Exception e) {
         SignUpActivity.signUpInProgress = false;
-        activity.hideProgress();
-        super.onFailure(e);
+        super.onError(e);
     }
 }

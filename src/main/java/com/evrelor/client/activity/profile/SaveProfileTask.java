@@ -4,28 +4,28 @@ import android.app.Activity;
 
 import com.evrelor.client.activity.home.HomeActivity;
 import com.evrelor.client.service.provider.CurrentUserProvider;
-import com.priretec.fwk.task.BaseTask;
+import com.priretec.fwk.app.task.BackgroundTask;
 
 /**
  * Saves the profile in the background, then closes the form; a new profile goes on to home.
  */
-public class SaveProfileTask extends BaseTask {
+public class SaveProfileTask extends BackgroundTask<Void> {
 
 	private ProfileEditActivity activity;
 
 	public SaveProfileTask(ProfileEditActivity owner, ProfileEditActivity host, int spinnerRes) {
-		super(owner, host, spinnerRes);
+		super(owner, spinnerRes);
 		activity = owner;
 	}
 
 	@Override
-	protected Object doInBackground() throws Exception {
+	protected Void doInBackground() throws Exception {
 		activity.saveInBackground();
 		return null;
 	}
 
 	@Override
-	protected void onSuccess(Object result) {
+	protected void onSuccess(Void result) {
 		CurrentUserProvider.reset();
 		activity.setResult(Activity.RESULT_OK);
 		if (ProfileEditActivity.screenMode == ProfileEditMode.CREATE) {

@@ -81,7 +81,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * NEEDER for the task owner, HANDLER for the assigned handler, otherwise the NO_ONE set in
 	 * onCreate.
 	 */
-	static TaskRole2 userRole = null;
+	static TaskRole userRole = null;
 	static ImageView addressImageView = null;
 
 	static boolean initialized = false;
@@ -220,7 +220,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	private void cancelTask() {
 		cancelTaskLoadPlaceholder();
-		(new TaskCancelTask2(this, this, R.drawable.ic_spinner_evrelor)).launch();
+		(new TaskCancelTask(this, this, R.drawable.ic_spinner_evrelor)).launch();
 	}
 
 	/**
@@ -232,11 +232,11 @@ public class TaskDetailsActivity extends BaseActivity implements
 			// Compare the unboxed values, since == on two Long objects tests identity.
 			if (task.getUserOwnerId().longValue() == currentUser.getId()
 					.longValue()) {
-				userRole = TaskRole2.NEEDER;
+				userRole = TaskRole.NEEDER;
 			} else if (task.getUserHandlerId() != null
 					&& task.getUserHandlerId().longValue() == currentUser
 							.getId().longValue()) {
-				userRole = TaskRole2.HANDLER;
+				userRole = TaskRole.HANDLER;
 			}
 
 			((ImageView) this.findViewById(R.id.task_details_languet_image_view))
@@ -373,7 +373,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Actions
-			if (userRole == TaskRole2.NO_ONE
+			if (userRole == TaskRole.NO_ONE
 					&& task.isStatutAvailable()) {
 				this.findViewById(R.id.task_details_give_a_hand_button)
 						.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			if (task.isStatutInProgress() || task.isStatutDone()) {
-				if (userRole == TaskRole2.NEEDER
+				if (userRole == TaskRole.NEEDER
 						&& task.getUserHandler() != null) {
 					this.findViewById(R.id.task_details_see_user_contact_button)
 							.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 									NameFormatter.format(
 											task.getUserHandler().getFirstName(),
 											task.getUserHandler().getLastName())));
-				} else if (userRole == TaskRole2.HANDLER) {
+				} else if (userRole == TaskRole.HANDLER) {
 					this.findViewById(
 							R.id.task_details_see_user_contact_button)
 							.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 						break;
 					}
 				}
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					this.findViewById(R.id.task_details_problem_button)
 							.setVisibility(View.VISIBLE);
 					this.findViewById(R.id.task_details_problem_button)
@@ -471,7 +471,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			// Address
 			if (task.isStatutAvailable()
-					|| (!(userRole == TaskRole2.NO_ONE || !task
+					|| (!(userRole == TaskRole.NO_ONE || !task
 							.isStatutInProgress()))) {
 				// The condition reads: available, or in progress with a role other than NO_ONE,
 				// since !(a || !b) equals !a && b.
@@ -511,7 +511,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				}
 
 				if (task.getTaskFeedback() == null) {
-					if (userRole == TaskRole2.NEEDER) {
+					if (userRole == TaskRole.NEEDER) {
 						this.findViewById(R.id.task_details_leave_feedback_button)
 								.setVisibility(View.VISIBLE);
 						this.findViewById(R.id.task_details_leave_feedback_button)
@@ -574,7 +574,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			// Share
 			if (task.isStatutAvailable() || (!task.isStatutDelete())
-					&& (userRole == TaskRole2.NEEDER || userRole == TaskRole2.HANDLER)) {
+					&& (userRole == TaskRole.NEEDER || userRole == TaskRole.HANDLER)) {
 				// && binds tighter than ||, so this shows when the task is available, or when it
 				// is not deleted and the user is the needer or the handler.
 				this.findViewById(R.id.task_details_share_layout).setVisibility(
@@ -589,7 +589,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Propositions
-			if ((userRole == TaskRole2.NEEDER && task.isStatutAvailable())) {
+			if ((userRole == TaskRole.NEEDER && task.isStatutAvailable())) {
 
 				Button proposalButton = (Button) this
 						.findViewById(R.id.task_details_proposal_button);
@@ -613,7 +613,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Cancel
-			if (userRole == TaskRole2.NEEDER
+			if (userRole == TaskRole.NEEDER
 					&& task.isStatutAvailable()) {
 				this.findViewById(R.id.task_details_cancel_button).setVisibility(
 						View.VISIBLE);
@@ -647,7 +647,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 					// For the needer only the label changes. Everyone else also gets the button
 					// made visible.
-					if (userRole == TaskRole2.NEEDER) {
+					if (userRole == TaskRole.NEEDER) {
 						((Button) this
 								.findViewById(R.id.task_details_qandr_message_button))
 								.setText(R.string.task_details_qandr_response_button_label);
@@ -757,7 +757,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				String postMessage = null;
 				// The needer posts a response signed with the owner's short name. Anyone else
 				// posts a question signed with their full name.
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					postMessage = getString(
 							R.string.task_details_qandr_response_content,
 							message, task.getUserOwnerShortName());
@@ -921,10 +921,10 @@ public class TaskDetailsActivity extends BaseActivity implements
 				TaskLeaveFeedbackActivity.start(this, task);
 				break;
 			case R.id.task_details_see_user_contact_button: // Contact
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					TaskUserContactActivity.startAsHandler(this,
 							task);
-				} else if (userRole == TaskRole2.HANDLER) {
+				} else if (userRole == TaskRole.HANDLER) {
 					TaskUserContactActivity.startAsNeeder(this,
 							task);
 				}
@@ -950,7 +950,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.task_details_problem_button: // Take Problem
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					TaskProblemActivity.start(this, task);
 				}
 				break;
@@ -958,7 +958,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				TaskListPropActivity.start(this, task);
 				break;
 			case R.id.task_details_cancel_button: // Cancel Task
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					showConfirmDialog(532,
 						R.string.common_label_warning,
 						R.string.task_details_dialog_confirm_cancel,
@@ -1015,7 +1015,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 		setContentView(R.layout.screen_task_details);
 
 		// Static state survives from an earlier visit, so it is reset before anything is bound.
-		userRole = TaskRole2.NO_ONE;
+		userRole = TaskRole.NO_ONE;
 		resultCode = -1;
 		pendingFlag = false;
 		hasGivenHand = false;

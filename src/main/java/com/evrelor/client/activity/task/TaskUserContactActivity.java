@@ -97,7 +97,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private void bindContactInfo()
+	void bindContactInfo()
 	{
 		if (user != null)
 		{
