@@ -6,7 +6,11 @@ package com.google.android.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,20 +21,18 @@ public class MapView extends FrameLayout {
     private static final int MAX_ZOOM = 21;
     private static final int TOUCH_SLOP = 10;
 
-    private final String apiKey;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoom = 10;
-    private boolean satellite;
-    private boolean builtInZoomControls;
+    private LinearLayout zoomControls;
     private float downX, downY, lastX, lastY;
     private boolean dragged;
 
+    /** apiKey served the tiles, which the stand-in does not draw. */
     public MapView(Context context, String apiKey) {
         super(context);
-        this.apiKey = apiKey;
         setWillNotDraw(false);
         setClickable(true);
     }
@@ -64,12 +66,32 @@ public class MapView extends FrameLayout {
     }
 
     public void setSatellite(boolean on) {
-        satellite = on;
-        invalidate();
+        // No tiles are drawn: the background tells the two modes apart.
+        setBackgroundColor(on ? 0xFF33691E : 0xFFE0E0E0);
     }
 
+    /** Shows "+" and "-" buttons that zoom the map. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
+        if (zoomControls == null) {
+            zoomControls = new LinearLayout(getContext());
+            for (final String label : new String[]{"+", "-"}) {
+                Button button = new Button(getContext());
+                button.setText(label);
+                button.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if ("+".equals(label)) {
+                            controller.zoomIn();
+                        } else {
+                            controller.zoomOut();
+                        }
+                    }
+                });
+                zoomControls.addView(button);
+            }
+            addView(zoomControls, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+        }
+        zoomControls.setVisibility(on ? VISIBLE : GONE);
     }
 
     double degreesPerPixel() {

@@ -2,13 +2,14 @@ package com.priretec.fwk.base.activity;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Splash screen: waits the set time, or goes on at once, then opens the main screen and closes itself.
  */
 public abstract class BaseSplashActivity extends Activity {
 
-    private final Handler handler = new Handler();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int waitMillis;
 
     private final Runnable next = new Runnable() {

@@ -15,6 +15,7 @@ public class ActionBarManager implements MyActionBarManager {
     private static final ActionBarManager INSTANCE = new ActionBarManager();
 
     private MyActionBar bar;
+    private MyActionBar barWithOk;
     private ActionBarListener listener;
     private boolean backVisible, homeEnabled, logoVisible, menuEnabled, okVisible, cancelVisible;
 
@@ -63,6 +64,7 @@ public class ActionBarManager implements MyActionBarManager {
         menuEnabled = enabled;
     }
 
+    /** Adds an ok button to the bar on the next refresh; its click is an ok event. */
     public void setOkButtonVisible(boolean visible) {
         okVisible = visible;
     }
@@ -73,9 +75,9 @@ public class ActionBarManager implements MyActionBarManager {
     }
 
     public void refresh() {
-        if (okVisible) {
+        if (okVisible && barWithOk != bar) {
             bar.addButton(RId.action_bar_btn_ok, RDrawable.my_action_bar_ok, "ok");
-            okVisible = false;
+            barWithOk = bar;
         }
         bar.setShowUpIcon(backVisible || cancelVisible || logoVisible);
         bar.setActionOnLogoAndUpClick(backVisible || cancelVisible || homeEnabled);
