@@ -129,7 +129,7 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
         ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.category_action_bar));
         ActionBarManager.getInstance().setListener(this);
         ActionBarManager.getInstance().setBackVisible(false);
-        ActionBarManager.getInstance().setBackVisible(true);
+        ActionBarManager.getInstance().setLogoVisible(true);
         ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_details_action_bar_label));
         ActionBarManager.getInstance().refresh();
 

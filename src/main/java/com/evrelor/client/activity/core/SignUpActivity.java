@@ -185,7 +185,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // Init action bar
         ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.signup_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setBackVisible(true);
+        ActionBarManager.getInstance().setLogoVisible(true);
         ActionBarManager.getInstance().setBackVisible(false);
         ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.signup_action_bar_label));
         ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
