@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.model.session.UserSession;
-import com.evrelor.client.service.account.SessionManager;
+import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.service.security.PasswordHasher;
 import com.priretec.fwk.activity.base.BaseTaskActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -34,8 +34,8 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 	// ATTRIBUTES
 	static Boolean passwordVisible;
 	static UserSession user;
-	private static EditText currentPasswordEdit;      static EditText newPasswordEdit;	static EditText confirmPasswordEdit; 
-	private static CheckBox showPasswordCheckBox;
+	static EditText currentPasswordEdit;      static EditText newPasswordEdit;	static EditText confirmPasswordEdit; 
+	static CheckBox showPasswordCheckBox;
 	
 	// OVERRIDE
 	@Override
@@ -55,10 +55,10 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.password_change_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
-		((TextView) findViewById(R.id.password_change_your_login_text_view)).setText(user.getLogin());
+		((TextView) findViewById(R.id.password_change_your_login_text_view)).setText(user.getEmail());
 		
 		((Button) findViewById(R.id.password_change_validate_button)).setOnClickListener(this);
 		((Button) findViewById(R.id.password_change_forgot_button)).setOnClickListener(this);		
@@ -72,7 +72,7 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 	}
 	private void validatePassword() {
 		// The current password is hashed as typed, without trimming.
-		if (PasswordHasher.hash(this, currentPasswordEdit.getText().toString()).equals(user.getPasswordHash())) {
+		if (PasswordHasher.hash(this, currentPasswordEdit.getText().toString()).equals(user.getPassword())) {
 			int minLength = getResources().getInteger(R.integer.evrelor_config_user_password_min_length);
 			// The length test passes if either field reaches the minimum; equality is checked
 			// next. With a minimum of 6, "abcdef" against "abc" passes this test and then fails
@@ -81,17 +81,17 @@ public class PasswordChangeActivity extends BaseTaskActivity implements View.OnC
 				if (newPasswordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
 					submitNewPassword();			
 				} else {
-					openDialog(313, R.string.common_label_error, R.string.password_change_dialog_alert_error, new int[]{R.string.common_label_ok});
+					showDialog(313, R.string.common_label_error, R.string.password_change_dialog_alert_error, new int[]{R.string.common_label_ok});
 					// Only the confirmation field is cleared, so the user retypes just that.
 					confirmPasswordEdit.setText("");
 				}
-			} else openDialog(312, R.string.common_label_error, R.string.password_change_dialog_alert_pwd_size, new int[]{R.string.common_label_ok});
-		} else openDialog(311, R.string.common_label_error, R.string.password_change_dialog_alert_wrong_password, new int[]{R.string.common_label_ok});
+			} else showDialog(312, R.string.common_label_error, R.string.password_change_dialog_alert_pwd_size, new int[]{R.string.common_label_ok});
+		} else showDialog(311, R.string.common_label_error, R.string.password_change_dialog_alert_wrong_password, new int[]{R.string.common_label_ok});
 	}
 	
 	//SUBMIT
 	private void submitNewPassword() {
-		setBusy();
+		showLoading();
 		
 		// Reset before the update task starts.
 		passwordVisible = false;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
-import com.evrelor.client.service.account.SessionManager;
+import com.evrelor.client.service.session.SessionManager;
 import com.priretec.fwk.activity.base.BaseTaskActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -24,7 +24,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 		// The title is passed through a static field, which initAll reads when the screen is
 		// created.
 		PasswordReInitActivity.actionBarLabelRes = R.string.password_reinit_settings_action_bar_label;
-		String userLogin = SessionManager.getInstance(pActivity).getSession().getLogin();
+		String userLogin = SessionManager.getInstance(pActivity).getSession().getEmail();
 		launch(pActivity, userLogin);
 	}
 	public static void launch(Activity pActivity, String pUserLogin) {
@@ -58,7 +58,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(actionBarLabelRes));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
 		((Button) findViewById(R.id.password_reinit_send_button)).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	
 	//SUBMIT
 	private void sendReset() {
-		setBusy();
+		showLoading();
 		
 		String mail = mailEdit.getText().toString().trim();
 		// Cleared before each request is sent.
@@ -108,7 +108,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	@Override
 	public void onBackPressed() { 
 		// While a request is running, the back key is ignored.
-		if (isNotBusy()) {
+		if (isClickAllowed()) {
 			setResult(Activity.RESULT_CANCELED); 
 			finish();			
 		}

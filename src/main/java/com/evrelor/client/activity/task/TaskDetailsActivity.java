@@ -25,14 +25,14 @@ import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
 import com.evrelor.client.reslet.object.EvrelorTaskChat;
 import com.evrelor.client.reslet.object.EvrelorTaskFeedback;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.helper.CategoryProvider;
-import com.evrelor.client.service.helper.CurrentUserProvider;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
 import com.evrelor.client.service.helper.DistanceFormatter;
-import com.evrelor.client.service.helper.PriceFormatter;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.evrelor.client.service.helper.StatusColorProvider;
 import com.evrelor.client.service.helper.StatusIconProvider;
 import com.evrelor.client.service.helper.TaskDurationFormatter;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.HistoryLogFormatter;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
@@ -41,8 +41,8 @@ import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.utils.intent.MapIntentHelper;
 import com.priretec.fwk.utils.intent.TwitterIntentHelper;
-import com.priretec.fwk.utils.map.GoogleMapLatLngFormatter;
-import com.priretec.fwk.utils.map.GoogleStaticMapUrlBuilder;
+import com.priretec.fwk.utils.geo.GeoPointUtils;
+import com.priretec.fwk.util.map.MapUrlBuilder;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * NEEDER for the task owner, HANDLER for the assigned handler, otherwise the NO_ONE set in
 	 * onCreate.
 	 */
-	static TaskRole2 userRole = null;
+	static TaskRole userRole = null;
 	static ImageView addressImageView = null;
 
 	static boolean initialized = false;
@@ -114,7 +114,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * Requests a static map sized to the image view. A null point or a null URL loads nothing. The
 	 * view's width and height are zero until it has been laid out.
 	 */
-	private void loadMapImage(GeoPoint pt) {
+	void loadMapImage(GeoPoint pt) {
 		String url;
 		if (pt != null) {
 			int mapImageWidth = addressImageView.getWidth();
@@ -128,15 +128,15 @@ public class TaskDetailsActivity extends BaseActivity implements
 						/ mapImageWidth;
 				mapImageWidth = 600;
 			}
-			if ((url = GoogleStaticMapUrlBuilder.build(true,
-					GoogleMapLatLngFormatter
-							.lat(pt),
-					GoogleMapLatLngFormatter
-							.lng(pt),
+			if ((url = MapUrlBuilder.buildStaticMapUrl(true,
+					GeoPointUtils
+							.getLatitude(pt),
+					GeoPointUtils
+							.getLongitude(pt),
 					mapImageWidth, mapImageHeight,
 					getResources().getInteger(
 							R.integer.evrelor_config_task_map_zoom_default))) != null) {
-				new MapImageLoadTask(this, url).start();
+				new MapImageLoadTask(addressImageView, url).start();
 			}
 		}
 	}
@@ -207,20 +207,20 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	final void reloadTask() {
-		cancelTaskLoadPlaceholder();
+		showLoading();
 		(new TaskLoadTask(this, this, R.drawable.ic_spinner_evrelor))
 				.launch();
 	}
 
 	private void confirmDone() {
-		cancelTaskLoadPlaceholder();
+		showLoading();
 		(new TaskConfirmDoneTask(this, this,
 				R.drawable.ic_spinner_evrelor)).launch();
 	}
 
 	private void cancelTask() {
-		cancelTaskLoadPlaceholder();
-		(new TaskCancelTask2(this, this, R.drawable.ic_spinner_evrelor)).launch();
+		showLoading();
+		(new TaskCancelTask(this, this, R.drawable.ic_spinner_evrelor)).launch();
 	}
 
 	/**
@@ -232,11 +232,11 @@ public class TaskDetailsActivity extends BaseActivity implements
 			// Compare the unboxed values, since == on two Long objects tests identity.
 			if (task.getUserOwnerId().longValue() == currentUser.getId()
 					.longValue()) {
-				userRole = TaskRole2.NEEDER;
+				userRole = TaskRole.NEEDER;
 			} else if (task.getUserHandlerId() != null
 					&& task.getUserHandlerId().longValue() == currentUser
 							.getId().longValue()) {
-				userRole = TaskRole2.HANDLER;
+				userRole = TaskRole.HANDLER;
 			}
 
 			((ImageView) this.findViewById(R.id.task_details_languet_image_view))
@@ -276,13 +276,13 @@ public class TaskDetailsActivity extends BaseActivity implements
 			if (!task.isStatutDelete()) {
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
-						.setUser(task.getUserOwnerId(), task
+						.setAvatarData(task.getUserOwnerId(), task
 								.getUserOwner().getFeedbackCount(), task
 								.getUserOwner().getFeedbackAvgNote());
 
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
-						.load( this);
+						.updateViews( this);
 				((UserAvatarView) this
 						.findViewById(R.id.task_details_user_avatar_view))
 						.setOnClickListener(this);
@@ -373,7 +373,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Actions
-			if (userRole == TaskRole2.NO_ONE
+			if (userRole == TaskRole.NO_ONE
 					&& task.isStatutAvailable()) {
 				this.findViewById(R.id.task_details_give_a_hand_button)
 						.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			if (task.isStatutInProgress() || task.isStatutDone()) {
-				if (userRole == TaskRole2.NEEDER
+				if (userRole == TaskRole.NEEDER
 						&& task.getUserHandler() != null) {
 					this.findViewById(R.id.task_details_see_user_contact_button)
 							.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 									NameFormatter.format(
 											task.getUserHandler().getFirstName(),
 											task.getUserHandler().getLastName())));
-				} else if (userRole == TaskRole2.HANDLER) {
+				} else if (userRole == TaskRole.HANDLER) {
 					this.findViewById(
 							R.id.task_details_see_user_contact_button)
 							.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 						break;
 					}
 				}
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					this.findViewById(R.id.task_details_problem_button)
 							.setVisibility(View.VISIBLE);
 					this.findViewById(R.id.task_details_problem_button)
@@ -471,7 +471,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			// Address
 			if (task.isStatutAvailable()
-					|| (!(userRole == TaskRole2.NO_ONE || !task
+					|| (!(userRole == TaskRole.NO_ONE || !task
 							.isStatutInProgress()))) {
 				// The condition reads: available, or in progress with a role other than NO_ONE,
 				// since !(a || !b) equals !a && b.
@@ -511,7 +511,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				}
 
 				if (task.getTaskFeedback() == null) {
-					if (userRole == TaskRole2.NEEDER) {
+					if (userRole == TaskRole.NEEDER) {
 						this.findViewById(R.id.task_details_leave_feedback_button)
 								.setVisibility(View.VISIBLE);
 						this.findViewById(R.id.task_details_leave_feedback_button)
@@ -574,7 +574,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 			// Share
 			if (task.isStatutAvailable() || (!task.isStatutDelete())
-					&& (userRole == TaskRole2.NEEDER || userRole == TaskRole2.HANDLER)) {
+					&& (userRole == TaskRole.NEEDER || userRole == TaskRole.HANDLER)) {
 				// && binds tighter than ||, so this shows when the task is available, or when it
 				// is not deleted and the user is the needer or the handler.
 				this.findViewById(R.id.task_details_share_layout).setVisibility(
@@ -589,7 +589,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Propositions
-			if ((userRole == TaskRole2.NEEDER && task.isStatutAvailable())) {
+			if ((userRole == TaskRole.NEEDER && task.isStatutAvailable())) {
 
 				Button proposalButton = (Button) this
 						.findViewById(R.id.task_details_proposal_button);
@@ -613,7 +613,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 			}
 
 			// Cancel
-			if (userRole == TaskRole2.NEEDER
+			if (userRole == TaskRole.NEEDER
 					&& task.isStatutAvailable()) {
 				this.findViewById(R.id.task_details_cancel_button).setVisibility(
 						View.VISIBLE);
@@ -647,7 +647,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 					// For the needer only the label changes. Everyone else also gets the button
 					// made visible.
-					if (userRole == TaskRole2.NEEDER) {
+					if (userRole == TaskRole.NEEDER) {
 						((Button) this
 								.findViewById(R.id.task_details_qandr_message_button))
 								.setText(R.string.task_details_qandr_response_button_label);
@@ -753,11 +753,11 @@ public class TaskDetailsActivity extends BaseActivity implements
 		// A blank message is dropped without notice. One rejected by MessageValidator shows the
 		// moderation error.
 		if (message.length() > 0) {
-			if (MessageValidator.isValid(message)) {
+			if (StringUtils.isChatMessageValid(message)) {
 				String postMessage = null;
 				// The needer posts a response signed with the owner's short name. Anyone else
 				// posts a question signed with their full name.
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					postMessage = getString(
 							R.string.task_details_qandr_response_content,
 							message, task.getUserOwnerShortName());
@@ -771,7 +771,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				(new TaskQandrSendTask(this, this,
 						R.drawable.ic_spinner_evrelor, postMessage)).launch();
 			} else {
-				showErrorDialog(-1, R.string.common_label_error,
+				showDialog(-1, R.string.common_label_error,
 						R.string.common_label_moderation_message,
 						new int[] { R.string.common_label_ok });
 			}
@@ -779,7 +779,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void goBack() {
+	public void onActionBarBack() {
 		onBackPressed();
 	}
 
@@ -788,7 +788,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	 * leading to the profile. Dialogs opened with -1 reach no case here.
 	 */
 	@Override
-	protected void onDialogResult(int requestCode) {
+	protected void onDialogConfirmed(int requestCode) {
 		switch (requestCode) {
 		case 531:
 			confirmDone();
@@ -811,7 +811,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onActionBarItemSelected(Integer idItem) {
-		if (isActionAllowed()) {
+		if (isClickAllowed()) {
 			switch (idItem) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 3);
@@ -823,7 +823,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionBarHomeClick() {
+	public void onActionBarHome() {
 	}
 
 	@Override
@@ -863,8 +863,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored while isActionAllowed is false.
-		if (isActionAllowed()) {
+		// Clicks are ignored while isClickAllowed is false.
+		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.task_details_user_avatar_view:
 				ProfileActivity.startOtherProfile(this,
@@ -876,7 +876,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				break;
 
 			case R.id.task_details_report_button: // report
-				showConfirmDialog(
+				showDialog(
 						533,
 						R.string.common_label_confirm,
 						task.getFlaged() ? R.string.report_dialog_confirm_report_again
@@ -901,14 +901,14 @@ public class TaskDetailsActivity extends BaseActivity implements
 				// The mail must be checked before proposing, and the 534 dialog leads to the
 				// profile. An existing proposal only shows a notice.
 				if (!currentUser.getMailCheck()) {
-					showConfirmDialog(
+					showDialog(
 							534,
 							R.string.common_label_warning,
 							R.string.task_details_dialog_alert_need_check_mail,
 							new int[] { R.string.common_label_ok,
 									R.string.common_label_do_it_later });
 				} else if (hasGivenHand) {
-					showConfirmDialog(
+					showDialog(
 							-1,
 							R.string.common_label_warning,
 							R.string.task_details_dialog_alert_already_give_hand,
@@ -921,10 +921,10 @@ public class TaskDetailsActivity extends BaseActivity implements
 				TaskLeaveFeedbackActivity.start(this, task);
 				break;
 			case R.id.task_details_see_user_contact_button: // Contact
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					TaskUserContactActivity.startAsHandler(this,
 							task);
-				} else if (userRole == TaskRole2.HANDLER) {
+				} else if (userRole == TaskRole.HANDLER) {
 					TaskUserContactActivity.startAsNeeder(this,
 							task);
 				}
@@ -935,7 +935,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				for (EvrelorTaskPropDTO prop : task
 						.getTaskPropositions()) {
 					if (prop.getAccepted()) {
-						showFormattedConfirmDialog(
+						showDialog(
 								531,
 								R.string.common_label_warning,
 								R.string.task_details_dialog_confirm_done,
@@ -950,7 +950,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.task_details_problem_button: // Take Problem
-				if (userRole == TaskRole2.NEEDER) {
+				if (userRole == TaskRole.NEEDER) {
 					TaskProblemActivity.start(this, task);
 				}
 				break;
@@ -958,8 +958,8 @@ public class TaskDetailsActivity extends BaseActivity implements
 				TaskListPropActivity.start(this, task);
 				break;
 			case R.id.task_details_cancel_button: // Cancel Task
-				if (userRole == TaskRole2.NEEDER) {
-					showConfirmDialog(532,
+				if (userRole == TaskRole.NEEDER) {
+					showDialog(532,
 						R.string.common_label_warning,
 						R.string.task_details_dialog_confirm_cancel,
 						new int[] {
@@ -1015,7 +1015,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 		setContentView(R.layout.screen_task_details);
 
 		// Static state survives from an earlier visit, so it is reset before anything is bound.
-		userRole = TaskRole2.NO_ONE;
+		userRole = TaskRole.NO_ONE;
 		resultCode = -1;
 		pendingFlag = false;
 		hasGivenHand = false;
@@ -1026,12 +1026,12 @@ public class TaskDetailsActivity extends BaseActivity implements
 				(MyActionBar) this
 						.findViewById(R.id.task_details_action_bar));
 		ActionBarManager.getInstance().setListener(this);
-		ActionBarManager.getInstance().setBackEnabled(false);
+		ActionBarManager.getInstance().setBackVisible(false);
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setTitle(
 				getResources().getString(
 						R.string.task_details_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help,
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help,
 				R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 

@@ -13,8 +13,8 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.component.UserAvatarView;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.object.EvrelorTaskFeedback;
-import com.evrelor.client.service.manager.CategoryProvider;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.activity.base.BaseAsyncActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -48,7 +48,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
     private void bindTaskDetails(){
        // With no task or no handler, the header views stay as the layout defines them.
        if (taskDto != null && taskDto.getUserHandler() != null){
-           String userFullName = NameFormatter.formatFullName(taskDto.getUserHandler().getFirstName(), taskDto.getUserHandler().getLastName());
+           String userFullName = NameFormatter.format(taskDto.getUserHandler().getFirstName(), taskDto.getUserHandler().getLastName());
            ((TextView)findViewById(R.id.task_leave_feedback_title)).setText(getString(R.string.task_leave_feedback_title_label, userFullName));
            ((TextView)findViewById(R.id.task_leave_feedback_user_name_text_view)).setText(userFullName);
            DateFormat formater = new SimpleDateFormat(this.getResources().getString(R.string.evrelor_date_pattern_leave_feedback));
@@ -67,7 +67,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
         // The comment is trimmed before moderation, so padding spaces do not affect the check.
         String comment = ((EditText)findViewById(R.id.task_leave_feedback_message_edit_text)).getText().toString().trim();
 
-        if (MessageValidator.isAllowed(comment)){
+        if (StringUtils.isChatMessageValid(comment)){
 
             // A comment that passes moderation but has no task sends nothing and shows nothing.
             if (taskDto != null){
@@ -85,11 +85,11 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
             }
         }else{
             // Dialog -1 has no case in onDialogConfirmed, so OK only closes it.
-            showConfirmDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
+            showDialog(Integer.valueOf(-1), R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
         }
     }
     @Override
-    public void onActionBarHome() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -120,14 +120,14 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
 
     public void onBackPressed(){
         // Back is ignored unless the activity is idle, as are clicks.
-        if (isIdle()){
+        if (isClickAllowed()){
             setResult(Activity.RESULT_CANCELED);
             finish();
         }
     }
 
     public void onClick(View view){
-        if (isIdle()){
+        if (isClickAllowed()){
             switch (view.getId()){
                 case R.id.task_leave_feedback_send_button:
                     submitFeedback();
@@ -143,7 +143,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.task_leave_feedback_action_bar));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setListener(this);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setLogoVisible(false);
-        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackButtonVisible(true);
+        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackVisible(true);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_leave_feedback_action_bar_label));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().addAction(Integer.valueOf(R.id.action_bar_help), Integer.valueOf(R.drawable.ic_ab_help), "help");
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().refresh();

@@ -14,7 +14,7 @@ import com.evrelor.client.util.NameFormatter;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.currency.PriceFormatter;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -66,7 +66,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 		ActionBarManager.getInstance().setLogoVisible(false);
 		ActionBarManager.getInstance().setBackVisible(true);
 		ActionBarManager.getInstance().setTitle(super.getResources().getString(R.string.task_user_contact_action_bar_label));
-		ActionBarManager.getInstance().addButton(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 		
 		// Setup click listeners
@@ -97,12 +97,12 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private void bindContactInfo()
+	void bindContactInfo()
 	{
 		if (user != null)
 		{
 			// Get user name
-			String userName = NameFormatter.formatFullName(user.getFirstName(), user.getLastName());
+			String userName = NameFormatter.format(user.getFirstName(), user.getLastName());
 			
 			// Bind user name and avatar
 			((TextView)super.findViewById(R.id.task_details_user_name_text_view)).setText(userName);
@@ -236,7 +236,7 @@ public class TaskUserContactActivity extends BaseActivity implements View.OnClic
 	public void onActionBarHome() {}
 
 	@Override
-	public void onActionBarItemClick(Integer menuOptionId)
+	public void onActionBarItemSelected(Integer menuOptionId)
 	{
 		switch (menuOptionId)
 		{
