@@ -587,7 +587,7 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
 
         // description
         TextView chatContentTextView = (TextView) chatItemView.findViewById(R.id.list_item_task_chat_content_textview);
-        String taskUserContent = FormatUtils.getTaskUserNameAndMessage(chat.getContacterUserShortName(), chat.getContacterLastMessage());
+        CharSequence taskUserContent = FormatUtils.getTaskUserNameAndMessage(chat.getContacterUserShortName(), chat.getContacterLastMessage());
         chatContentTextView.setText(taskUserContent);
 
         // display current purpose price in simple purpose info case
@@ -632,7 +632,7 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
         String description = TextUtils.isEmpty(helper.getUserDescription()) ?
                 getString(R.string.task_helper_match_default_description) : helper.getUserDescription();
         TextView helperContentTextView = (TextView) helperItemView.findViewById(R.id.list_item_task_helper_content_textview);
-        String taskUserContent = FormatUtils.getTaskUserNameAndMessage(helper.getUserShortName(), description);
+        CharSequence taskUserContent = FormatUtils.getTaskUserNameAndMessage(helper.getUserShortName(), description);
         helperContentTextView.setText(taskUserContent);
 
         // display rating if the helper has any feedback

@@ -46,7 +46,7 @@ import com.evrelor.client.android.loader.UserDetailsLoader;
 import com.evrelor.client.android.loader.UserDetailsLoader.UserProfileData;
 import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.android.ui.layout.HelperCategorySwitchView;
-import com.evrelor.client.android.ui.textview.TextViewFontRegular;
+import com.priretec.fwk.ui.textView.TextViewFontRobotoRegular;
 import com.evrelor.client.android.utils.DeviceUtils;
 import com.evrelor.client.android.utils.FlurryUtils;
 import com.evrelor.client.android.utils.FormatUtils;
@@ -304,7 +304,7 @@ public class UserDetailsFragment extends Fragment
             for (int categoryId : userProfileData.helperConfig.getCategoryIds()) {
                 Drawable categoryIcon = CategoryDatastore.with(getActivity().getApplicationContext()).getSmallIcon(categoryId);
 
-                TextView categoryTextView = new TextViewFontRegular(context);
+                TextView categoryTextView = new TextViewFontRobotoRegular(context);
                 // Each category id is used directly as an index into R.array.category_labels. Ids
                 // must lie within that array, or this throws.
                 categoryTextView.setText(getResources().getStringArray(R.array.category_labels)[categoryId]);

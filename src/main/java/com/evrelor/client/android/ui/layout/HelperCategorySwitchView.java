@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrelor.client.R;
-import com.evrelor.client.android.ui.textview.TextViewFontRegular;
+import com.priretec.fwk.ui.textView.TextViewFontRobotoRegular;
 import com.evrelor.client.data.category.CategoryDatastore;
 
 /**
@@ -74,7 +74,7 @@ public class HelperCategorySwitchView extends RelativeLayout {
 		addView(mSwitch, swParams);
 
 		Drawable icon = CategoryDatastore.with(getContext()).getSmallIcon(mCategoryId);
-		TextView tv = new TextViewFontRegular(getContext());
+		TextView tv = new TextViewFontRobotoRegular(getContext());
 		// The category id indexes category_labels directly, so it must be within that array.
 		tv.setText(getResources().getStringArray(R.array.category_labels)[mCategoryId]);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -3,7 +3,7 @@ package com.evrelor.client.data.category.model;
 /**
  * Immutable once built: there are no setters, so a changed option needs a new instance.
  */
-public class Option {
+public class Option implements java.io.Serializable {
 	private int id;
 	private String label;
 	private String ifYesLabel;

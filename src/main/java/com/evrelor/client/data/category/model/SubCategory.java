@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Only the id is fixed at construction. Every other field stays null until its setter is called.
  */
-public class SubCategory {
+public class SubCategory implements java.io.Serializable {
 	private final int id;
 	private String label;
 
