@@ -3,7 +3,7 @@ package com.evrelor.client.android.ui.layout;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
