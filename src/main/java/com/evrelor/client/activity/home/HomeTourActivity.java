@@ -13,7 +13,7 @@ import com.evrelor.client.activity.map.EvrelorMapActivity;
 import com.evrelor.client.reslet.dto.EvrelorTaskFilterDTO;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.service.provider.CategoryProvider;
-import com.evrelor.client.service.provider.LocationProvider;
+import com.evrelor.client.service.location.LocationService;
 import com.evrelor.client.service.security.HashManager;
 import com.evrelor.client.util.filter.AvailabilityFilter;
 import com.evrelor.client.util.filter.NearbyMode;
@@ -49,7 +49,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
      * Unlike the home screen, the country code is always sent and coordinates are not rounded.
      * Date order is forced whatever filterState holds.
      */
-    private static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
+    static EvrelorTaskFilterDTO buildFilter(int limit, int startIndex) {
         EvrelorTaskFilterDTO filterDTO = new EvrelorTaskFilterDTO();
         filterDTO.setLimit(limit);
         filterDTO.setOffset(startIndex);
@@ -85,8 +85,8 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void showConnectionWarning() {
-        // Id 211 is handled in onDialogChoice.
-        showChoiceDialog(Integer.valueOf(211),
+        // Id 211 is handled in onDialogConfirmed.
+        showDialog(Integer.valueOf(211),
                 R.string.common_label_warning,
                 R.string.take_tour_dialog_info_be_connect,
                 new int[]{R.string.common_label_ok,
@@ -94,7 +94,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onDialogChoice(int choice) {
+    protected void onDialogConfirmed(int choice) {
         switch (choice) {
             case 211:
                 setResult(Activity.RESULT_OK);
@@ -106,13 +106,13 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onHomeClicked() {
+    public void onActionBarBack() {
         // The home button behaves like back, including the CANCELED result.
         onBackPressed();
     }
 
     @Override
-    public void onButtonClicked(Integer buttonID) {
+    public void onActionBarItemSelected(Integer buttonID) {
         if (isClickAllowed()) {
             switch (buttonID) {
                 case R.id.action_bar_home_map_mode:
@@ -125,7 +125,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTitleClicked() {
+    public void onActionBarTitleClick() {
         // not used
     }
 
@@ -143,7 +143,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
             switch (v.getId()) {
                 case R.id.home_filter_bar_refresh:
                     filterState.refresh();
-                    LocationProvider.getInstance(this).refresh();
+                    LocationService.start(this);
                     // Set before reloading. If a load is running, the flag waits for the next
                     // filter built.
                     forceRefresh = true;
@@ -177,12 +177,12 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
         // === init action bar
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.home_action_bar));
         ActionBarManager.getInstance().setListener(this);
-        ActionBarManager.getInstance().setHomeButtonVisible(false);
+        ActionBarManager.getInstance().setLogoVisible(false);
         // Unlike the home screen, the back button is shown because the tour returns to its caller.
-        ActionBarManager.getInstance().setBackButtonVisible(true);
+        ActionBarManager.getInstance().setBackVisible(true);
         ActionBarManager.getInstance().setTitle(getResources().getString(R.string.home_action_bar_label));
 
-        ActionBarManager.getInstance().addButton(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
+        ActionBarManager.getInstance().addAction(R.id.action_bar_home_map_mode, R.drawable.ic_ab_mapmode, "map");
         ActionBarManager.getInstance().refresh();
 
         HashManager.init();

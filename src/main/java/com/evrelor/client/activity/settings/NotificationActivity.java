@@ -20,16 +20,15 @@ import com.evrelor.client.component.treeView.CategoryTreeView;
 import com.evrelor.client.reslet.object.EvrelorCategory;
 import com.evrelor.client.reslet.object.EvrelorUser;
 import com.evrelor.client.reslet.object.EvrelorUserNotifConfig;
-import com.evrelor.client.service.account.UserManager;
-import com.evrelor.client.service.location.LocationHelper;
-import com.evrelor.client.utils.UnitUtils;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.location.LocationService;
+import com.evrelor.client.android.utils.DistanceUtils;
 import com.priretec.fwk.activity.base.BaseMapActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.ui.map.CustomMapView;
 import com.priretec.fwk.ui.map.listener.ChangeDisplayListener;
-import com.priretec.fwk.utils.geo.DistanceUtils;
 import com.priretec.fwk.utils.geo.GeoPointUtils;
 
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		initAll();	
 	}
 	private void initAll() {
-		user = UserManager.getInstance(this).getUser();
+		user = CurrentUserProvider.getInstance(this).getCurrentUser();
 		//Action bar
 		MyActionBar vActionBar = (MyActionBar) findViewById(R.id.notification_action_bar);
 		ActionBarManager.getInstance().setActionBar(vActionBar);
@@ -81,7 +80,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		ActionBarManager.getInstance().setHomeEnabled(true);
 		ActionBarManager.getInstance().setMenuEnabled(false);
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.notification_action_bar_label));
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 		//Activity panel
 		activeCheckBox = (CheckBox) findViewById(R.id.notification_active_check_box);
@@ -97,7 +96,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 			distanceSeekBar.setThumb(distanceSeekBarThumb);
 		distanceText = (TextView) findViewById(R.id.notification_distance_text_view);
 			distanceValues = getResources().getIntArray(R.array.notification_seek_bar_distance_values);
-			if (!UnitUtils.useMiles(getApplicationContext()))
+			if (!DistanceUtils.isUsingMilesUnit(getApplicationContext()))
 				distanceLabels = getResources().getStringArray(R.array.notification_seek_bar_distance_labels);
 			else
 				distanceLabels = getResources().getStringArray(R.array.notification_seek_bar_distance_miles_labels);
@@ -187,14 +186,14 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 				// A new tree is built on every call. TreeMap iteration adds categories in
 				// ascending id order.
 				categoryTree = new CategoryTreeView(getApplicationContext(), (ViewGroup) findViewById(R.id.notification_categories_layout));
-				categoryTree.setCheckable(true);
+				categoryTree.setMultiSelect(true);
 				//List creation
 				for (EvrelorCategory category : categories.values()) {
 					// A category with no parent id becomes a root node.
 					if (category.getParentId() == null) {
-						categoryTree.addNode(category.getId(), category.getLabelResId());
+						categoryTree.addCategory(category.getId(), category.getLabelResId());
 					} else {
-						categoryTree.addChildNode(category.getId(), category.getLabelResId(), category.getParentId());
+						categoryTree.addChildCategory(category.getId(), category.getLabelResId(), category.getParentId());
 					}	
 				}
 				//UI
@@ -208,7 +207,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 						if (notifConfig.getCategCodes().contains(category.getCode()))
 							selectedCategories.add(category.getId());
 					}
-					categoryTree.setSelectedIds(selectedCategories);
+					categoryTree.selectIds(selectedCategories);
 				}
 			}
 		}
@@ -218,12 +217,12 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		}
 	
 			/**
-			 * Callers check LocationHelper.hasPosition() first. notifConfig must already be
+			 * Callers check LocationService.isAvailable() first. notifConfig must already be
 			 * loaded.
 			 */
 			private void useCurrentLocation() { 
 				changed = true; 
-				GeoPoint currentPos = LocationHelper.getLastPosition(getApplicationContext());
+				GeoPoint currentPos = LocationService.getLastPosition(getApplicationContext());
 				map.setCenter(currentPos, false);
 				notifConfig.setLatitude(GeoPointUtils.getLatitude(currentPos));
 				notifConfig.setLongitude(GeoPointUtils.getLongitude(currentPos));
@@ -234,7 +233,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 	public void onMapChanged(Float pMapLatM, Float pMapLatP, Float pMapLon1, Float pMapLonP) {
 		// Distance between the two latitude bounds, measured at the middle longitude. For
 		// longitude bounds 2.0 and 2.4 that is 2.2.
-		Float currentDistance = DistanceUtils.distance(pMapLatP, ((pMapLon1+pMapLonP)/2.0), pMapLatM, ((pMapLon1+pMapLonP)/2.0));
+		Float currentDistance = com.priretec.fwk.utils.geo.DistanceUtils.distance(pMapLatP, ((pMapLon1+pMapLonP)/2.0), pMapLatM, ((pMapLon1+pMapLonP)/2.0));
 		if (notifConfig != null) {
 			// Keeps the map span between 2.2 and 4.6 times the radius. With distance 1000, a span
 			// above 4600 zooms in and a span below 2200 zooms out, both recentred on the config
@@ -294,7 +293,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 	public void onBackPressed() {
 		if (isIdle()) {
 			// The save prompt appears only after an edit. Otherwise the screen closes directly.
-			if (changed) openDialog(341, R.string.common_label_warning, R.string.common_label_save_change, new int[]{R.string.common_label_save, R.string.common_label_cancel});
+			if (changed) showDialog(341, R.string.common_label_warning, R.string.common_label_save_change, new int[]{R.string.common_label_save, R.string.common_label_cancel});
 			else 				finish();
 		}
 	}
@@ -311,7 +310,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 				allCategoriesCheckBox.setChecked(!allCategoriesCheckBox.isChecked());
 				break;
 			case R.id.notification_map_localize_button:
-				if (LocationHelper.hasPosition()) useCurrentLocation();
+				if (LocationService.isAvailable()) useCurrentLocation();
 				else Toast.makeText(getApplicationContext(), R.string.common_label_no_gps_position, Toast.LENGTH_SHORT).show();
 				break;
 			default:

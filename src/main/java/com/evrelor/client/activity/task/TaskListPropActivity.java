@@ -18,10 +18,10 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.component.UserAvatarView;
 import com.evrelor.client.reslet.dto.EvrelorTaskDTO;
 import com.evrelor.client.reslet.dto.EvrelorTaskPropDTO;
-import com.evrelor.client.service.manager.CategoryProvider;
+import com.evrelor.client.service.provider.CategoryProvider;
 import com.evrelor.client.service.manager.PriceFormatter;
-import com.evrelor.client.service.manager.StatusColorProvider;
-import com.evrelor.client.service.manager.StatusIconProvider;
+import com.evrelor.client.service.helper.StatusColorProvider;
+import com.evrelor.client.service.helper.StatusIconProvider;
 import com.evrelor.client.util.NameFormatter;
 import com.priretec.fwk.activity.base.BaseAsyncActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
@@ -92,7 +92,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
         currentView.findViewById(R.id.task_list_prop_view_profile_button).setOnClickListener(this);
         // The tag holds the handler id. onClick casts it back to Long.
         currentView.findViewById(R.id.task_list_prop_view_profile_button).setTag(pProp.getUserHandlerId());
-        String userFullName = NameFormatter.formatFullName(pProp.getUserFirstName(), pProp.getUserLastName());
+        String userFullName = NameFormatter.format(pProp.getUserFirstName(), pProp.getUserLastName());
         ((Button)currentView.findViewById(R.id.task_list_prop_view_profile_button)).setText(" " + userFullName);
 
         // The proposal is kept as the tag. The accept button and respondToProposal read it back.
@@ -136,7 +136,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     final void showCurrentProposal(){
         if (taskDto != null && taskDto.getTaskPropositions() != null){
              EvrelorTaskPropDTO prop = taskDto.getTaskPropositions().get(currentPosition);
-             ((TextView)findViewById(R.id.task_list_prop_title_textview)).setText(getString(R.string.task_list_prop_title_label,  NameFormatter.formatFullName(prop.getUserFirstName(), prop.getUserLastName()),  currentPosition + 1, taskDto.getTaskPropositions().size()));
+             ((TextView)findViewById(R.id.task_list_prop_title_textview)).setText(getString(R.string.task_list_prop_title_label,  NameFormatter.format(prop.getUserFirstName(), prop.getUserLastName()),  currentPosition + 1, taskDto.getTaskPropositions().size()));
 
              bindProposal(prop);
 
@@ -183,7 +183,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     @Override
-    public void onActionBarHome() {
+    public void onActionBarBack() {
         onBackPressed();
     }
 
@@ -194,7 +194,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
                 // With several proposals, a second dialog (562) asks how to treat the other
                 // handlers.
                 if (taskDto.getTaskPropositions().size() > 1){
-                    showChoiceDialog(Integer.valueOf(562), R.string.common_label_information, R.string.task_list_prop_dialog_keep_other_handler, new int[]{R.string.common_label_yes, R.string.common_label_no});
+                    showDialog(Integer.valueOf(562), R.string.common_label_information, R.string.task_list_prop_dialog_keep_other_handler, new int[]{R.string.common_label_yes, R.string.common_label_no});
                 }else{
                     // validate selected user as handler
                     respondToProposal(false);
@@ -243,7 +243,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     /**
-     * Back always closes, even while busy. Clicks are gated by isIdle().
+     * Back always closes, even while busy. Clicks are gated by isClickAllowed().
      */
     public void onBackPressed(){
         setResult(Activity.RESULT_CANCELED);
@@ -251,7 +251,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
     }
 
     public void onClick(View view){
-        if (isIdle()){
+        if (isClickAllowed()){
             switch (view.getId()){
                 case R.id.task_list_prop_next_button:
                     showNextProposal();
@@ -260,7 +260,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
                     if (currentView != null && currentView.getTag() != null){
                         EvrelorTaskPropDTO prop = (EvrelorTaskPropDTO)currentView.getTag();
                         // The first name is passed as a format argument for the confirmation text.
-                        showConfirmDialog(Integer.valueOf(561), R.string.common_label_confirm, R.string.task_list_prop_dialog_confirm_accept, new int[]{R.string.common_label_confirm, R.string.common_label_cancel}, prop.getUserFirstName());
+                        showDialog(Integer.valueOf(561), R.string.common_label_confirm, R.string.task_list_prop_dialog_confirm_accept, new int[]{R.string.common_label_confirm, R.string.common_label_cancel}, prop.getUserFirstName());
                     }
                     break;
                 case R.id.task_list_prop_prev_button:
@@ -288,7 +288,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.task_list_prop_action_bar));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setListener(this);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setLogoVisible(false);
-        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackButtonVisible(true);
+        com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setBackVisible(true);
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_list_prop_action_bar_label));
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().addAction(Integer.valueOf(R.id.action_bar_help), Integer.valueOf(R.drawable.ic_ab_help), "help");
         com.priretec.fwk.ui.actionBar.ActionBarManager.getInstance().refresh();

@@ -25,17 +25,17 @@ import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorCategory;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.data.CurrentUserProvider;
-import com.evrelor.client.service.data.PriceFormatter;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.evrelor.client.service.location.LocationService;
-import com.evrelor.client.service.moderation.MessageValidator;
+import com.evrelor.client.android.utils.StringUtils;
 import com.evrelor.client.util.CountryFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.util.DateTimeUtils;
-import com.priretec.fwk.util.map.GeoPointUtils;
+import com.priretec.fwk.utils.geo.GeoPointUtils;
 import com.priretec.fwk.util.map.MapUrlBuilder;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	
 	private static EditText descriptionEdit;
 	
-	private static ScrollView dateChooser;
+	static ScrollView dateChooser;
 	private static DatePicker datePicker;
 	private static TimePicker timePicker;
 	static Button execDateButton;
@@ -126,10 +126,10 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_new_action_bar_label));
 		
 		//** Help button
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 							
 		//** Build action bar
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 		
 		//** Category
 		categoryButton=(Button)findViewById(R.id.task_new_category_button);
@@ -182,7 +182,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		// Otherwise fill the address from the user's zip code and country name, then geocode that
 		// text.
 		if (LocationService.isAvailable()) {
-			location=LocationService.getLastKnownLocation(this.getApplicationContext());
+			location=LocationService.getLastPosition(this.getApplicationContext());
 			// showMapPreview reads this view's width and height, which stay zero until it has been
 			// laid out.
 			addressImage.getViewTreeObserver().addOnPreDrawListener(new AddressImageSizer(this));
@@ -224,7 +224,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Does nothing for a null location or when no map URL can be built.
 	 */
-	private void showMapPreview(GeoPoint location) {
+	void showMapPreview(GeoPoint location) {
 		if (location!=null) {
 			int imageWidth=addressImage.getWidth();
 			int imageHeight=addressImage.getHeight();
@@ -236,7 +236,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 			}
 			String mapUrl=MapUrlBuilder.buildStaticMapUrl(true, GeoPointUtils.getLatitude(location), GeoPointUtils.getLongitude(location), imageWidth, imageHeight, getResources().getInteger(R.integer.evrelor_config_task_map_zoom_default));
 			if (mapUrl!=null) {
-				new StaticMapLoader(this, mapUrl).start();
+				new MapImageLoadTask(addressImage, mapUrl).start();
 			}
 		}
 	}
@@ -349,15 +349,15 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 			task.setPriceRangeMin(priceMin);
 			task.setPriceRangeMax(priceMax);
 			// The description must also pass MessageValidator. A refused text shows dialog code
-			// -1, which onDialogOk ignores.
-			if (MessageValidator.isAcceptable(descriptionEdit.getText().toString())) {
+			// -1, which onDialogConfirmed ignores.
+			if (StringUtils.isChatMessageValid(descriptionEdit.getText().toString())) {
 				TaskPreviewActivity.start(this, task);
 			} else {
-				showMessageDialog(-1, R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
+				showDialog(-1, R.string.common_label_error, R.string.common_label_moderation_message, new int[]{R.string.common_label_ok});
 			}
 		} else {
-			// Dialog 501 lists the collected errors; onDialogOk takes no action for it.
-			showMessageDialog(501, R.string.common_label_error, R.string.task_new_dialog_error_empty_fields, new int[]{R.string.common_label_ok}, errors);
+			// Dialog 501 lists the collected errors; onDialogConfirmed takes no action for it.
+			showDialog(501, R.string.common_label_error, R.string.task_new_dialog_error_empty_fields, new int[]{R.string.common_label_ok}, errors);
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	// Override Callback
 	//
 	@Override
-	protected void onDialogOk(int codeOfCallBack) {
+	protected void onDialogConfirmed(int codeOfCallBack) {
 		switch (codeOfCallBack) {
 		// Only 502, the discard confirmation raised by onBackPressed, closes the form.
 		case 502:
@@ -384,8 +384,8 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	// Override Options menu
 	//
 	@Override
-	public void onActionBarItemClick(Integer menuId) {
-		if (canHandleClick()) {
+	public void onActionBarItemSelected(Integer menuId) {
+		if (isClickAllowed()) {
 			switch (menuId) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 2);
@@ -411,7 +411,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View view) {
-		if (canHandleClick()) {
+		if (isClickAllowed()) {
 			switch (view.getId()) {
 			case R.id.task_new_category_button:
 				// Stays disabled until request code 600 returns in onActivityResult, so repeated
@@ -444,9 +444,9 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 				edited=true;
 				long pickedDate=DateTimeUtils.toMillis(datePicker, timePicker);
 				// Past times are refused and the chooser stays open. Dialog 503 has no action in
-				// onDialogOk.
+				// onDialogConfirmed.
 				if (System.currentTimeMillis()>pickedDate) {
-					showMessageDialog(503, R.string.common_label_error, R.string.task_new_dialog_error_bad_date, new int[]{R.string.common_label_ok});
+					showDialog(503, R.string.common_label_error, R.string.task_new_dialog_error_bad_date, new int[]{R.string.common_label_ok});
 				} else {
 					execDateMillis=pickedDate;
 					SimpleDateFormat dateFormat=new SimpleDateFormat(getResources().getString(R.string.evrelor_date_pattern_task_details));
@@ -519,7 +519,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		} else if (dateChooser.getVisibility()==View.VISIBLE) {
 			dateChooser.setVisibility(View.GONE);
 		} else if (edited) {
-			showMessageDialog(502, R.string.common_label_warning, R.string.common_label_confirm_cancel, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+			showDialog(502, R.string.common_label_warning, R.string.common_label_confirm_cancel, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
 		} else {
 			finish();
 		}

@@ -10,9 +10,9 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.reslet.object.EvrelorUser;
-import com.evrelor.client.service.data.CategoryProvider;
-import com.evrelor.client.service.data.CurrentUserProvider;
-import com.evrelor.client.service.data.PriceFormatter;
+import com.evrelor.client.service.provider.CategoryProvider;
+import com.evrelor.client.service.provider.CurrentUserProvider;
+import com.evrelor.client.service.manager.PriceFormatter;
 import com.priretec.fwk.app.activity.BaseActivity;
 import com.priretec.fwk.ui.actionBar.ActionBarListener;
 import com.priretec.fwk.ui.actionBar.ActionBarManager;
@@ -62,10 +62,10 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 		ActionBarManager.getInstance().setTitle(getResources().getString(R.string.task_preview_action_bar_label));
 		
 		//** Help button
-		ActionBarManager.getInstance().addItem(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
+		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		
 		//** Build action bar
-		ActionBarManager.getInstance().build();
+		ActionBarManager.getInstance().refresh();
 		
 		findViewById(R.id.task_preview_post_button).setOnClickListener(this);
 		
@@ -106,14 +106,14 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 			}
-			((TextView)findViewById(R.id.task_preview_price_text_view)).setText(PriceFormatter.formatPrice(this, task.getPriceRangeMin(), task.getCurrencyCode())+" - "+PriceFormatter.formatPrice(this, task.getPriceRangeMax(), task.getCurrencyCode()));
+			((TextView)findViewById(R.id.task_preview_price_text_view)).setText(PriceFormatter.format(this, task.getPriceRangeMin(), task.getCurrencyCode())+" - "+PriceFormatter.format(this, task.getPriceRangeMax(), task.getCurrencyCode()));
 			
 			((TextView)findViewById(R.id.task_preview_where_text_view)).setText(task.getLocAddress());
 		}
 	}
 	
 	private void postTask() {
-		prepareTask();
+		showLoading();
 		new PostTaskAsync(this, this, R.drawable.ic_spinner_evrelor).launch();
 	}
 	
@@ -121,7 +121,7 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	// Override Callback
 	//
 	@Override
-	protected void onDialogOk(int codeOfCallBack) {
+	protected void onDialogConfirmed(int codeOfCallBack) {
 		switch (codeOfCallBack) {
 		// Posting happens only after the confirmation dialog opened by the post button.
 		case 511:
@@ -136,8 +136,8 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	// Override Options menu
 	//
 	@Override
-	public void onActionBarItemClick(Integer menuId) {
-		if (canHandleClick()) {
+	public void onActionBarItemSelected(Integer menuId) {
+		if (isClickAllowed()) {
 			switch (menuId) {
 			case R.id.action_bar_help:
 				TutorialActivity.start(this, 2);
@@ -162,10 +162,10 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View view) {
-		if (canHandleClick()) {
+		if (isClickAllowed()) {
 			switch (view.getId()) {
 			case R.id.task_preview_post_button:
-				showMessageDialog(511, R.string.common_label_confirm, R.string.task_preview_dialog_confirm_post, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
+				showDialog(511, R.string.common_label_confirm, R.string.task_preview_dialog_confirm_post, new int[]{R.string.common_label_ok, R.string.common_label_cancel});
 				break;
 			default:
 				break;
