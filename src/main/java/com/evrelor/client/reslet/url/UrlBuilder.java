@@ -20,6 +20,14 @@ public class UrlBuilder {
 	}
 
 	/**
+	 * For a call that acts for one user without naming it in its body (the history removal,
+	 * the notification pull), the user is named in the URL.
+	 */
+	public static String build(Class<?> resource, Long userId) {
+		return build(resource) + "?userId=" + userId;
+	}
+
+	/**
 	 * The password change carries no user id, so the caller is named by its login and current
 	 * password hash.
 	 */

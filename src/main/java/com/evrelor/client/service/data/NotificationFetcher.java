@@ -25,7 +25,7 @@ public class NotificationFetcher {
 	public static List<Notification> fetchNotifications(Context context, Long userId) {
 		try {
 			List<Notification> notifications = new ArrayList<Notification>();
-			for (Object item : new ClientResource(UrlBuilder.build(INotificationPull.class))
+			for (Object item : new ClientResource(UrlBuilder.build(INotificationPull.class, userId))
 					.wrap(INotificationPull.class).get(userId).getList()) {
 				notifications.add(new Notification((LinkedHashMap<String, Object>) item));
 			}
