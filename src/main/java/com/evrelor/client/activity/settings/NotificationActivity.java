@@ -29,7 +29,6 @@ import com.priretec.fwk.ui.actionBar.ActionBarManager;
 import com.priretec.fwk.ui.actionBar.MyActionBar;
 import com.priretec.fwk.ui.map.CustomMapView;
 import com.priretec.fwk.ui.map.listener.ChangeDisplayListener;
-import com.priretec.fwk.utils.geo.DistanceUtils;
 import com.priretec.fwk.utils.geo.GeoPointUtils;
 
 import java.util.ArrayList;
@@ -234,7 +233,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 	public void onMapChanged(Float pMapLatM, Float pMapLatP, Float pMapLon1, Float pMapLonP) {
 		// Distance between the two latitude bounds, measured at the middle longitude. For
 		// longitude bounds 2.0 and 2.4 that is 2.2.
-		Float currentDistance = DistanceUtils.distance(pMapLatP, ((pMapLon1+pMapLonP)/2.0), pMapLatM, ((pMapLon1+pMapLonP)/2.0));
+		Float currentDistance = com.priretec.fwk.utils.geo.DistanceUtils.distance(pMapLatP, ((pMapLon1+pMapLonP)/2.0), pMapLatM, ((pMapLon1+pMapLonP)/2.0));
 		if (notifConfig != null) {
 			// Keeps the map span between 2.2 and 4.6 times the radius. With distance 1000, a span
 			// above 4600 zooms in and a span below 2200 zooms out, both recentred on the config

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.priretec.fwk.util.DimensionUtils;
+import com.priretec.fwk.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,7 +55,7 @@ public class CategoryTreeView implements View.OnClickListener {
     public void build() {
         container.removeAllViews();
         rows.clear();
-        int rowHeight = DimensionUtils.dpToPx(context, 48);
+        int rowHeight = ScreenUtils.dpToPx(context, 48);
         for (Map.Entry<Long, List<Long>> root : children.entrySet()) {
             container.addView(createRow(root.getKey()), ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
             if (root.getValue().isEmpty()) {
