@@ -15,6 +15,10 @@ public class SyncThread extends Thread {
 
     @Override
     public void run() {
-        CurrentUserProvider.getInstance(activity.getApplicationContext()).getCurrentUser();
+        try {
+            CurrentUserProvider.getInstance(activity.getApplicationContext()).getCurrentUser();
+        } catch (RuntimeException e) {
+            // not loaded now: the cache loads on its first use
+        }
     }
 }

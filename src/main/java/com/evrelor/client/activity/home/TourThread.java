@@ -15,6 +15,10 @@ public class TourThread extends Thread {
 
     @Override
     public void run() {
-        CategoryProvider.getInstance(activity.getApplicationContext()).getCategories();
+        try {
+            CategoryProvider.getInstance(activity.getApplicationContext()).getCategories();
+        } catch (RuntimeException e) {
+            // not loaded now: the cache loads on its first use
+        }
     }
 }

@@ -22,8 +22,12 @@ public class ReportProfileTask implements Runnable {
         new Thread() {
             @Override
             public void run() {
-                new ClientResource(UrlBuilder.build(IReportContent.class)).wrap(IReportContent.class)
-                        .report(new ReportContentDTO(ReportContentDTO.REPORT_TYPE_PROFILE_CONTENT, userId));
+                try {
+                    new ClientResource(UrlBuilder.build(IReportContent.class)).wrap(IReportContent.class)
+                            .report(new ReportContentDTO(ReportContentDTO.REPORT_TYPE_PROFILE_CONTENT, userId));
+                } catch (RuntimeException e) {
+                    // the report is lost; the screen already shows it as sent
+                }
             }
         }.start();
     }

@@ -3,7 +3,6 @@ package com.evrelor.client.activity.task;
 import android.location.Address;
 import android.location.Geocoder;
 
-import com.google.android.maps.GeoPoint;
 
 import java.util.List;
 

@@ -22,8 +22,12 @@ public class TaskReportTask implements Runnable {
 		new Thread() {
 			@Override
 			public void run() {
-				new ClientResource(UrlBuilder.build(IReportContent.class)).wrap(IReportContent.class)
-						.report(new ReportContentDTO(ReportContentDTO.REPORT_TYPE_TASK_CONTENT, taskId));
+				try {
+					new ClientResource(UrlBuilder.build(IReportContent.class)).wrap(IReportContent.class)
+							.report(new ReportContentDTO(ReportContentDTO.REPORT_TYPE_TASK_CONTENT, taskId));
+				} catch (RuntimeException e) {
+					// the report is lost; the screen already shows it as sent
+				}
 			}
 		}.start();
 	}
