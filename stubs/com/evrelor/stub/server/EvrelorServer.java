@@ -45,6 +45,7 @@ public class EvrelorServer {
 		try {
 			EvrelorServer server = new EvrelorServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
 			V2Api.register(server);
+			V1Api.register(server);
 			server.mHttp.start();
 			return server;
 		} catch (IOException e) {

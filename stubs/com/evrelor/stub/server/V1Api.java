@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public class V1Api {
 
@@ -41,7 +40,6 @@ public class V1Api {
 			"SHORTRENT", "FOODKITCHEN", "MISCELL");
 	static final double AROUND_KM = 50;
 	private static final ObjectMapper JSON = new ObjectMapper();
-	private static final Set<EvrelorServer> REGISTERED = Collections.newSetFromMap(new WeakHashMap<>());
 
 	/** What a v1 task holds beyond the shared task. */
 	static class TaskV1 {
@@ -75,10 +73,8 @@ public class V1Api {
 
 	/** Serves the v1 API on the server, once. */
 	public static void register(EvrelorServer server) {
-		if (REGISTERED.add(server)) {
-			V1Api api = new V1Api(server.getState());
-			server.context(ROOT, api::answer);
-		}
+		V1Api api = new V1Api(server.getState());
+		server.context(ROOT, api::answer);
 	}
 
 	private void answer(HttpExchange ex) throws IOException {

@@ -32,7 +32,6 @@ import com.evrelor.client.service.security.PasswordHasher;
 import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.util.HistoryLogFormatter;
 import com.evrelor.stub.server.EvrelorServer;
-import com.evrelor.stub.server.V1Api;
 import com.priretec.fwk.server.security.model.model.LoginPwd;
 
 import org.junit.After;
@@ -57,7 +56,6 @@ public class V1ApiTest {
     @Before
     public void startServer() {
         server = EvrelorServer.start(0);
-        V1Api.register(server);
         System.setProperty("evrelor.server.url", server.getUrl());
     }
 
