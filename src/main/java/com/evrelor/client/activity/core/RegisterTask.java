@@ -8,7 +8,7 @@ import com.priretec.fwk.app.task.BackgroundTask;
 import org.restlet.resource.ClientResource;
 
 /**
- * Asks whether the mail is already someone's login: if not, the sign-up goes on.
+ * Asks whether the mail is still free as a login: if so, the sign-up goes on.
  */
 public class RegisterTask extends BackgroundTask<Boolean> {
 
@@ -29,9 +29,9 @@ public class RegisterTask extends BackgroundTask<Boolean> {
     @Override
     protected void onSuccess(Boolean result) {
         if (Boolean.TRUE.equals(result)) {
-            activity.showDialog(124, R.string.common_label_error, R.string.signup_dialog_error_email_taken, new int[]{R.string.common_label_ok});
-        } else {
             activity.verifyAndRegister();
+        } else {
+            activity.showDialog(124, R.string.common_label_error, R.string.signup_dialog_error_email_taken, new int[]{R.string.common_label_ok});
         }
     }
 
