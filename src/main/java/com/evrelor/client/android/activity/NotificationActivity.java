@@ -20,8 +20,8 @@ import com.evrelor.client.webservice.service.EvrelorGae;
 
 /**
  * Opens the target of a tapped alert. alert_link_data is "profile:<userId>", "task:<taskId>" or
- * "task_chat:<taskId>:<chatterId>". Empty, "none" and "multi" only finish. Ids must parse as
- * longs.
+ * "task_chat:<taskId>:<chatterId>". Empty, "none", "multi" and any other link only finish. Ids
+ * must parse as longs.
  */
 public class NotificationActivity extends ActionBarActivity {
 
@@ -96,6 +96,7 @@ public class NotificationActivity extends ActionBarActivity {
             }
             return;
         }
+        finish();
     }
 
     /**

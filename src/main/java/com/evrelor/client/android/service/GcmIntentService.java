@@ -197,8 +197,8 @@ public class GcmIntentService extends IntentService {
                             // bitmap.
                             float scaleFactor = 2f;
                             bm = BitmapUtils.getRoundedBitmap(bm,
-                                                                (int) (bm.getWidth() * scaleFactor),
-                                                                (int) (bm.getHeight() * scaleFactor));
+                                                                (int) (bm.getHeight() * scaleFactor),
+                                                                (int) (bm.getWidth() * scaleFactor));
                             mBuilder.setLargeIcon(bm);
                         }
                     } catch (Exception e) {

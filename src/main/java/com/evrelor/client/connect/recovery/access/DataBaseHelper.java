@@ -40,8 +40,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			int databaseversion) {
 		super(context, databaseName, null, databaseversion);
 		this.databaseFileName = databaseName;
-		// Replaces the field's initial value with a path built from the running package name.
-		this.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		// Replaces the field's initial value with the folder where the helper itself opens the file.
+		this.DB_PATH = context.getDatabasePath(databaseName).getParent() + "/";
 		this.myContext = context;
 	}
 

@@ -1,0 +1,60 @@
+package com.evrelor.client.android;
+
+import android.content.Context;
+
+import com.evrelor.client.connect.account.EvrelorAccount;
+import com.evrelor.client.connect.account.EvrelorAccountManager;
+import com.evrelor.stub.server.State;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
+
+/**
+ * Test plumbing for the newer generation's jobs: a fresh process state for each test (Robolectric
+ * makes a new application per test but keeps the classes' statics), and a signed-in user.
+ */
+public class AppState extends ExternalResource {
+
+    @Override
+    protected void before() {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        reset();
+    }
+
+    /** Drops the process-wide singletons that still hold the previous test's application. */
+    private static void reset() {
+        ReflectionHelpers.setStaticField(com.evrelor.client.android.preferences.db.DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
+        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.dao.TableUserDAO.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.access.MyBDDAccess.class, "bddAccess", null);
+        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.access.BDDAccess.class, "instance", null);
+    }
+
+    /** A server user with an Evrelor login, stored in the app as the log-in does, its token valid until the given time. */
+    public static State.User signIn(State state, String login, String password, long tokenExpiryMs) {
+        String uid = "evrelor." + login;
+        State.User user = state.addUser(uid, State.securityKey(login, password), "Ann", "Lee", login, "FR");
+        State.Account serverAccount = state.account(uid);
+        EvrelorAccount account = new EvrelorAccount();
+        account.accountUid = uid;
+        account.userId = user.id;
+        account.userName = user.shortName();
+        account.hashSecurityKey = State.securityKey(login, password);
+        account.token = state.issueToken(serverAccount);
+        serverAccount.tokens.put(account.token, tokenExpiryMs);
+        account.tokenExpirationDate = new Date(tokenExpiryMs);
+        EvrelorAccountManager.get(context()).updateAccount(account);
+        return user;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
