@@ -1,7 +1,6 @@
 package com.evrelor.client.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +106,7 @@ public class AppStartTest {
     public void v1UserIsRecoveredOnce() throws Exception {
         State state = run.server.getState();
         State.User bob = state.addUser("evrelor.bob@x.com", State.securityKey("bob@x.com", "pw"), "Bob", "Ray", "bob@x.com", "FR");
-        layDownV1User("bob@x.com", State.md5("pw"), 1);
+        layDownV1User("bob@x.com", State.md5("pw"));
 
         assertEquals(MainActivity.class, start().getClass());
         EvrelorAccount account = EvrelorAccountManager.get(app).getAccount();
@@ -118,26 +117,26 @@ public class AppStartTest {
     }
 
     @Test
-    public void v1UserTheServerRefusesOrThatStaysNotLoggedOnIsNotRecovered() throws Exception {
+    public void v1UserTheServerRefusesIsNotRecoveredAndTheV1DataIsReadOnce() throws Exception {
         run.server.getState().addUser("evrelor.bob@x.com", State.securityKey("bob@x.com", "pw"), "Bob", "Ray", "bob@x.com", "FR");
-        layDownV1User("bob@x.com", State.md5("old"), 1);
+        layDownV1User("bob@x.com", State.md5("old"));
         assertEquals(MainActivity.class, start().getClass());
         assertNull(EvrelorAccountManager.get(app).getAccount());
 
         // The v1 data is looked at once only.
-        layDownV1User("bob@x.com", State.md5("pw"), 1);
+        layDownV1User("bob@x.com", State.md5("pw"));
         assertEquals(MainActivity.class, start().getClass());
         assertNull(EvrelorAccountManager.get(app).getAccount());
         assertEquals("bob@x.com", RecoveryUserConnectInfoFromV1.getData(app).getServerLogin());
     }
 
     /** The v1 app's database, with its one user row. */
-    private void layDownV1User(String login, String hashPassword, int stayLogon) {
+    private void layDownV1User(String login, String hashPassword) {
         app.getDatabasePath("EvrelorBDD.sqlite").getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("EvrelorBDD.sqlite"), null);
         db.execSQL("CREATE TABLE IF NOT EXISTS table_user (user_id INTEGER PRIMARY KEY, user_server_id INTEGER, user_server_login TEXT,"
                 + " user_server_hash_pwd TEXT, user_setting_stay_logon INTEGER)");
-        db.execSQL("INSERT INTO table_user VALUES (1, 9, ?, ?, ?)", new Object[] {login, hashPassword, stayLogon});
+        db.execSQL("INSERT INTO table_user VALUES (1, 9, ?, ?, ?)", new Object[] {login, hashPassword, 1});
         db.setVersion(1);
         db.close();
     }

@@ -1,8 +1,6 @@
 package com.evrelor.client.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
 import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
-import com.evrelor.client.android.activity.NotificationActivity;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
 import com.evrelor.client.android.fragment.AlertMessageListFragment;
 import com.evrelor.client.android.preferences.Preferences;
