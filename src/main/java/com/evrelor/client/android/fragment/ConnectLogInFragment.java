@@ -386,6 +386,9 @@ public class ConnectLogInFragment extends Fragment {
                                 account.userName = FormatUtils.userShortName(evrelorUser.getFirstName(), evrelorUser.getLastName());
                             }
                             EvrelorAccountManager.get(activity).updateAccount(account);
+                            // As on the social path, the user's own helper flag replaces the
+                            // previous account's one; a null flag counts as false.
+                            Preferences.setUserHelperActive(activity, evrelorUser != null && Boolean.TRUE.equals(evrelorUser.getHelperActive()));
 
                             evrelorLoginResult = ConnectResult.SucceedLogin;
                         } else {
