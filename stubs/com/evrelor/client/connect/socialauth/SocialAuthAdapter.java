@@ -1,11 +1,14 @@
 // Stand-in for the socialauth-android OAuth sign-in service (Facebook, Twitter, Google+), which
 // needs the providers' servers: authorize answers from the profile a run sets for the provider
-// (setProfile), else as cancelled by the user. Grants are kept in SharedPreferences.
+// (setProfile), else as cancelled by the user. Grants are kept in SharedPreferences. As the
+// sign-in dialog would, it answers later, on the main thread.
 package com.evrelor.client.connect.socialauth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrelor.client.connect.external.ConnectProvider;
 
@@ -44,7 +47,16 @@ public class SocialAuthAdapter {
 	}
 
 	/** Opens the sign-in of the provider. */
-	public void authorize(Context context, ConnectProvider provider) {
+	public void authorize(final Context context, final ConnectProvider provider) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				signIn(context, provider);
+			}
+		});
+	}
+
+	private void signIn(Context context, ConnectProvider provider) {
 		Util.getDisplayDpi(context);
 		Profile profile = sProfiles.get(provider.toString());
 		if (profile == null || !mConsumerKeys.containsKey(provider.toString())) {
@@ -56,11 +68,20 @@ public class SocialAuthAdapter {
 	}
 
 	/** With showDialog false, only reconnects a grant given before. */
-	public void authorize(Context context, ConnectProvider provider, boolean showDialog) {
+	public void authorize(final Context context, final ConnectProvider provider, boolean showDialog) {
 		if (showDialog) {
 			authorize(context, provider);
 			return;
 		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				reconnect(context, provider);
+			}
+		});
+	}
+
+	private void reconnect(Context context, ConnectProvider provider) {
 		Profile profile = sProfiles.get(provider.toString());
 		if (profile != null && grants(context).getBoolean(provider.toString(), false)) {
 			complete(provider, profile);

@@ -16,6 +16,8 @@ import com.evrelor.client.R;
 
 import com.evrelor.client.android.preferences.db.DatabaseHelper;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
+import com.evrelor.client.connect.external.ConnectProvider;
+import com.evrelor.client.connect.socialauth.SocialAuthAdapter;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,11 +32,13 @@ class Ui {
 
     /**
      * A fresh process for each test: Robolectric makes a new application per test but keeps the
-     * statics that still hold the previous one (account manager, preferences database).
+     * statics that still hold the previous one (account manager, preferences database), and no
+     * social sign-in account chosen.
      */
     static void reset() {
         ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        for (ConnectProvider provider : ConnectProvider.values()) SocialAuthAdapter.setProfile(provider, null);
     }
 
     static void type(Activity activity, int id, String text) {
