@@ -59,6 +59,10 @@ public class ConnectCreateAccountFragment extends Fragment {
 
 	private EvrelorUser mEvrelorUser;
 
+    /** For the fragment manager, which restores the page with its saved arguments. */
+    public ConnectCreateAccountFragment() {
+    }
+
     /**
      * Arguments go into the Bundle so that onViewCreated can read them back under the keys "data"
      * and "type".

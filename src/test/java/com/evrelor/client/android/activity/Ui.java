@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,7 +48,7 @@ class Ui {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        AppRun.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page shown in the activity's main container. */
@@ -71,7 +72,7 @@ class Ui {
     /** Taps a button of the dialog last read. */
     static void answer(int which) {
         shown.getButton(which).performClick();
-        AppRun.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the item of the main menu drawer with this label. */
@@ -82,7 +83,7 @@ class Ui {
         for (int i = 0; i < drawer.getCount(); i++) {
             if (main.getString(label).equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
         }
-        AppRun.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
