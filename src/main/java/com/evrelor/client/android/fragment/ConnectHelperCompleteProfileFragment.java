@@ -229,7 +229,7 @@ public class ConnectHelperCompleteProfileFragment extends Fragment {
     /**
      * ASYNC TASK
      */
-    private static class SaveUserHelperConfigActionTask extends AsyncTask<HelperConfigData, Void, Void> {
+    private static class SaveUserHelperConfigActionTask extends AsyncTask<HelperConfigData, Void, Boolean> {
 
         /**
          * These references are taken in the constructor on the UI thread, so the background work
@@ -254,7 +254,7 @@ public class ConnectHelperCompleteProfileFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(final HelperConfigData... params) {
+        protected Boolean doInBackground(final HelperConfigData... params) {
             try {
                 final HelperConfigData helperConfigData = params[0];
 
@@ -267,15 +267,20 @@ public class ConnectHelperCompleteProfileFragment extends Fragment {
                 Preferences.setUserHelperActive(mConnectActivity.getApplicationContext(), true);
             } catch (final Exception e) {
                 Log.w(LOG_TAG, "Error when trying to save profile helperConfig.", e);
+                return false;
             }
 
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(final Void aVoid) {
+        protected void onPostExecute(final Boolean saved) {
             mConnectActivity.onLoadingEnded();
             mValidateButton.setEnabled(true);
+            // Not saved: the user stays on the page, neither helper nor told so.
+            if (!saved) {
+                return;
+            }
 
             mConnectActivity.onHelperCompleteProfilSucceed();
 
