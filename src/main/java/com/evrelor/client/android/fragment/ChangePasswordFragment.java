@@ -225,7 +225,9 @@ public class ChangePasswordFragment extends Fragment {
 								
 								@Override
 								public void onDismiss(int which) {
-									// Dismissing the success dialog returns to the previous page.
+									// Dismissing the success dialog returns to the previous page: the
+									// dialog's own back-stack entry, still on top, goes first.
+									mFragment.getFragmentManager().popBackStack();
 									mFragment.getActivity().onBackPressed();
 								}
 							}));

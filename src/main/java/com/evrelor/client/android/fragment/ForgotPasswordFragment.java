@@ -119,7 +119,9 @@ public class ForgotPasswordFragment extends Fragment {
                     DialogHelper.showDialog(mFragment.getActivity(), MessageDialog.newVerboseInstance(mFragment.getString(R.string.forgot_password_result_ok_label), new MessageDialog.MessageDialogCallback() {
                         @Override
                         public void onDismiss(int dialogId) {
-                            // Dismissing the success dialog leaves this screen.
+                            // Dismissing the success dialog leaves this screen: the dialog's
+                            // own back-stack entry, still on top, goes first.
+                            mFragment.getFragmentManager().popBackStack();
                             mFragment.getActivity().onBackPressed();
                         }
                     }));
