@@ -277,7 +277,7 @@ public class ConnectHelperCompleteProfileFragment extends Fragment {
         protected void onPostExecute(final Boolean saved) {
             mConnectActivity.onLoadingEnded();
             mValidateButton.setEnabled(true);
-            // Not saved: the user stays on the page, neither helper nor told so.
+            // Not saved: the user stays on the page and is not made a helper.
             if (!saved) {
                 return;
             }

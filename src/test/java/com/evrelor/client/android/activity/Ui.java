@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
-
 import com.evrelor.client.android.preferences.db.DatabaseHelper;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.client.connect.external.ConnectProvider;
