@@ -1,0 +1,199 @@
+package com.evrelor.client.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrelor.client.AppRun;
+import com.evrelor.client.R;
+import com.evrelor.client.android.fragment.AlertMessageListFragment;
+import com.evrelor.client.android.fragment.HelpFragment;
+import com.evrelor.client.android.fragment.PreHomeFragment;
+import com.evrelor.client.android.fragment.TaskConversationFragment;
+import com.evrelor.client.android.fragment.TaskOwnerFragment;
+import com.evrelor.client.android.preferences.Preferences;
+import com.evrelor.client.android.preferences.db.DatabaseHelper;
+import com.evrelor.client.connect.account.EvrelorAccount;
+import com.evrelor.client.connect.account.EvrelorAccountManager;
+import com.evrelor.stub.server.State;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The main screen: drawer pages, menu tutorial, log out, the page and task extras. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    /** Forgets the previous test's application that the app's singletons still hold. */
+    @Before
+    public void fresh() throws Exception {
+        forget(EvrelorAccountManager.class, "sWeakRefInstance");
+        forget(DatabaseHelper.class, "mInstance");
+    }
+
+    public static void forget(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A user on the server, signed in on the device as the log-in stores its account. */
+    public static State.User signIn(AppRun run, String login, String first, String last, boolean helper) {
+        Context app = RuntimeEnvironment.getApplication();
+        State state = run.server.getState();
+        String uid = "evrelor." + login;
+        State.User user = state.addUser(uid, State.securityKey(login, "secret1"), first, last, login, "FR");
+        user.helperActive = user.helper.active = helper;
+        EvrelorAccount account = new EvrelorAccount();
+        account.accountUid = uid;
+        account.hashSecurityKey = State.securityKey(login, "secret1");
+        account.token = state.issueToken(state.account(uid));
+        account.tokenExpirationDate = new Date(System.currentTimeMillis() + State.TOKEN_LIFE_MS);
+        account.userId = user.id;
+        account.userName = user.shortName();
+        EvrelorAccountManager.get(app).updateAccount(account);
+        Preferences.setUserHelperActive(app, helper);
+        return user;
+    }
+
+    public static MainActivity main(Intent intent) throws Exception {
+        MainActivity main = (MainActivity) AppRun.start(intent != null ? intent
+                : new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppRun.until(() -> page(main) != null);
+        return main;
+    }
+
+    public static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    private static ListView drawer(MainActivity main) {
+        return (ListView) ((DrawerLayout) main.findViewById(R.id.main_fragment).getParent()).getChildAt(1);
+    }
+
+    private static List<String> items(MainActivity main) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < drawer(main).getAdapter().getCount(); i++) labels.add((String) drawer(main).getAdapter().getItem(i));
+        return labels;
+    }
+
+    /** Taps the drawer item with this label. */
+    public static void tap(MainActivity main, String label) {
+        int position = items(main).indexOf(label);
+        drawer(main).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void drawerOpensEveryPageOfTheAccount() throws Exception {
+        MainActivity out = main(null);
+        assertTrue(page(out) instanceof PreHomeFragment);
+        assertEquals("[Home, Discover, Log in or sign up, Post a task, Help, Love Evrelor?]", items(out).toString());
+        tap(out, "Log in or sign up");
+        Intent connect = shadowOf(out).getNextStartedActivity();
+        assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
+
+        signIn(run, "ann@example.com", "Ann", "Smith", false);
+        MainActivity in = main(null);
+        assertEquals("[Home, Discover, Post a task, My tasks, My conversations, Alerts, Help, Love Evrelor?, "
+                + "Change the password, Log out]", items(in).toString());
+        tap(in, "My tasks");
+        assertTrue(page(in) instanceof TaskOwnerFragment);
+        tap(in, "My conversations");
+        assertTrue(page(in) instanceof TaskConversationFragment);
+        tap(in, "Help");
+        assertTrue(page(in) instanceof HelpFragment);
+        // a home page empties the stack of pages
+        tap(in, "Discover");
+        assertTrue(page(in) instanceof PreHomeFragment);
+        assertEquals(0, in.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void menuTutorialShowsOnceToASignedInUser() throws Exception {
+        // signed out: the overlay closes at once and stays unseen
+        MainActivity out = main(null);
+        DrawerLayout layout = (DrawerLayout) out.findViewById(R.id.main_fragment).getParent();
+        layout.openDrawer(drawer(out), false);
+        AppRun.until(() -> out.isMenuDrawerOpen());
+        Activity overlay = AppRun.next(out);
+        assertTrue(overlay.isFinishing());
+        assertFalse(Preferences.isTutoMenuHasAlreadyBeSeen(RuntimeEnvironment.getApplication()));
+
+        signIn(run, "bob@example.com", "Bob", "Martin", true);
+        MainActivity in = main(null);
+        ((DrawerLayout) in.findViewById(R.id.main_fragment).getParent()).openDrawer(drawer(in), false);
+        TutorialMenuActivity tutorial = (TutorialMenuActivity) AppRun.next(in);
+        assertTrue(AppRun.texts(tutorial).contains("Bob M."));
+        View steps = tutorial.findViewById(R.id.tutorial_menu_layout);
+        steps.performClick();
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_menu_my_task_layout).getVisibility());
+        steps.performClick();
+        // a helper has a third step: their conversations
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_menu_my_contact_layout).getVisibility());
+        steps.performClick();
+        assertTrue(tutorial.isFinishing());
+
+        // seen: not shown again
+        ((DrawerLayout) in.findViewById(R.id.main_fragment).getParent()).closeDrawer(drawer(in), false);
+        ((DrawerLayout) in.findViewById(R.id.main_fragment).getParent()).openDrawer(drawer(in), false);
+        AppRun.until(() -> in.isMenuDrawerOpen());
+        assertNull(shadowOf(in).getNextStartedActivity());
+    }
+
+    @Test
+    public void logOutFlushesTheAccountOnDeviceAndServer() throws Exception {
+        signIn(run, "carl@example.com", "Carl", "Dupont", false);
+        State.Account account = run.server.getState().account("evrelor.carl@example.com");
+        MainActivity main = main(null);
+        tap(main, "Alerts");
+        tap(main, "Log out");
+        AppRun.until(() -> EvrelorAccountManager.get(main).getAccount() == null);
+        assertTrue(account.tokens.isEmpty());
+        assertTrue(page(main) instanceof PreHomeFragment);
+        ((DrawerLayout) main.findViewById(R.id.main_fragment).getParent()).openDrawer(drawer(main), false);
+        assertTrue(items(main).contains("Log in or sign up"));
+    }
+
+    @Test
+    public void theIntentOpensTheAskedPageOrTask() throws Exception {
+        signIn(run, "dan@example.com", "Dan", "Lee", false);
+        Intent alerts = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_PAGE_TO_OPEN, MainActivity.MainFragmentPage.ALERT_LIST);
+        MainActivity main = main(alerts);
+        assertTrue(page(main) instanceof AlertMessageListFragment);
+
+        // from a deep link: the default page, and the task over it
+        Activity link = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.startActivityAndShowTask(link, 42L);
+        MainActivity shown = main(shadowOf(link).getNextStartedActivity());
+        assertTrue(page(shown) instanceof PreHomeFragment);
+        Intent details = shadowOf(shown).getNextStartedActivity();
+        assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(42L, details.getLongExtra(TaskDetailsActivity.INTENT_TASK_ID, -1));
+    }
+}
