@@ -51,11 +51,15 @@ public class MainScreenTest {
     /** Forgets the previous test's application that the app's singletons still hold. */
     @Before
     public void fresh() throws Exception {
+        forgetPreviousApp();
+    }
+
+    public static void forgetPreviousApp() throws Exception {
         forget(EvrelorAccountManager.class, "sWeakRefInstance");
         forget(DatabaseHelper.class, "mInstance");
     }
 
-    public static void forget(Class<?> type, String field) throws Exception {
+    private static void forget(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
