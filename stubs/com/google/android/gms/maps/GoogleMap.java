@@ -78,6 +78,10 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		mMarkers.clear();
+	}
+
 	public void setBuildingsEnabled(boolean enabled) {
 		mBuildingsEnabled = enabled;
 	}

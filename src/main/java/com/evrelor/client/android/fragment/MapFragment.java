@@ -1,6 +1,9 @@
 package com.evrelor.client.android.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -8,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -36,6 +40,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.evrelor.client.R;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
+import com.evrelor.client.android.broadcast.Broadcast;
 import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.android.utils.FlurryUtils;
 import com.evrelor.client.android.utils.FormatUtils;
@@ -80,6 +85,17 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
             // is the retry budget, 3 attempts in all.
             mHandler.removeMessages(MESS_CALL_MAP_SEARCH_ITEM);
             mHandler.sendMessageDelayed(mHandler.obtainMessage(MESS_CALL_MAP_SEARCH_ITEM, 3, 0), 300L);
+        }
+    };
+
+    /** A task was deactivated or reactivated: the markers of the view are made again. */
+    private final BroadcastReceiver mMapRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getMap().clear();
+            mMarkerIdTaskIdMap.clear();
+            mMarkerIdMapTaskItemMap.clear();
+            mOnCameraChangeListener.onCameraChange(getMap().getCameraPosition());
         }
     };
 
@@ -222,6 +238,13 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
         // re-added on the new one.
         mMarkerIdTaskIdMap.clear();
         mMarkerIdMapTaskItemMap.clear();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMapRefreshReceiver, new IntentFilter(Broadcast.ACTION_MAP_REFRESH));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMapRefreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
