@@ -23,6 +23,8 @@ public class TaskContactListLoader extends ContentLoader<List<V2EvrelorTask>> {
 
     static {
         sIntentFilter.addAction("com.evrelor.client.android.broadcast.ACTION_TASK_CONTACT_REFRESH");
+        // A task changed on its details screen (first message, selection, feedback).
+        sIntentFilter.addAction("com.evrelor.client.android.broadcast.ACTION_TASK_DISPLAY_NEED_REFRESH");
     }
 
     public TaskContactListLoader(Context context) {

@@ -12,7 +12,8 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Loads the tasks owned by the signed-in user. It reloads on the task-owner refresh broadcast.
+ * Loads the tasks owned by the signed-in user. It reloads on the task-owner refresh broadcast and
+ * when a task is posted or changed.
  */
 public class TaskOwnerListLoader  extends ContentLoader<List<V2EvrelorTask>> {
 
@@ -22,6 +23,9 @@ public class TaskOwnerListLoader  extends ContentLoader<List<V2EvrelorTask>> {
 
     static {
         sIntentFilter.addAction("com.evrelor.client.android.broadcast.ACTION_TASK_OWNER_REFRESH");
+        // A task posted, or changed on its details screen (deactivated, reactivated, feedback).
+        sIntentFilter.addAction("com.evrelor.client.android.broadcast.ACTION_TASK_CREATED");
+        sIntentFilter.addAction("com.evrelor.client.android.broadcast.ACTION_TASK_DISPLAY_NEED_REFRESH");
     }
 
     public TaskOwnerListLoader(Context context) {

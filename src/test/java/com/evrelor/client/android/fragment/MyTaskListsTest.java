@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,13 +16,16 @@ import com.evrelor.client.R;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
+import com.evrelor.client.android.broadcast.Broadcast;
 import com.evrelor.stub.server.State;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -107,7 +111,7 @@ public class MyTaskListsTest {
         gone.limitExecDate = System.currentTimeMillis() - 1000;
         state.addTask(owner, "Never talked", "not contacted", 1, 48.8, 2.3, 20f);
         for (State.Task task : new State.Task[] {picked, open, gone}) {
-            state.post(state.openChat(task, me, me.id), me, "Message", "Hello", null);
+            state.post(state.openChat(task, me, me.id), me, "TextMessage", "Hello", null);
         }
 
         MainActivity main = open(MainActivity.MainFragmentPage.MY_CONVERSATIONS);
@@ -116,6 +120,39 @@ public class MyTaskListsTest {
         assertEquals("You chose Me H.", status(main, "Picked me"));
         assertTrue(status(main, "Still open").startsWith("Visible until "));
         assertEquals("", status(main, "Gone by"));
+    }
+
+    @Test
+    public void theListsReloadWhenATaskChangesOnItsDetails() throws Exception {
+        State state = run.server.getState();
+        State.User me = MainScreenTest.signIn(run, "re@example.com", "Re", "Load", true);
+        State.User other = state.addUser("evrelor.other", null, "Other", "One", "other", "FR");
+        State.Task mine = state.addTask(me, "Mine", "expired", 1, 48.8, 2.3, 20f);
+        mine.limitExecDate = System.currentTimeMillis() - 1000;
+        ActivityController<MainActivity> below = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra(MainActivity.EXTRA_PAGE_TO_OPEN, MainActivity.MainFragmentPage.MY_TASKS)).setup();
+        MainActivity tasks = below.get();
+        AppRun.until(() -> tasks.findViewById(R.id.task_list_layout).getVisibility() == View.VISIBLE);
+        assertEquals("No longer visible", status(tasks, "Mine"));
+        // reactivated from its details, while the list waits below
+        below.pause().stop();
+        mine.limitExecDate = System.currentTimeMillis() + 3600000;
+        send(Broadcast.ACTION_TASK_DISPLAY_NEED_REFRESH);
+        AppRun.until(() -> true);
+        below.restart().resume();
+        AppRun.until(() -> "No helper chosen yet".equals(status(tasks, "Mine")));
+
+        State.Task theirs = state.addTask(other, "Theirs", "to contact", 1, 48.8, 2.3, 20f);
+        MainActivity talks = open(MainActivity.MainFragmentPage.MY_CONVERSATIONS);
+        assertFalse(rows(talks).contains("Theirs"));
+        // the first message, sent from the task's details
+        state.post(state.openChat(theirs, me, me.id), me, "TextMessage", "Hello", null);
+        send(Broadcast.ACTION_TASK_DISPLAY_NEED_REFRESH);
+        AppRun.until(() -> rows(talks).contains("Theirs"));
+    }
+
+    private static void send(String action) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
     }
 
     @Test
