@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -194,10 +195,20 @@ public class MainScreenTest {
         // from a deep link: the default page, and the task over it
         Activity link = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startActivityAndShowTask(link, 42L);
-        MainActivity shown = main(shadowOf(link).getNextStartedActivity());
+        Intent deepLink = shadowOf(link).getNextStartedActivity();
+        MainActivity shown = main(deepLink);
         assertTrue(page(shown) instanceof PreHomeFragment);
         Intent details = shadowOf(shown).getNextStartedActivity();
         assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(42L, details.getLongExtra(TaskDetailsActivity.INTENT_TASK_ID, -1));
+
+        // the running screen (single top) opens the page, then the task, that a new intent asks for
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        running.newIntent(alerts);
+        AppRun.until(() -> page(running.get()) instanceof AlertMessageListFragment);
+        running.newIntent(deepLink);
+        assertTrue(page(running.get()) instanceof AlertMessageListFragment);
+        details = shadowOf(running.get()).getNextStartedActivity();
         assertEquals(42L, details.getLongExtra(TaskDetailsActivity.INTENT_TASK_ID, -1));
     }
 }
