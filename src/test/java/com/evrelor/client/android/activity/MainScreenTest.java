@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,18 +16,16 @@ import android.widget.ListView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.fragment.AlertMessageListFragment;
 import com.evrelor.client.android.fragment.HelpFragment;
 import com.evrelor.client.android.fragment.PreHomeFragment;
 import com.evrelor.client.android.fragment.TaskConversationFragment;
 import com.evrelor.client.android.fragment.TaskOwnerFragment;
 import com.evrelor.client.android.preferences.Preferences;
-import com.evrelor.client.android.preferences.db.DatabaseHelper;
-import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.stub.server.State;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** The main screen: drawer pages, menu tutorial, log out, the page and task extras. */
@@ -49,39 +44,14 @@ public class MainScreenTest {
     @Rule
     public AppRun run = new AppRun();
 
-    /** Forgets the previous test's application that the app's singletons still hold. */
-    @Before
-    public void fresh() throws Exception {
-        forgetPreviousApp();
-    }
-
-    public static void forgetPreviousApp() throws Exception {
-        forget(EvrelorAccountManager.class, "sWeakRefInstance");
-        forget(DatabaseHelper.class, "mInstance");
-    }
-
-    private static void forget(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
+    @Rule
+    public AppState state = new AppState();
 
     /** A user on the server, signed in on the device as the log-in stores its account. */
-    public static State.User signIn(AppRun run, String login, String first, String last, boolean helper) {
-        Context app = RuntimeEnvironment.getApplication();
-        State state = run.server.getState();
-        String uid = "evrelor." + login;
-        State.User user = state.addUser(uid, State.securityKey(login, "secret1"), first, last, login, "FR");
+    public static State.User signIn(AppRun run, String login, boolean helper) {
+        State.User user = AppState.signIn(run.server.getState(), login, "secret1", System.currentTimeMillis() + State.TOKEN_LIFE_MS);
         user.helperActive = user.helper.active = helper;
-        EvrelorAccount account = new EvrelorAccount();
-        account.accountUid = uid;
-        account.hashSecurityKey = State.securityKey(login, "secret1");
-        account.token = state.issueToken(state.account(uid));
-        account.tokenExpirationDate = new Date(System.currentTimeMillis() + State.TOKEN_LIFE_MS);
-        account.userId = user.id;
-        account.userName = user.shortName();
-        EvrelorAccountManager.get(app).updateAccount(account);
-        Preferences.setUserHelperActive(app, helper);
+        Preferences.setUserHelperActive(AppState.context(), helper);
         return user;
     }
 
@@ -122,7 +92,7 @@ public class MainScreenTest {
         Intent connect = shadowOf(out).getNextStartedActivity();
         assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
 
-        signIn(run, "ann@example.com", "Ann", "Smith", false);
+        signIn(run, "ann@example.com", false);
         MainActivity in = main(null);
         assertEquals("[Home, Discover, Post a task, My tasks, My conversations, Alerts, Help, Love Evrelor?, "
                 + "Change the password, Log out]", items(in).toString());
@@ -149,11 +119,11 @@ public class MainScreenTest {
         assertTrue(overlay.isFinishing());
         assertFalse(Preferences.isTutoMenuHasAlreadyBeSeen(RuntimeEnvironment.getApplication()));
 
-        signIn(run, "bob@example.com", "Bob", "Martin", true);
+        signIn(run, "bob@example.com", true);
         MainActivity in = main(null);
         ((DrawerLayout) in.findViewById(R.id.main_fragment).getParent()).openDrawer(drawer(in), false);
         TutorialMenuActivity tutorial = (TutorialMenuActivity) AppRun.next(in);
-        assertTrue(AppRun.texts(tutorial).contains("Bob M."));
+        assertTrue(AppRun.texts(tutorial).contains("Ann L."));
         View steps = tutorial.findViewById(R.id.tutorial_menu_layout);
         steps.performClick();
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_menu_my_task_layout).getVisibility());
@@ -172,7 +142,7 @@ public class MainScreenTest {
 
     @Test
     public void logOutFlushesTheAccountOnDeviceAndServer() throws Exception {
-        signIn(run, "carl@example.com", "Carl", "Dupont", false);
+        signIn(run, "carl@example.com", false);
         State.Account account = run.server.getState().account("evrelor.carl@example.com");
         MainActivity main = main(null);
         tap(main, "Alerts");
@@ -186,7 +156,7 @@ public class MainScreenTest {
 
     @Test
     public void theIntentOpensTheAskedPageOrTask() throws Exception {
-        signIn(run, "dan@example.com", "Dan", "Lee", false);
+        signIn(run, "dan@example.com", false);
         Intent alerts = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.EXTRA_PAGE_TO_OPEN, MainActivity.MainFragmentPage.ALERT_LIST);
         MainActivity main = main(alerts);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
@@ -20,7 +21,6 @@ import com.evrelor.client.android.activity.UserDetailsActivity;
 import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.stub.server.State;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,8 @@ public class AlertInboxTest {
     public AppRun run = new AppRun();
     private final Context mApp = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
-    }
+    @Rule
+    public AppState state = new AppState();
 
     private static MainActivity inbox(int rows) throws Exception {
         MainActivity main = MainScreenTest.main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -62,7 +60,7 @@ public class AlertInboxTest {
     @Test
     public void aTapMarksTheAlertReadAndOpensItsLink() throws Exception {
         State state = run.server.getState();
-        State.User me = MainScreenTest.signIn(run, "al@example.com", "Al", "Read", false);
+        State.User me = MainScreenTest.signIn(run, "al@example.com", false);
         State.Alert broken = state.alert(me.id, "Broken", "a chat link without its chat", "app_icon", "task_chat:12");
         state.alert(me.id, "Feedback", "from Zoe", "user:" + me.id, "profile:77");
         state.alert(me.id, "New task", "near you", "app_icon", "task:31");
@@ -92,7 +90,7 @@ public class AlertInboxTest {
     @Test
     public void clearAllEmptiesTheInboxAndTheNotification() throws Exception {
         State state = run.server.getState();
-        State.User me = MainScreenTest.signIn(run, "bo@example.com", "Bo", "Clear", false);
+        State.User me = MainScreenTest.signIn(run, "bo@example.com", false);
         State.User other = state.addUser("evrelor.other", null, "Other", "User", "other", "FR");
         state.alert(me.id, "One", "first", "app_icon", "none");
         state.alert(me.id, "Two", "second", "app_icon", "task:5");

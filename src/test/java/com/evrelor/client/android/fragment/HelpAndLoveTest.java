@@ -13,12 +13,12 @@ import android.os.Looper;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TutorialActivity;
 import com.evrelor.client.android.preferences.Preferences;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,8 @@ public class HelpAndLoveTest {
     @Rule
     public AppRun run = new AppRun();
 
-    @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
-    }
+    @Rule
+    public AppState state = new AppState();
 
     private static MainActivity open(MainActivity.MainFragmentPage page) throws Exception {
         return MainScreenTest.main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)

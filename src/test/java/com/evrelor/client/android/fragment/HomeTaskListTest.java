@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
@@ -43,9 +44,11 @@ public class HomeTaskListTest {
     private final Locale mLocale = Locale.getDefault();
     private final Context mApp = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public AppState state = new AppState();
+
     @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
+    public void france() {
         Locale.setDefault(Locale.FRANCE);
     }
 
@@ -113,7 +116,7 @@ public class HomeTaskListTest {
     @Test
     public void withoutAStoredPositionTheNewestComeFirstWithoutDistance() throws Exception {
         State state = run.server.getState();
-        seed(state, "FR", "Old task", 45.76, 4.84, 40f);
+        seed(state, "FR", "Old task", 45.76, 4.84, 40f).creationDate -= 60000;
         seed(state, "FR", "New task", 48.86, 2.35, 25f);
         MainActivity main = home();
         List<String> texts = rows(main);

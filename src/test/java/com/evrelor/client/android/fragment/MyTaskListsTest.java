@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
 import com.evrelor.client.android.broadcast.Broadcast;
 import com.evrelor.stub.server.State;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +37,8 @@ public class MyTaskListsTest {
     @Rule
     public AppRun run = new AppRun();
 
-    @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
-    }
+    @Rule
+    public AppState state = new AppState();
 
     private static MainActivity open(MainActivity.MainFragmentPage page) throws Exception {
         MainActivity main = MainScreenTest.main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -72,7 +70,7 @@ public class MyTaskListsTest {
     @Test
     public void myTasksShowWhereEachStands() throws Exception {
         State state = run.server.getState();
-        State.User me = MainScreenTest.signIn(run, "me@example.com", "Me", "Owner", false);
+        State.User me = MainScreenTest.signIn(run, "me@example.com", false);
         State.User hal = state.addUser("evrelor.hal", null, "Hal", "Price", "hal", "FR");
         state.addTask(me, "Open task", "no one yet", 1, 48.8, 2.3, 20f);
         State.Task chosen = state.addTask(me, "Chosen task", "with a helper", 1, 48.8, 2.3, 20f);
@@ -101,7 +99,7 @@ public class MyTaskListsTest {
     @Test
     public void myConversationsShowTheTasksIContacted() throws Exception {
         State state = run.server.getState();
-        State.User me = MainScreenTest.signIn(run, "helper@example.com", "Me", "Helper", true);
+        State.User me = MainScreenTest.signIn(run, "helper@example.com", true);
         State.User owner = state.addUser("evrelor.owner", null, "Owner", "One", "owner", "FR");
         State.Task picked = state.addTask(owner, "Picked me", "I was chosen", 1, 48.8, 2.3, 20f);
         picked.selectedUserId = me.id;
@@ -117,7 +115,7 @@ public class MyTaskListsTest {
         MainActivity main = open(MainActivity.MainFragmentPage.MY_CONVERSATIONS);
         List<String> texts = rows(main);
         assertFalse(texts.contains("Never talked"));
-        assertEquals("You chose Me H.", status(main, "Picked me"));
+        assertEquals("You chose Ann L.", status(main, "Picked me"));
         assertTrue(status(main, "Still open").startsWith("Visible until "));
         assertEquals("", status(main, "Gone by"));
     }
@@ -125,7 +123,7 @@ public class MyTaskListsTest {
     @Test
     public void theListsReloadWhenATaskChangesOnItsDetails() throws Exception {
         State state = run.server.getState();
-        State.User me = MainScreenTest.signIn(run, "re@example.com", "Re", "Load", true);
+        State.User me = MainScreenTest.signIn(run, "re@example.com", true);
         State.User other = state.addUser("evrelor.other", null, "Other", "One", "other", "FR");
         State.Task mine = state.addTask(me, "Mine", "expired", 1, 48.8, 2.3, 20f);
         mine.limitExecDate = System.currentTimeMillis() - 1000;
@@ -157,7 +155,7 @@ public class MyTaskListsTest {
 
     @Test
     public void emptyListsSayWhyTheyAreEmpty() throws Exception {
-        MainScreenTest.signIn(run, "new@example.com", "New", "User", false);
+        MainScreenTest.signIn(run, "new@example.com", false);
         MainActivity tasks = open(MainActivity.MainFragmentPage.MY_TASKS);
         assertTrue(rows(tasks).contains("You have posted no task yet."));
         MainActivity talks = open(MainActivity.MainFragmentPage.MY_CONVERSATIONS);

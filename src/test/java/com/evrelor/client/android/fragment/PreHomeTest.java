@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.ConnectActivity;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
@@ -25,7 +26,6 @@ import com.evrelor.client.android.broadcast.Broadcast;
 import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.stub.server.State;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +40,8 @@ public class PreHomeTest {
     @Rule
     public AppRun run = new AppRun();
 
-    @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
-    }
+    @Rule
+    public AppState state = new AppState();
 
     private static void tapCategory(MainActivity main, String label) {
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.pre_home_recyclerview);
@@ -94,7 +92,7 @@ public class PreHomeTest {
         assertEquals(ConnectActivity.UserFlow.AsHelper, connect.getSerializableExtra(ConnectActivity.EXTRA_USER_FLOW_KEY));
 
         // a helper signs in
-        State.User user = MainScreenTest.signIn(run, "eve@example.com", "Eve", "Blanc", true);
+        State.User user = MainScreenTest.signIn(run, "eve@example.com", true);
         send(Broadcast.ACTION_LOGIN_SUCCEED);
         assertEquals(View.VISIBLE, theyNeed.getVisibility());
         assertEquals(View.INVISIBLE, becomeHelper.getVisibility());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
@@ -29,7 +30,6 @@ import com.evrelor.stub.server.State;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +68,8 @@ public class TaskMapTest {
         }
     }
 
-    @Before
-    public void fresh() throws Exception {
-        MainScreenTest.forgetPreviousApp();
-    }
+    @Rule
+    public AppState state = new AppState();
 
     private static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
@@ -92,7 +90,7 @@ public class TaskMapTest {
         state.addTask(owner, "In Lyon", "Far away", 1, 45.7640, 4.8357, 10f);
         // a record the app cannot read: it is left out, with nothing after it
         state.addTask(owner, "No category", "Unreadable", 1, 48.8565, 2.3520, 5f).categoryId = null;
-        MainScreenTest.signIn(run, "maps@example.com", "Map", "Helper", true);
+        MainScreenTest.signIn(run, "maps@example.com", true);
         Location paris = new Location("test");
         paris.setLatitude(48.8566);
         paris.setLongitude(2.3522);
@@ -133,7 +131,7 @@ public class TaskMapTest {
         State state = run.server.getState();
         State.User owner = state.addUser("evrelor.own", null, "Owner", "Map", "own", "FR");
         state.addTask(owner, "In Lyon", "Far away", 1, 45.7645, 4.8360, 10f);
-        MainScreenTest.signIn(run, "maps@example.com", "Map", "Helper", true);
+        MainScreenTest.signIn(run, "maps@example.com", true);
         MainActivity main = MainScreenTest.main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.EXTRA_PAGE_TO_OPEN, MainActivity.MainFragmentPage.MAP));
         GoogleMap map = ((MapFragment) MainScreenTest.page(main)).getMap();
