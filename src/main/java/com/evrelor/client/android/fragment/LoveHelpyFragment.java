@@ -41,8 +41,14 @@ public class LoveHelpyFragment extends Fragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
 
-        // toggle visibility of ActionBar texts.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_love_helpy, container, false /* attachToRoot */);
+
+        // toggle visibility of ActionBar texts (here, so that it is done again when the page comes back).
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         actionBar.getCustomView().findViewById(R.id.action_bar_custom_app_name_logo).setVisibility(View.GONE);
         actionBar.getCustomView().findViewById(R.id.action_bar_custom_textview).setVisibility(View.VISIBLE);
@@ -53,12 +59,6 @@ public class LoveHelpyFragment extends Fragment implements View.OnClickListener 
                         getString(R.string.application_name)
                 )
         );
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_love_helpy, container, false /* attachToRoot */);
 
         // link the buttons
         View rateStoreView = view.findViewById(R.id.love_helpy_rate_store_button);

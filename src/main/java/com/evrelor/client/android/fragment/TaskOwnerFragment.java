@@ -53,8 +53,15 @@ public class TaskOwnerFragment extends ListFragment implements LoaderManager.Loa
 
         // Initialize the action bar
         setHasOptionsMenu(true);
+    }
 
-        // Update actionBar title
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             final Bundle savedInstanceState) {
+
+        final View fragmentView = inflater.inflate(R.layout.fragment_task_list, container, false);
+
+        // Update actionBar title (here, so that it is set again when the page comes back)
         final ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         // The action bar can be null. When it exists, its custom view must hold both the logo and
         // the title views.
@@ -64,13 +71,6 @@ public class TaskOwnerFragment extends ListFragment implements LoaderManager.Loa
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_custom_textview))
                     .setText(R.string.sliding_menu_my_tasks);
         }
-    }
-
-    @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
-                             final Bundle savedInstanceState) {
-
-        final View fragmentView = inflater.inflate(R.layout.fragment_task_list, container, false);
 
         // Set separate views items
         mTaskListLayout = fragmentView.findViewById(R.id.task_list_layout);

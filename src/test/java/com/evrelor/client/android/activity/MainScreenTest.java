@@ -13,11 +13,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
 import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.fragment.AlertMessageListFragment;
+import com.evrelor.client.android.fragment.ChangePasswordFragment;
+import com.evrelor.client.android.fragment.HomeTaskListFragment;
+import com.evrelor.client.android.fragment.LoveHelpyFragment;
+import com.evrelor.client.android.fragment.MapFragment;
 import com.evrelor.client.android.fragment.HelpFragment;
 import com.evrelor.client.android.fragment.PreHomeFragment;
 import com.evrelor.client.android.fragment.TaskConversationFragment;
@@ -92,16 +97,23 @@ public class MainScreenTest {
         Intent connect = shadowOf(out).getNextStartedActivity();
         assertEquals(ConnectActivity.class.getName(), connect.getComponent().getClassName());
 
-        signIn(run, "ann@example.com", false);
+        signIn(run, "ann@example.com", true);
         MainActivity in = main(null);
-        assertEquals("[Home, Discover, Post a task, My tasks, My conversations, Alerts, Help, Love Evrelor?, "
+        assertEquals("[Home, Discover, Post a task, Map, My tasks, My conversations, Alerts, Help, Love Evrelor?, "
                 + "Change the password, Log out]", items(in).toString());
+        Class<?>[] pages = {HomeTaskListFragment.class, PreHomeFragment.class, PreHomeFragment.class, MapFragment.class,
+                TaskOwnerFragment.class, TaskConversationFragment.class, AlertMessageListFragment.class, HelpFragment.class,
+                LoveHelpyFragment.class, ChangePasswordFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            tap(in, items(in).get(i));
+            assertEquals(pages[i], page(in).getClass());
+        }
+        // back to a page: its title again
         tap(in, "My tasks");
-        assertTrue(page(in) instanceof TaskOwnerFragment);
-        tap(in, "My conversations");
-        assertTrue(page(in) instanceof TaskConversationFragment);
         tap(in, "Help");
-        assertTrue(page(in) instanceof HelpFragment);
+        in.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My tasks", ((TextView) in.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_custom_textview)).getText().toString());
         // a home page empties the stack of pages
         tap(in, "Discover");
         assertTrue(page(in) instanceof PreHomeFragment);
