@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.evrelor.client.android.AppState;
 import com.evrelor.client.android.activity.MainActivity;
 import com.evrelor.client.android.activity.MainScreenTest;
 import com.evrelor.client.android.activity.TaskDetailsActivity;
+import com.evrelor.client.android.broadcast.Broadcast;
 import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.android.utils.DistanceUtils;
 import com.evrelor.client.webservice.model.V2EvrelorTask;
@@ -107,6 +109,10 @@ public class HomeTaskListTest {
         seed(state, "FR", "Paris paint", 48.87, 2.36, 60f);
         pull(main, R.id.swipe_refresh_layout);
         AppRun.until(() -> rows(main).contains("Paris paint"));
+        // and one the user posts
+        seed(state, "FR", "Paris move", 48.87, 2.36, 80f);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(Broadcast.ACTION_TASK_CREATED));
+        AppRun.until(() -> rows(main).contains("Paris move"));
 
         // the button goes back to pre-home
         main.findViewById(R.id.home_task_list_floating_button).performClick();

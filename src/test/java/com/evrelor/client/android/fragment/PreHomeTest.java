@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,6 +79,9 @@ public class PreHomeTest {
         Intent handyman = newTask(main);
         assertEquals(1, handyman.getIntExtra(TaskNewActivity.INTENT_EXTRA_INIT_TASK_CATEGORY, -1));
         assertEquals(3, handyman.getIntExtra(TaskNewActivity.INTENT_EXTRA_INIT_TASK_SUB_CATEGORY, -1));
+        // the task posted: the user's tasks
+        shadowOf(main).receiveResult(handyman, Activity.RESULT_OK, null);
+        AppRun.until(() -> MainScreenTest.page(main) instanceof TaskOwnerFragment);
     }
 
     @Test
