@@ -298,6 +298,8 @@ public class UserDetailsFragment extends Fragment
 
             // One labelled line per helper category
             ViewGroup categoryLayout = (ViewGroup) getView().findViewById(R.id.user_details_read_helper_data_category_layout);
+            // Cleared first so that a reload replaces the category rows instead of appending them.
+            categoryLayout.removeAllViews();
             Context context = getActivity().getApplicationContext();
             int padding = getResources().getDimensionPixelSize(R.dimen.half_padding);
             int compoundDrawablePadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
@@ -347,6 +349,7 @@ public class UserDetailsFragment extends Fragment
             // One switch per available category
             ViewGroup categoryLayout = (ViewGroup) getView().findViewById(
                     R.id.user_details_helper_config_category_layout);
+            categoryLayout.removeAllViews();
             mHelperCategorySwitchList = new ArrayList<HelperCategorySwitchView>();
             for (int categoryId : getResources().getIntArray(R.array.category_available)) {
                 HelperCategorySwitchView categorySwitch = new HelperCategorySwitchView(
