@@ -330,6 +330,14 @@ public class UserEditFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         @Override
+        protected void onCancelled(final Boolean result) {
+            // A blank name: the form stays open with its mandatory hints, the progress is hidden.
+            if (isAdded()) {
+                getActivity().findViewById(R.id.activity_progress).setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
         protected void onPostExecute(final Boolean result) {
             // Ensure we are attached to the Activity
             if (isAdded()) {
