@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -49,6 +52,13 @@ public class UserHelperSettingsTest {
         Activity profile = openOwn(true);
         State.HelperConfig config = run.server.getState().users.values().iterator().next().helper;
         assertEquals(View.GONE, profile.findViewById(R.id.user_details_helper_config_layout).getVisibility());
+        int[] sent = new int[1];
+        LocalBroadcastManager.getInstance(profile).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0]++;
+            }
+        }, new IntentFilter("com.evrelor.client.android.broadcast.ACTION_USER_PROFILE_HELPER_STATUS_UPDATED"));
 
         // helper on, then within the second two categories: each change restarts the pause
         profile.findViewById(R.id.user_details_helper_activation_switch).performClick();
@@ -65,14 +75,16 @@ public class UserHelperSettingsTest {
 
         pause(900);
         assertFalse(config.active);
-        AppRun.until(() -> config.active && Preferences.isUserHelperActive(profile));
+        AppRun.until(() -> sent[0] == 1);
+        assertTrue(config.active && Preferences.isUserHelperActive(profile));
         assertEquals(Arrays.asList(3, 8), config.categoryIds);
         assertFalse(config.alertNotifEnabled);
         assertEquals(30, config.alertDistanceKm.intValue());
 
         // helper off: only the flag is sent, the other settings stay
         profile.findViewById(R.id.user_details_helper_activation_switch).performClick();
-        AppRun.until(() -> !config.active && !Preferences.isUserHelperActive(profile));
+        AppRun.until(() -> sent[0] == 2);
+        assertFalse(config.active || Preferences.isUserHelperActive(profile));
         assertEquals(Arrays.asList(3, 8), config.categoryIds);
     }
 
