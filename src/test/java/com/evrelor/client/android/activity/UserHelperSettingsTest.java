@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -95,7 +96,7 @@ public class UserHelperSettingsTest {
         helper.performClick();
         assertFalse(helper.isChecked());
         assertEquals(View.GONE, profile.findViewById(R.id.user_details_helper_config_layout).getVisibility());
-        UserProfileTest.confirm();
+        UserProfileTest.press(AlertDialog.BUTTON_POSITIVE);
         Intent[] settings = new Intent[1];
         AppRun.until(() -> (settings[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings[0].getAction());

@@ -3,9 +3,11 @@ package com.evrelor.client.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -77,12 +79,18 @@ public class UserProfileTest {
         assertEquals(2, ((ViewGroup) profile.findViewById(R.id.user_details_read_helper_data_category_layout)).getChildCount());
         // another user's profile: no answer button, no edit
         assertEquals(View.GONE, profile.findViewById(R.id.list_item_feedback_answer_button).getVisibility());
+        assertFalse(shadowOf(profile).getOptionsMenu().findItem(R.id.action_user_edit).isVisible());
+
+        // flag, then think better of it: nothing is sent
+        CheckBox flag = (CheckBox) profile.findViewById(R.id.user_details_flag_checkbox);
+        flag.performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(flag.isChecked() || bob.flaged);
 
         // flag: confirm, the server records it, the profile reloads (a new feedback shows) without doubling its rows
         state.feedback(state.addTask(me, "Lawn", "Mow the lawn", 1, 48.85, 2.35, 20), me, bob.id, "Late", 2, true);
-        CheckBox flag = (CheckBox) profile.findViewById(R.id.user_details_flag_checkbox);
         flag.performClick();
-        confirm();
+        press(AlertDialog.BUTTON_POSITIVE);
         AppRun.until(() -> ((ViewGroup) profile.findViewById(R.id.user_details_feedbacks_linearlayout)).getChildCount() == 2);
         assertTrue(bob.flaged);
         assertEquals(2, ((ViewGroup) profile.findViewById(R.id.user_details_read_helper_data_category_layout)).getChildCount());
@@ -100,15 +108,17 @@ public class UserProfileTest {
         Activity profile = open(me);
         assertEquals(View.GONE, profile.findViewById(R.id.user_details_flag_checkbox).getVisibility());
         assertTrue(AppRun.texts(profile).contains("Great help"));
+        assertTrue(shadowOf(profile).getOptionsMenu().findItem(R.id.action_user_edit).isVisible());
         profile.findViewById(R.id.list_item_feedback_author_layout).performClick();
         Activity author = AppRun.next(profile);
         AppRun.until(() -> AppRun.texts(author).contains("Bob M."));
         assertFalse(author.getIntent().getBooleanExtra(UserDetailsActivity.INTENT_USER_OWN_PROFILE, true));
     }
 
-    /** Presses the positive button of the dialog on screen. */
-    static void confirm() {
+    /** Presses a button of the dialog on screen. */
+    static void press(int button) {
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
