@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.evrelor.client.R;
+import com.evrelor.client.android.AppState;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PreferencesTest {
+
+    @Rule
+    public AppState state = new AppState();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
