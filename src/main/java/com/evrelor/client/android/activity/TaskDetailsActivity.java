@@ -115,7 +115,8 @@ public class TaskDetailsActivity extends ActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		// The chat page starts the connect screen through this activity: its result goes on to the page shown.
+		getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG).onActivityResult(requestCode, resultCode, data);
 	}
 
     // Methods callable from Fragment

@@ -188,7 +188,7 @@ public class TaskChatMessageListAdapter extends ArrayAdapter<V2EvrelorTaskChatMe
         if (type == V2EvrelorTaskChatMess.Type.TextMessage) {
             // Every row sets the style explicitly because a recycled view may carry the italic
             // style from an event row.
-            holder.message.setTypeface(holder.message.getTypeface(), Typeface.NORMAL);
+            holder.message.setTypeface(Typeface.create(holder.message.getTypeface(), Typeface.NORMAL));
         } else {
             holder.message.setTypeface(holder.message.getTypeface(), Typeface.ITALIC);
         }

@@ -17,6 +17,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -265,6 +268,28 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
 
 	@Override
 	public void onLoaderReset(Loader<TaskData> loader) {
+	}
+
+	/**
+	 * Sharing offers the loaded task; onLoadFinished rebuilds the menu.
+	 */
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (mTaskData != null) {
+			inflater.inflate(R.menu.menu_task_details, menu);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_share_facebook) {
+			((TaskDetailsActivity) getActivity()).facebookShareTask(mTaskData.task);
+		} else if (item.getItemId() == R.id.action_share_twitter) {
+			((TaskDetailsActivity) getActivity()).twitterShareTask(mTaskData.task);
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
 	}
 
     /**

@@ -52,6 +52,10 @@ public abstract class TaskDateUtils {
             Calendar calendar = Calendar.getInstance(DATE_TIMEZONE);
             String dateAsString = day + " " + calendar.get(Calendar.YEAR) + " " + hour;
             result = DATE_DAY_AND_HOUR_FORMAT.parse(dateAsString);
+            // The days offered run 30 days ahead: one already past this year is next year's.
+            if (result.before(calendar.getTime())) {
+                result = DATE_DAY_AND_HOUR_FORMAT.parse(day + " " + (calendar.get(Calendar.YEAR) + 1) + " " + hour);
+            }
         } catch (ParseException e) {
             Log.w(LOG_TAG, "getSelectedDate: ", e);
             result = new Date();

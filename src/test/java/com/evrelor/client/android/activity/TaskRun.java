@@ -1,0 +1,70 @@
+package com.evrelor.client.android.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrelor.client.AppRun;
+import com.evrelor.client.connect.account.EvrelorAccount;
+import com.evrelor.client.connect.account.EvrelorAccountManager;
+import com.evrelor.stub.server.State;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+/** What the task job tests share: users on the stand-in server, a signed-in one, a task screen. */
+final class TaskRun {
+
+    /** A user of the stand-in server. */
+    static State.User user(State state, String first, String last) {
+        return state.addUser("evrelor." + first.toLowerCase(), State.securityKey(first.toLowerCase(), "secret"), first, last, first.toLowerCase() + "@mail.example", "FR");
+    }
+
+    /** Stores the user's account as the log-in does, with a token the server issued. */
+    static void signIn(State state, State.User user) {
+        EvrelorAccount account = new EvrelorAccount();
+        account.userId = user.id;
+        account.accountUid = user.accountUid;
+        account.userName = user.shortName();
+        account.hashSecurityKey = state.account(user.accountUid).securityKey;
+        account.token = state.issueToken(state.account(user.accountUid));
+        account.tokenExpirationDate = new Date(System.currentTimeMillis() + State.TOKEN_LIFE_MS);
+        EvrelorAccountManager.get(RuntimeEnvironment.getApplication()).updateAccount(account);
+    }
+
+    /** The task details screen of the task, as TaskDetailsActivity.startActivity starts it. */
+    static Activity details(long taskId) throws ClassNotFoundException {
+        return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+                .putExtra(TaskDetailsActivity.INTENT_TASK_ID, taskId));
+    }
+
+    static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    static void click(Activity activity, int id) {
+        AppRun.until(() -> shown(activity, id));
+        activity.findViewById(id).performClick();
+    }
+
+    /** The dialog the app shows through DialogHelper, once it shows. */
+    static AlertDialog dialog(Activity activity) {
+        DialogFragment[] shown = new DialogFragment[1];
+        AppRun.until(() -> (shown[0] = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("fragment.tag.dialog")) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing());
+        return (AlertDialog) shown[0].getDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown. */
+    static void answer(Activity activity, int which) {
+        dialog(activity).getButton(which).performClick();
+    }
+
+    private TaskRun() {
+    }
+}
