@@ -2,11 +2,15 @@ package com.evrelor.client.android.activity;
 
 import static com.evrelor.client.android.activity.TaskRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
@@ -16,9 +20,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Task details as its owner and others run it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TaskRun.Places.class)
 public class TaskDetailsTest {
 
     @Rule
@@ -50,5 +56,63 @@ public class TaskDetailsTest {
         assertEquals(System.currentTimeMillis() + 24 * 3600000L, task.limitExecDate, 60000);
         AppRun.until(() -> shown(details, R.id.task_details_unactivate_button));
         assertTrue(AppRun.texts(details).contains("\"Mow the lawn\""));
+    }
+
+    @Test
+    public void otherUserFlagsSharesAndOpensTheOwner() throws Exception {
+        State state = run.server.getState();
+        State.User anna = user(state, "Anna", "Smith"), bob = user(state, "Bob", "Jones");
+        State.Task task = state.addTask(anna, "Gardening", "Mow the lawn", 0, 48.85, 2.35, 40f);
+        TaskRun.Places.KNOWN.clear();
+        TaskRun.Places.add("1 rue de Rivoli", "Paris", "75001", 48.85, 2.35);
+        signIn(state, bob);
+        Activity details = details(task.id);
+
+        AppRun.until(() -> AppRun.texts(details).contains("Offer Anna S. your help"));
+        AppRun.until(() -> AppRun.texts(details).contains("1 rue de Rivoli, Paris, 75001"));
+        // a refused report leaves the task as it was, a confirmed one reports it
+        click(details, R.id.task_details_flag_checkbox);
+        answer(details, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(((CheckBox) details.findViewById(R.id.task_details_flag_checkbox)).isChecked());
+        click(details, R.id.task_details_flag_checkbox);
+        answer(details, DialogInterface.BUTTON_POSITIVE);
+        AppRun.until(() -> task.flaged);
+
+        shadowOf(details).clickMenuItem(R.id.action_share_twitter);
+        Intent tweet = shadowOf(details).getNextStartedActivity();
+        assertEquals("@evrelor Anna S. in Paris needs help: Gardening. Mow the lawn", tweet.getData().getQueryParameter("text"));
+        shadowOf(details).clickMenuItem(R.id.action_share_facebook);
+        assertEquals("Anna S. in Paris needs help: Gardening. Mow the lawn",
+                shadowOf(details).getNextStartedActivity().getData().getQueryParameter("description"));
+
+        details.findViewById(R.id.task_details_owner_avatar).performClick();
+        Activity profile = AppRun.next(details);
+        assertEquals(UserDetailsActivity.class, profile.getClass());
+        assertEquals((long) anna.id, profile.getIntent().getLongExtra(UserDetailsActivity.INTENT_USER_ID, -1));
+    }
+
+    @Test
+    public void deprecatedAndDeactivatedTasks() throws Exception {
+        State state = run.server.getState();
+        State.User anna = user(state, "Anna", "Smith"), bob = user(state, "Bob", "Jones");
+        State.Task offer = state.addTask(anna, "Ironing", "Old offer", 0, 48.85, 2.35, 20f);
+        offer.type = 1;
+        State.Task removed = state.addTask(anna, "Moving", "Boxes", 0, 48.85, 2.35, 60f);
+        removed.actived = false;
+
+        signIn(state, bob);
+        Activity deleted = details(removed.id);
+        AppRun.until(() -> AppRun.texts(deleted).contains("This task has been deleted."));
+        Activity old = details(offer.id);
+        AppRun.until(() -> shown(old, R.id.task_details_deprecated_purpose_layout));
+        assertFalse(shown(old, R.id.task_details_layout));
+
+        signIn(state, anna);
+        Activity moderated = details(removed.id);
+        AppRun.until(() -> AppRun.texts(moderated).contains("This task has been removed by the moderators."));
+        Activity mine = details(offer.id);
+        click(mine, R.id.task_details_deprecated_purpose_as_owner_ok_button);
+        assertTrue(mine.isFinishing());
+        assertEquals(UserDetailsActivity.class, AppRun.next(mine).getClass());
     }
 }

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 
 import com.evrelor.client.AppRun;
@@ -13,8 +15,13 @@ import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.stub.server.State;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /** What the task job tests share: users on the stand-in server, a signed-in one, a task screen. */
 final class TaskRun {
@@ -63,6 +70,46 @@ final class TaskRun {
     /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown. */
     static void answer(Activity activity, int which) {
         dialog(activity).getButton(which).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The device's geocoder for these runs: it knows the places a test names. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> KNOWN = new ArrayList<>();
+
+        static void add(String line, String city, String zip, double lat, double lon) {
+            Address a = new Address(Locale.FRANCE);
+            a.setAddressLine(0, line);
+            a.setLocality(city);
+            a.setPostalCode(zip);
+            a.setLatitude(lat);
+            a.setLongitude(lon);
+            KNOWN.add(a);
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : KNOWN) {
+                if (Math.abs(a.getLatitude() - lat) < 0.01 && Math.abs(a.getLongitude() - lon) < 0.01) found.add(a);
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : KNOWN) {
+                if (a.getAddressLine(0).toLowerCase().contains(name.toLowerCase())) found.add(a);
+            }
+            return found;
+        }
     }
 
     private TaskRun() {
