@@ -26,8 +26,12 @@ import java.util.Locale;
 /** What the task job tests share: users on the stand-in server, a signed-in one, a task screen. */
 final class TaskRun {
 
-    /** A user of the stand-in server. */
+    /** A user of the stand-in server; the first one of a test also forgets the app-wide managers of an earlier test's app. */
     static State.User user(State state, String first, String last) {
+        if (state.users.isEmpty()) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        }
         return state.addUser("evrelor." + first.toLowerCase(), State.securityKey(first.toLowerCase(), "secret"), first, last, first.toLowerCase() + "@mail.example", "FR");
     }
 
@@ -71,6 +75,24 @@ final class TaskRun {
     static void answer(Activity activity, int which) {
         dialog(activity).getButton(which).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        AppRun.until(() -> shown(activity, id));
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts of the chat page's message list, the first one the task's or helper's description. */
+    static List<String> messages(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        android.widget.ListView list = activity.findViewById(com.evrelor.client.R.id.task_chat_message_listview);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.evrelor.client.webservice.model.V2EvrelorTaskChatMess) {
+                com.evrelor.client.webservice.model.V2EvrelorTaskChatMess m = (com.evrelor.client.webservice.model.V2EvrelorTaskChatMess) list.getAdapter().getItem(i);
+                texts.add(m.getType() + ":" + m.getMessage());
+            }
+        }
+        return texts;
     }
 
     /** The device's geocoder for these runs: it knows the places a test names. */
