@@ -10,7 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
+
+import com.squareup.timessquare.MonthCellDescriptor;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
@@ -48,14 +54,37 @@ public class TaskDetailsTest {
         answer(details, DialogInterface.BUTTON_POSITIVE);
         AppRun.until(() -> !task.publicVisible);
 
+        // reactivated until a date picked in the calendar, then chosen again after another preset
         click(details, R.id.task_details_reactivate_button);
         AlertDialog reactivate = dialog(details);
+        Button until = reactivate.findViewById(R.id.dialog_task_reactivate_date_until_button);
+        until.performClick();
+        MonthCellDescriptor day = pick(dialog(details).getWindow().getDecorView(), System.currentTimeMillis() + 3 * 24 * 3600000L);
+        assertTrue(until.isSelected());
+        assertTrue(until.getText().toString().startsWith("> "));
         reactivate.findViewById(R.id.dialog_task_reactivate_date_24h_button).performClick();
+        until.performClick();
+        assertTrue(until.isSelected());
         reactivate.findViewById(R.id.dialog_task_reactivate_button).performClick();
         AppRun.until(() -> task.publicVisible);
-        assertEquals(System.currentTimeMillis() + 24 * 3600000L, task.limitExecDate, 60000);
+        assertEquals(day.getDate().getTime(), (long) task.limitExecDate);
         AppRun.until(() -> shown(details, R.id.task_details_unactivate_button));
         assertTrue(AppRun.texts(details).contains("\"Mow the lawn\""));
+    }
+
+    /** Taps the first day of the calendar shown after the given time, as SelectDateDialog offers it. */
+    private static MonthCellDescriptor pick(View view, long after) {
+        if (view.getTag() instanceof MonthCellDescriptor && ((MonthCellDescriptor) view.getTag()).isSelectable()
+                && ((MonthCellDescriptor) view.getTag()).getDate().getTime() > after) {
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return (MonthCellDescriptor) view.getTag();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MonthCellDescriptor day = pick(((ViewGroup) view).getChildAt(i), after);
+            if (day != null) return day;
+        }
+        return null;
     }
 
     @Test
