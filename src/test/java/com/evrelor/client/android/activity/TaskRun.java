@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Locale;
 
 /** What the task job tests share: users on the stand-in server, a signed-in one, a task screen. */
-final class TaskRun {
+public final class TaskRun {
 
     /** A user of the stand-in server; the first one of a test also forgets the app-wide managers of an earlier test's app. */
-    static State.User user(State state, String first, String last) {
+    public static State.User user(State state, String first, String last) {
         if (state.users.isEmpty()) {
             org.robolectric.util.ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
             org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
@@ -36,7 +36,7 @@ final class TaskRun {
     }
 
     /** Stores the user's account as the log-in does, with a token the server issued. */
-    static void signIn(State state, State.User user) {
+    public static void signIn(State state, State.User user) {
         EvrelorAccount account = new EvrelorAccount();
         account.userId = user.id;
         account.accountUid = user.accountUid;
