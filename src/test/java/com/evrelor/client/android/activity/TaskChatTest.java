@@ -30,12 +30,6 @@ public class TaskChatTest {
     @Rule
     public AppRun run = new AppRun();
 
-    @org.junit.Before
-    public void debug() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.evrelor.client.android.utils.logger.Log.setLogLevel(android.util.Log.WARN);
-    }
-
     private State state;
     private State.User anna, bob;
     private State.Task task;
@@ -82,6 +76,10 @@ public class TaskChatTest {
         answer(details, DialogInterface.BUTTON_POSITIVE);
         AppRun.until(() -> Float.valueOf(35f).equals(chat.currentPurposePrice));
         AppRun.until(() -> messages(details).contains("MakePurpose:null"));
+        type(details, R.id.task_chat_send_message_edittext, "Saturday at nine then");
+        click(details, R.id.task_chat_send_message_button);
+        AppRun.until(() -> lastEvent(chat).equals("TextMessage:Saturday at nine then"));
+        assertEquals(1, state.chats.size());
     }
 
     @Test

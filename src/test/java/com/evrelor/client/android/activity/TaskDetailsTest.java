@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.squareup.timessquare.MonthCellDescriptor;
+import com.squareup.timessquare.CalendarCellView;
+
+import java.util.Date;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.fragment.dialog.SelectDateDialog;
 import com.evrelor.stub.server.State;
 
 import org.junit.Rule;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Task details as its owner and others run it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +39,6 @@ public class TaskDetailsTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @org.junit.Before
-    public void debug() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.evrelor.client.android.utils.logger.Log.setLogLevel(android.util.Log.WARN);
-    }
 
     @Test
     public void ownerDeactivatesThenReactivatesForADay() throws Exception {
@@ -59,7 +57,12 @@ public class TaskDetailsTest {
         AlertDialog reactivate = dialog(details);
         Button until = reactivate.findViewById(R.id.dialog_task_reactivate_date_until_button);
         until.performClick();
-        MonthCellDescriptor day = pick(dialog(details).getWindow().getDecorView(), System.currentTimeMillis() + 3 * 24 * 3600000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment calendar = null;
+        for (android.support.v4.app.Fragment shown : ((TaskDetailsActivity) details).getSupportFragmentManager().getFragments()) {
+            if (shown instanceof SelectDateDialog) calendar = (SelectDateDialog) shown;
+        }
+        Date day = pick(calendar.getDialog().getWindow().getDecorView(), System.currentTimeMillis() + 3 * 24 * 3600000L);
         assertTrue(until.isSelected());
         assertTrue(until.getText().toString().startsWith("> "));
         reactivate.findViewById(R.id.dialog_task_reactivate_date_24h_button).performClick();
@@ -67,21 +70,23 @@ public class TaskDetailsTest {
         assertTrue(until.isSelected());
         reactivate.findViewById(R.id.dialog_task_reactivate_button).performClick();
         AppRun.until(() -> task.publicVisible);
-        assertEquals(day.getDate().getTime(), (long) task.limitExecDate);
+        assertEquals(day.getTime(), (long) task.limitExecDate);
         AppRun.until(() -> shown(details, R.id.task_details_unactivate_button));
         assertTrue(AppRun.texts(details).contains("\"Mow the lawn\""));
     }
 
     /** Taps the first day of the calendar shown after the given time, as SelectDateDialog offers it. */
-    private static MonthCellDescriptor pick(View view, long after) {
-        if (view.getTag() instanceof MonthCellDescriptor && ((MonthCellDescriptor) view.getTag()).isSelectable()
-                && ((MonthCellDescriptor) view.getTag()).getDate().getTime() > after) {
-            view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return (MonthCellDescriptor) view.getTag();
+    private static Date pick(View view, long after) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isSelectable()) {
+            Date day = ReflectionHelpers.callInstanceMethod(view.getTag(), "getDate");
+            if (day.getTime() > after) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return day;
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MonthCellDescriptor day = pick(((ViewGroup) view).getChildAt(i), after);
+            Date day = pick(((ViewGroup) view).getChildAt(i), after);
             if (day != null) return day;
         }
         return null;
