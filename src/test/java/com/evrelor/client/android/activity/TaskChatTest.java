@@ -30,6 +30,9 @@ public class TaskChatTest {
     @Rule
     public AppRun run = new AppRun();
 
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
+
     private State state;
     private State.User anna, bob;
     private State.Task task;
@@ -124,8 +127,8 @@ public class TaskChatTest {
         assertTrue(shown(details, R.id.leave_feedback_missing_rating_textview));
         ((RatingBar) details.findViewById(R.id.leave_feedback_rating_bar)).setRating(4);
         click(details, R.id.leave_feedback_send_button);
-        AppRun.until(() -> bob.feedbackCount == 1);
-        assertEquals(4f, bob.feedbackAvgNote, 0);
+        AppRun.until(() -> bob.feedbackAvgNote == 4f);
+        assertEquals(1, (int) bob.feedbackCount);
         assertEquals("Quick and careful", state.feedbacks.get(0).comment);
     }
 

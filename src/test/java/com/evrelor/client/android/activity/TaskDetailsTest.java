@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.RatingBar;
 
 import com.squareup.timessquare.CalendarCellView;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import com.evrelor.client.AppRun;
@@ -39,6 +41,9 @@ public class TaskDetailsTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
 
     @Test
     public void ownerDeactivatesThenReactivatesForADay() throws Exception {
@@ -97,12 +102,16 @@ public class TaskDetailsTest {
         State state = run.server.getState();
         State.User anna = user(state, "Anna", "Smith"), bob = user(state, "Bob", "Jones");
         State.Task task = state.addTask(anna, "Gardening", "Mow the lawn", 0, 48.85, 2.35, 40f);
+        anna.feedbackCount = 2;
+        anna.feedbackAvgNote = 4.5f;
         TaskRun.Places.KNOWN.clear();
         TaskRun.Places.add("1 rue de Rivoli", "Paris", "75001", 48.85, 2.35);
         signIn(state, bob);
         Activity details = details(task.id);
 
         AppRun.until(() -> AppRun.texts(details).contains("Offer Anna S. your help"));
+        assertTrue(AppRun.texts(details).containsAll(Arrays.asList("Rating of Anna S.", "Anna S. plans to spend:", "40€")));
+        assertEquals(4.5f, ((RatingBar) details.findViewById(R.id.task_details_rating_bar)).getRating(), 0);
         AppRun.until(() -> AppRun.texts(details).contains("1 rue de Rivoli, Paris, 75001"));
         // a refused report leaves the task as it was, a confirmed one reports it
         click(details, R.id.task_details_flag_checkbox);

@@ -38,6 +38,9 @@ public class TaskNewTest {
     @Rule
     public AppRun run = new AppRun();
 
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
+
     /** The new-task screen for a category and sub-category, as PreHomeFragment starts it. */
     private static Activity form(int category, int subCategory) throws ClassNotFoundException {
         return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TaskNewActivity.class)

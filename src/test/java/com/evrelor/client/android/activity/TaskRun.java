@@ -26,12 +26,23 @@ import java.util.Locale;
 /** What the task job tests share: users on the stand-in server, a signed-in one, a task screen. */
 public final class TaskRun {
 
-    /** A user of the stand-in server; the first one of a test also forgets the app-wide managers of an earlier test's app. */
-    public static State.User user(State state, String first, String last) {
-        if (state.users.isEmpty()) {
+    /** Keeps the app-wide managers (held in static fields) to the app of one test, as one run of the app has one. */
+    public static class OneApp extends org.junit.rules.ExternalResource {
+        @Override
+        protected void before() {
+            after();
+        }
+
+        @Override
+        protected void after() {
             org.robolectric.util.ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
             org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.evrelor.client.android.preferences.db.DatabaseHelper.class, "mInstance", null);
         }
+    }
+
+    /** A user of the stand-in server. */
+    public static State.User user(State state, String first, String last) {
         return state.addUser("evrelor." + first.toLowerCase(), State.securityKey(first.toLowerCase(), "secret"), first, last, first.toLowerCase() + "@mail.example", "FR");
     }
 

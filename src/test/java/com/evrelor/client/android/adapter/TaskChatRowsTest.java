@@ -12,6 +12,9 @@ import com.evrelor.client.R;
 import com.evrelor.client.data.category.CategoryDatastore;
 import com.evrelor.client.webservice.model.V2EvrelorTaskChatMess;
 
+import com.evrelor.client.android.activity.TaskRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,9 @@ import java.util.Date;
 /** Chat rows: events in italics, a plain message plain again in a reused row. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskChatRowsTest {
+
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
 
     private static V2EvrelorTaskChatMess message(V2EvrelorTaskChatMess.Type type, long author, String text) {
         V2EvrelorTaskChatMess m = new V2EvrelorTaskChatMess();

@@ -24,6 +24,9 @@ public class TaskChatStatesTest {
     @Rule
     public AppRun run = new AppRun();
 
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
+
     @Test
     public void offerStatesFollowTheEventsInOrder() throws Exception {
         State state = run.server.getState();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.evrelor.client.android.utils.resources.TaskPriceResHelper;
 
+import com.evrelor.client.android.activity.TaskRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,9 @@ import java.util.List;
 /** The rules the new task and the chat rest on: the date lists, the price steps, the contact-data filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRulesTest {
+
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
 
     private static final ZoneId PARIS = ZoneId.of("Europe/Paris");
 

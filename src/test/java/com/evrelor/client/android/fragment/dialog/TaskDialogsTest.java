@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.evrelor.client.R;
 
+import com.evrelor.client.android.activity.TaskRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,9 @@ import java.util.List;
 /** The dialogs offered to the screens: congratulations with sharing, and the category grid. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDialogsTest {
+
+    @Rule
+    public TaskRun.OneApp oneApp = new TaskRun.OneApp();
 
     private static AlertDialog show(FragmentActivity screen, android.support.v4.app.DialogFragment dialog) {
         DialogHelper.showDialog(screen, dialog);
