@@ -121,6 +121,7 @@ public class TaskDetailsTest {
         answer(details, DialogInterface.BUTTON_POSITIVE);
         AppRun.until(() -> task.flaged);
 
+        AppRun.until(() -> shadowOf(details).getOptionsMenu().findItem(R.id.action_share_twitter) != null);
         shadowOf(details).clickMenuItem(R.id.action_share_twitter);
         Intent tweet = shadowOf(details).getNextStartedActivity();
         assertEquals("@evrelor Anna S. in Paris needs help: Gardening. Mow the lawn", tweet.getData().getQueryParameter("text"));
