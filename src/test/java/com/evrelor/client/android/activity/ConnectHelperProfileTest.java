@@ -85,7 +85,7 @@ public class ConnectHelperProfileTest {
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
         ViewGroup categories = (ViewGroup) connect.findViewById(R.id.connect_helper_complete_profile_category_layout);
         ((ViewGroup) categories.getChildAt(1)).getChildAt(0).performClick();
-        ((ViewGroup) categories.getChildAt(4)).getChildAt(0).performClick();
+        ((ViewGroup) categories.getChildAt(3)).getChildAt(0).performClick();
         ((SeekBar) connect.findViewById(R.id.connect_helper_complete_profil_alert_distance_seekbar)).setProgress(8);
         assertEquals("40 km", ((TextView) connect.findViewById(R.id.connect_helper_complete_profil_alert_distance_textview)).getText().toString());
         connect.findViewById(R.id.connect_helper_complete_profil_alert_notification_switch).performClick();

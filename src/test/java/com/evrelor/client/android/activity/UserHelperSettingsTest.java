@@ -65,8 +65,8 @@ public class UserHelperSettingsTest {
         profile.findViewById(R.id.user_details_helper_activation_switch).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.user_details_helper_config_layout).getVisibility());
         pause(600);
-        category(profile, 3).performClick();
-        category(profile, 8).performClick();
+        category(profile, 2).performClick();
+        category(profile, 7).performClick();
         pause(600);
         assertFalse(config.active);
         profile.findViewById(R.id.user_details_helper_config_alert_notification_switch).performClick();
@@ -78,7 +78,7 @@ public class UserHelperSettingsTest {
         assertFalse(config.active);
         AppRun.until(() -> sent[0] == 1);
         assertTrue(config.active && Preferences.isUserHelperActive(profile));
-        assertEquals(Arrays.asList(3, 8), config.categoryIds);
+        assertEquals(Arrays.asList(2, 7), config.categoryIds);
         assertFalse(config.alertNotifEnabled);
         assertEquals(30, config.alertDistanceKm.intValue());
 
@@ -86,7 +86,7 @@ public class UserHelperSettingsTest {
         profile.findViewById(R.id.user_details_helper_activation_switch).performClick();
         AppRun.until(() -> sent[0] == 2);
         assertFalse(config.active || Preferences.isUserHelperActive(profile));
-        assertEquals(Arrays.asList(3, 8), config.categoryIds);
+        assertEquals(Arrays.asList(2, 7), config.categoryIds);
     }
 
     @Test

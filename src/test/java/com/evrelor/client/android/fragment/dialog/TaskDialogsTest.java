@@ -72,11 +72,11 @@ public class TaskDialogsTest {
             }
         }));
         GridView categories = (GridView) find(grid.getWindow().getDecorView());
-        View plumbing = categories.getAdapter().getView(5, null, categories);
-        assertEquals("Plumbing", ((TextView) plumbing).getText().toString());
-        categories.performItemClick(plumbing, 5, 5);
+        View transport = categories.getAdapter().getView(3, null, categories);
+        assertEquals("Transport", ((TextView) transport).getText().toString());
+        categories.performItemClick(transport, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Integer.valueOf(8), chosen.get(0));
+        assertEquals(Integer.valueOf(7), chosen.get(0));
         assertNull(chosen.get(1));
     }
 
