@@ -32,7 +32,7 @@ public class CurrentUserProvider {
 	}
 
 	/**
-	 * @return the user of the logged-in session, null when nobody is logged in
+	 * @return the user of the session, null when no user is stored
 	 */
 	public synchronized EvrelorUser getCurrentUser() {
 		if (currentUser == null) {
@@ -41,7 +41,7 @@ public class CurrentUserProvider {
 				sessionManager.refreshSession();
 			}
 			UserSession session = sessionManager.getSession();
-			if (session.isLoggedIn() && session.getUserId() != null) {
+			if (session.getUserId() != null) {
 				currentUser = new ClientResource(UrlBuilder.build(IEvrelorUser.class)).wrap(IEvrelorUser.class)
 						.getById(session.getUserId());
 			}
