@@ -572,7 +572,7 @@ public class V1Api {
 	// ---- helpers
 
 	/** The stored key of an Evrelor login, from the v1 key (MD5 of the password). */
-	private static String key(String login, String v1Key) {
+	static String key(String login, String v1Key) {
 		return State.md5(login.toLowerCase() + "YOUR_SECURITY_KEY_SALT" + v1Key);
 	}
 

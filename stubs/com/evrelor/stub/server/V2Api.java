@@ -576,6 +576,10 @@ class V2Api {
 		Long id = Long.valueOf(text(parts.get("id")));
 		mAccount = mState.accounts.get(text(parts.get("accountUid")));
 		Long expiry = mAccount == null ? null : mAccount.tokens.get(text(parts.get("token")));
+		if (expiry == null && (mAccount = mState.accounts.get("evrelor." + text(parts.get("accountUid")))) != null
+				&& V1Api.key(text(parts.get("accountUid")), text(parts.get("token"))).equals(mAccount.securityKey)) {
+			expiry = Long.MAX_VALUE; // the older generation signs with its login and security key
+		}
 		if (expiry == null || expiry < System.currentTimeMillis() || !id.equals(mAccount.userId)) {
 			throw new Fail(401, "unknown account or token");
 		}
