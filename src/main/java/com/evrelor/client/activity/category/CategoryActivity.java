@@ -130,7 +130,7 @@ public class CategoryActivity extends BaseActivity implements TreeSelectionListe
         ActionBarManager.getInstance().setListener(this);
         ActionBarManager.getInstance().setBackVisible(false);
         ActionBarManager.getInstance().setLogoVisible(true);
-        ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_details_action_bar_label));
+        ActionBarManager.getInstance().setTitle(this.getResources().getString(R.string.task_new_dialog_category_title_label));
         ActionBarManager.getInstance().refresh();
 
         treeContainer = (ViewGroup)findViewById(R.id.category_layout);

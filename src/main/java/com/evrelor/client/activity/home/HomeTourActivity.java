@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evrelor.client.R;
 import com.evrelor.client.activity.map.EvrelorMapActivity;
@@ -15,6 +17,7 @@ import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.client.service.provider.CategoryProvider;
 import com.evrelor.client.service.location.LocationService;
 import com.evrelor.client.service.security.HashManager;
+import com.evrelor.client.util.CountryFormatter;
 import com.evrelor.client.util.filter.AvailabilityFilter;
 import com.evrelor.client.util.filter.NearbyMode;
 import com.evrelor.client.util.filter.TaskFilterPreferences;
@@ -198,6 +201,10 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
         filterState.setNearbyMode(NearbyMode.COUNTRY);
         filterState.setOrder(TaskOrder.BY_TIME);
         filterState.setAvailability(AvailabilityFilter.ALL);
+        // The filter bar shows the country mode and its country, as the home screen does.
+        ((SeekBar) findViewById(R.id.home_task_list_filter_dist_seek_bar)).setProgress(1);
+        ((TextView) findViewById(R.id.home_task_list_filter_dist_country_text_view)).setText(filterState.getCountryCode() == null
+                ? CountryFormatter.getDefaultCountryName(getApplicationContext()) : CountryFormatter.getCountryName(getApplicationContext(), filterState.getCountryCode()));
 
         // Only the nearby button gets a listener. By time stays selected and is not clickable.
         findViewById(R.id.home_task_list_order_by_time).setSelected(true);
