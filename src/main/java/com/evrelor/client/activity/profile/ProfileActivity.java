@@ -235,8 +235,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Badge slots 01 to 08 are emptied first; otherwise a reload would add the new badge views
-     * next to the old ones. Both loads run again, since the mode or id may have changed.
+     * Badge slots 01 to 08 and the badge details table are emptied first; otherwise a reload would
+     * add the new badge views next to the old ones. Both loads run again, since the mode or id may have changed.
      */
     private void reload() {
         findViewById(R.id.screen_loading_bar).setVisibility(View.VISIBLE);
@@ -244,6 +244,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         for (int i = 1; i < 9; i++) {
             ((RelativeLayout) findViewById(getResources().getIdentifier("account_badges_0" + i + "_layout", "id", getPackageName()))).removeAllViews();
         }
+        ((TableLayout) findViewById(R.id.account_reputation_details_badges_table)).removeAllViews();
         setupActionBar();
         loadProfile();
         loadReputation();

@@ -441,7 +441,9 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 					user.getCountry());
 			countrySpinner.setSelection(countryIndex);
 
-			// currencyIndex is updated only when a stored code matches, case-insensitively.
+			// currencyIndex is the spinner's first position unless a stored code matches,
+			// case-insensitively.
+			currencyIndex = currencySpinner.getSelectedItemPosition();
 			if (user.getCurrencyCode() != null) {
 				for (int i = 0; i < isoCodes.length; i++) {
 					if (isoCodes[i].equalsIgnoreCase(user.getCurrencyCode())) {
