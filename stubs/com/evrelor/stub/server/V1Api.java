@@ -479,7 +479,7 @@ public class V1Api {
 		return map("id", t.id, "statusId", status(t), "categoryId", t.categoryId, "userOwnerId", t.ownerUserId,
 				"userOwnerShortName", t.ownerShortName, "userHandlerId", t.selectedUserId, "creationDate", t.creationDate,
 				"updateDate", x.updateDate, "typeId", typeOf(t), "description", t.description, "lenghtExecMinute", x.minutes,
-				"timeExecAsap", x.asap, "timeExecDate", x.execDate, "currencyCode", t.currencyCode, "priceDisplay", priceDisplay(t),
+				"timeExecAsap", x.asap, "timeExecDate", x.execDate != null ? x.execDate : t.creationDate, "currencyCode", t.currencyCode, "priceDisplay", priceDisplay(t),
 				"priceValidate", t.priceValidate, "priceRangeMin", t.priceRangeMin, "priceRangeMax", t.priceRangeMax,
 				"locCountryCode", t.locCountry, "locAddress", x.address, "locLatitude", t.locLatitude, "locLongitude", t.locLongitude,
 				"historyOwner", !x.hiddenFor.contains(t.ownerUserId), "historyHandler", t.selectedUserId == null || !x.hiddenFor.contains(t.selectedUserId),
