@@ -107,9 +107,11 @@ public class ShareOnFacebook extends Activity {
 			// Successfully logged in
 			// Save the credentials for future use
 			saveCredentials(facebook);
-			// Posts only when a message was supplied.
+			// Posts only when a message was supplied; otherwise the screen closes.
 			if (messageToPost != null){
 				postToWall(messageToPost, linkToPost, nameToPost, descriptionToPost, imageToPost);
+			} else {
+				finish();
 			}
 		}
 
