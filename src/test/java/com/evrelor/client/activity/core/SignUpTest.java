@@ -24,6 +24,7 @@ import com.evrelor.stub.server.State;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class SignUpTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @After
+    public void forget() throws Exception {
+        V1Users.forget();
+    }
 
     @Before
     public void reset() throws Exception {

@@ -27,6 +27,7 @@ import com.evrelor.stub.server.State;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.resource.ClientResource;
@@ -42,6 +43,11 @@ public class NotifScreensTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @After
+    public void forget() throws Exception {
+        V1Users.forget();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann, bob;

@@ -29,6 +29,7 @@ import com.evrelor.stub.server.State;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class HomeTaskListTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @After
+    public void forget() throws Exception {
+        V1Users.forget();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann;

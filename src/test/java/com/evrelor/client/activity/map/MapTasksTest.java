@@ -28,6 +28,7 @@ import com.google.android.maps.GeoPoint;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ public class MapTasksTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @After
+    public void forget() throws Exception {
+        V1Users.forget();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann;

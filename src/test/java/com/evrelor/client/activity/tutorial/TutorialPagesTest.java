@@ -16,6 +16,7 @@ import com.evrelor.client.service.session.SessionManager;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ public class TutorialPagesTest {
 
     @Rule
     public AppRun run = new AppRun();
+
+    @After
+    public void forget() throws Exception {
+        V1Users.forget();
+    }
 
     private static String shownPage(Activity tutorial) {
         ViewPager pager = tutorial.findViewById(R.id.tutorial_view_pager);
