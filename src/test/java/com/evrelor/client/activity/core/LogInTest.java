@@ -20,9 +20,9 @@ import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.stub.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -25,9 +25,9 @@ import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.client.service.data.NotificationFetcher;
 import com.evrelor.stub.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.resource.ClientResource;

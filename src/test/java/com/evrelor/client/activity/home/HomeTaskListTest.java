@@ -25,13 +25,16 @@ import com.evrelor.client.activity.settings.myTasks.MyTasksActivity;
 import com.evrelor.client.activity.task.TaskDetailsActivity;
 import com.evrelor.client.activity.task.TaskNewActivity;
 import com.evrelor.client.android.preferences.Preferences;
+import com.evrelor.client.reslet.controller.evrelor.task.IEvrelorTaskDone;
+import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.stub.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.restlet.resource.ClientResource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +124,13 @@ public class HomeTaskListTest {
         waitLoaded();
         home.findViewById(R.id.home_need_button).performClick();
         assertEquals(TaskNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        State.User bob = V1Users.seed(run, "bob@example.org", "secret", "Bob", "Jones");
+        State.Task moving = V1Users.task(run, ann, 1, "FR", 48.85, 2.35, bob);
+        new ClientResource(UrlBuilder.build(IEvrelorTaskDone.class)).wrap(IEvrelorTaskDone.class).done(moving.id);
+        home.findViewById(R.id.home_need_button).performClick();
+        assertEquals(home.getString(R.string.home_dialog_alert_need_feedback), message());
+        ok();
+        assertEquals(MyTasksActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.home_my_hand_button).performClick();
         assertEquals(MyTasksActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.action_bar_home_map_mode).performClick();

@@ -24,9 +24,9 @@ import com.evrelor.client.activity.map.EvrelorMapActivity;
 import com.evrelor.client.util.CountryFormatter;
 import com.evrelor.stub.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

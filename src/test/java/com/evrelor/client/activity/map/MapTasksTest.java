@@ -26,9 +26,9 @@ import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.stub.server.State;
 import com.google.android.maps.GeoPoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -22,9 +22,9 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.V1Users;
 import com.evrelor.stub.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -14,9 +14,9 @@ import com.evrelor.client.activity.core.LogInActivity;
 import com.evrelor.client.activity.core.MainActivity;
 import com.evrelor.client.service.session.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
