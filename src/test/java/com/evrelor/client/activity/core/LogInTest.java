@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +52,9 @@ public class LogInTest {
     }
 
     private static Activity open() throws Exception {
-        return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LogInActivity.class));
+        Activity origin = Robolectric.setupActivity(Activity.class);
+        LogInActivity.start(origin, null);
+        return AppRun.next(origin);
     }
 
     private static void type(Activity login, String mail, String password) {

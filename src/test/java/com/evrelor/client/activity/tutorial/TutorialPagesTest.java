@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +47,9 @@ public class TutorialPagesTest {
 
     @Test
     public void aScreensHelpButtonOpensItsPage() throws Exception {
-        Activity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LogInActivity.class));
+        Activity origin = Robolectric.setupActivity(Activity.class);
+        LogInActivity.start(origin, null);
+        Activity login = AppRun.next(origin);
         login.findViewById(R.id.action_bar_help).performClick();
         Activity tutorial = AppRun.next(login);
         String page = shownPage(tutorial);
