@@ -479,7 +479,7 @@ public class V1Api {
 		return map("id", t.id, "statusId", status(t), "categoryId", t.categoryId, "userOwnerId", t.ownerUserId,
 				"userOwnerShortName", t.ownerShortName, "userHandlerId", t.selectedUserId, "creationDate", t.creationDate,
 				"updateDate", x.updateDate, "typeId", typeOf(t), "description", t.description, "lenghtExecMinute", x.minutes,
-				"timeExecAsap", x.asap, "timeExecDate", x.execDate, "currencyCode", t.currencyCode, "priceDisplay", priceDisplay(t),
+				"timeExecAsap", x.asap, "timeExecDate", x.execDate != null ? x.execDate : t.creationDate, "currencyCode", t.currencyCode, "priceDisplay", priceDisplay(t),
 				"priceValidate", t.priceValidate, "priceRangeMin", t.priceRangeMin, "priceRangeMax", t.priceRangeMax,
 				"locCountryCode", t.locCountry, "locAddress", x.address, "locLatitude", t.locLatitude, "locLongitude", t.locLongitude,
 				"historyOwner", !x.hiddenFor.contains(t.ownerUserId), "historyHandler", t.selectedUserId == null || !x.hiddenFor.contains(t.selectedUserId),
@@ -572,7 +572,7 @@ public class V1Api {
 	// ---- helpers
 
 	/** The stored key of an Evrelor login, from the v1 key (MD5 of the password). */
-	private static String key(String login, String v1Key) {
+	static String key(String login, String v1Key) {
 		return State.md5(login.toLowerCase() + "YOUR_SECURITY_KEY_SALT" + v1Key);
 	}
 
