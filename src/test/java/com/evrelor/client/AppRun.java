@@ -10,12 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.evrelor.client.android.preferences.db.DatabaseHelper;
+import com.evrelor.client.connect.account.EvrelorAccountManager;
+import com.evrelor.client.connect.external.ConnectProvider;
+import com.evrelor.client.connect.recovery.access.BDDAccess;
+import com.evrelor.client.connect.recovery.access.MyBDDAccess;
+import com.evrelor.client.connect.recovery.dao.TableUserDAO;
+import com.evrelor.client.connect.socialauth.SocialAuthAdapter;
 import com.evrelor.stub.server.EvrelorServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +43,7 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() {
+        reset();
         server = EvrelorServer.start(0);
         System.setProperty("evrelor.server.url", server.getUrl());
     }
@@ -41,6 +52,21 @@ public class AppRun extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("evrelor.server.url");
+        reset();
+    }
+
+    /**
+     * One process for each test: Robolectric makes a new application per test but keeps the
+     * statics that still hold the previous one, and the social sign-in profile a test chose.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(TableUserDAO.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyBDDAccess.class, "bddAccess", null);
+        ReflectionHelpers.setStaticField(BDDAccess.class, "instance", null);
+        for (ConnectProvider provider : ConnectProvider.values()) SocialAuthAdapter.setProfile(provider, null);
     }
 
     /** Turns the main looper (and its clock) until the condition holds; fails after 20 s. */

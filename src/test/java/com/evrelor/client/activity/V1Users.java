@@ -3,7 +3,6 @@ package com.evrelor.client.activity;
 import android.content.Context;
 
 import com.evrelor.client.AppRun;
-import com.evrelor.client.android.preferences.db.DatabaseHelper;
 import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.service.feedback.FeedbackManager;
 import com.evrelor.client.service.notification.NotificationService;
@@ -28,13 +27,6 @@ public class V1Users {
         java.lang.reflect.Field polling = NotificationService.class.getDeclaredField("alarmStarted");
         polling.setAccessible(true);
         polling.set(null, false);
-    }
-
-    /** Drops the app's database helper, which would keep this test's database for the next test. */
-    public static void forget() throws Exception {
-        java.lang.reflect.Field helper = DatabaseHelper.class.getDeclaredField("mInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     /** A user with a checked mail, who can log in with mail and password. */

@@ -2,13 +2,13 @@ package com.evrelor.client.android;
 
 import android.content.Context;
 
+import com.evrelor.client.AppRun;
 import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.stub.server.State;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -20,22 +20,14 @@ public class AppState extends ExternalResource {
 
     @Override
     protected void before() {
-        reset();
+        AppRun.reset();
     }
 
     @Override
     protected void after() {
-        reset();
+        AppRun.reset();
     }
 
-    /** Drops the process-wide singletons that still hold the previous test's application. */
-    private static void reset() {
-        ReflectionHelpers.setStaticField(com.evrelor.client.android.preferences.db.DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
-        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.dao.TableUserDAO.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.access.MyBDDAccess.class, "bddAccess", null);
-        ReflectionHelpers.setStaticField(com.evrelor.client.connect.recovery.access.BDDAccess.class, "instance", null);
-    }
 
     /** A server user with an Evrelor login, stored in the app as the log-in does, its token valid until the given time. */
     public static State.User signIn(State state, String login, String password, long tokenExpiryMs) {

@@ -6,7 +6,6 @@ import com.evrelor.stub.server.EvrelorServer;
 import com.evrelor.stub.server.State;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -20,8 +19,6 @@ public class SignIn {
 
     /** Seeds Ann Smith (login LOGIN, password PASSWORD) and signs her in; returns her. */
     public static State.User as(EvrelorServer server) {
-        // the account manager singleton may still hold an earlier test's application
-        ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
         State state = server.getState();
         State.User user = state.addUser("evrelor." + LOGIN, State.securityKey(LOGIN, PASSWORD), "Ann", "Smith", LOGIN, "FR");
         State.Account seeded = state.accounts.get(user.accountUid);

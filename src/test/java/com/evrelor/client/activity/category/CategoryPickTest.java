@@ -16,7 +16,6 @@ import com.evrelor.client.activity.task.TaskNewActivity;
 import com.evrelor.stub.server.State;
 
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ public class CategoryPickTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private static View row(Activity picker, long id) {
         ViewGroup tree = picker.findViewById(R.id.category_layout);

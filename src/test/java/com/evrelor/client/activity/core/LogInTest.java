@@ -20,7 +20,6 @@ import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,11 +35,6 @@ public class LogInTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private State.User ann;
 

@@ -22,7 +22,6 @@ import com.evrelor.client.activity.profile.ProfileEditActivity;
 import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +34,6 @@ public class SignUpTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     @Before
     public void reset() throws Exception {

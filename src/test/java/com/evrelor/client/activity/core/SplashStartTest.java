@@ -23,7 +23,6 @@ import com.evrelor.client.service.notification.NotificationOnClickService;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,11 +40,6 @@ public class SplashStartTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     @Before
     public void reset() throws Exception {

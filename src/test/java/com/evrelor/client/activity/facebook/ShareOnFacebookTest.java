@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import com.evrelor.client.AppRun;
 import com.evrelor.client.activity.V1Users;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareOnFacebookTest {
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
 
     private static SharedPreferences credentials() {

@@ -25,7 +25,6 @@ import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.client.service.data.NotificationFetcher;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,11 +42,6 @@ public class NotifScreensTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann, bob;

@@ -29,7 +29,6 @@ import com.evrelor.client.reslet.controller.evrelor.task.IEvrelorTaskDone;
 import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +44,6 @@ public class HomeTaskListTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann;

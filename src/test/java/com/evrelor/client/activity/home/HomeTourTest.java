@@ -24,7 +24,6 @@ import com.evrelor.client.activity.map.EvrelorMapActivity;
 import com.evrelor.client.util.CountryFormatter;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +38,6 @@ public class HomeTourTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

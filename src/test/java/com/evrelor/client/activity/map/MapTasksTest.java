@@ -26,7 +26,6 @@ import com.evrelor.client.reslet.object.EvrelorTask;
 import com.evrelor.stub.server.State;
 import com.google.android.maps.GeoPoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,11 +42,6 @@ public class MapTasksTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private State.User ann;

@@ -23,7 +23,6 @@ import com.evrelor.client.reslet.url.UrlBuilder;
 import com.evrelor.stub.server.State;
 
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.resource.ClientResource;
@@ -35,11 +34,6 @@ public class OtherProfileTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     @Test
     public void anotherUsersProfileShowsBadgesTakesAReportAndLeadsToItsFeedbackAuthors() throws Exception {

@@ -22,7 +22,6 @@ import com.evrelor.client.R;
 import com.evrelor.client.activity.V1Users;
 import com.evrelor.stub.server.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,11 +41,6 @@ public class OwnProfileTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private State.User ann;
 

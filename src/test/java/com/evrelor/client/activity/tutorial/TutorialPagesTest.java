@@ -14,7 +14,6 @@ import com.evrelor.client.activity.core.LogInActivity;
 import com.evrelor.client.activity.core.MainActivity;
 import com.evrelor.client.service.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,11 +27,6 @@ public class TutorialPagesTest {
 
     @Rule
     public AppRun run = new AppRun();
-
-    @After
-    public void forget() throws Exception {
-        V1Users.forget();
-    }
 
     private static String shownPage(Activity tutorial) {
         ViewPager pager = tutorial.findViewById(R.id.tutorial_view_pager);

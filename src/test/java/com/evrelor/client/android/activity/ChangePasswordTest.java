@@ -32,7 +32,7 @@ public class ChangePasswordTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     private static void change(Activity main, String current, String password, String confirm) {

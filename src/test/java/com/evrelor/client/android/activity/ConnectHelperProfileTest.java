@@ -52,7 +52,7 @@ public class ConnectHelperProfileTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ConnectLogInTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     private State.User seed(String login, String first, boolean helper) {

@@ -47,7 +47,7 @@ public class ConnectRulesTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     @Test

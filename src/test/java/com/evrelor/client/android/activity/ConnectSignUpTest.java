@@ -46,7 +46,7 @@ public class ConnectSignUpTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     private static void fill(Activity connect, String mail, String password, String confirm) {

@@ -42,7 +42,7 @@ public class ConnectSocialLogInTest {
 
     @Before
     public void openConnect() throws Exception {
-        Ui.reset();
+        AppRun.reset();
         Activity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ConnectActivity.startActivity(main, ConnectActivity.UserFlow.AsNeeder);
         connect = AppRun.next(main);

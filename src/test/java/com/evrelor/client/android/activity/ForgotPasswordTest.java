@@ -37,7 +37,7 @@ public class ForgotPasswordTest {
 
     @Before
     public void fresh() {
-        Ui.reset();
+        AppRun.reset();
     }
 
     private static String send(Activity activity, String login) {

@@ -35,9 +35,7 @@ public final class TaskRun {
 
         @Override
         protected void after() {
-            org.robolectric.util.ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
-            org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-            org.robolectric.util.ReflectionHelpers.setStaticField(com.evrelor.client.android.preferences.db.DatabaseHelper.class, "mInstance", null);
+            AppRun.reset();
         }
     }
 

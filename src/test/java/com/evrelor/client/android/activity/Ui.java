@@ -14,13 +14,8 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
-import com.evrelor.client.android.preferences.db.DatabaseHelper;
-import com.evrelor.client.connect.account.EvrelorAccountManager;
-import com.evrelor.client.connect.external.ConnectProvider;
-import com.evrelor.client.connect.socialauth.SocialAuthAdapter;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,17 +24,6 @@ import java.util.List;
 class Ui {
 
     private static AlertDialog shown;
-
-    /**
-     * A fresh process for each test: Robolectric makes a new application per test but keeps the
-     * statics that still hold the previous one (account manager, preferences database), and no
-     * social sign-in account chosen.
-     */
-    static void reset() {
-        ReflectionHelpers.setStaticField(EvrelorAccountManager.class, "sWeakRefInstance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        for (ConnectProvider provider : ConnectProvider.values()) SocialAuthAdapter.setProfile(provider, null);
-    }
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
