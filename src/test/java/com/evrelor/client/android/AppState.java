@@ -31,19 +31,23 @@ public class AppState extends ExternalResource {
 
     /** A server user with an Evrelor login, stored in the app as the log-in does, its token valid until the given time. */
     public static State.User signIn(State state, String login, String password, long tokenExpiryMs) {
-        String uid = "evrelor." + login;
-        State.User user = state.addUser(uid, State.securityKey(login, password), "Ann", "Lee", login, "FR");
-        State.Account serverAccount = state.account(uid);
+        State.User user = state.addUser("evrelor." + login, State.securityKey(login, password), "Ann", "Lee", login, "FR");
+        store(state, user, tokenExpiryMs);
+        return user;
+    }
+
+    /** Stores the server user's account in the app as the log-in does, with a token the server issued. */
+    public static void store(State state, State.User user, long tokenExpiryMs) {
+        State.Account serverAccount = state.account(user.accountUid);
         EvrelorAccount account = new EvrelorAccount();
-        account.accountUid = uid;
+        account.accountUid = user.accountUid;
         account.userId = user.id;
         account.userName = user.shortName();
-        account.hashSecurityKey = State.securityKey(login, password);
+        account.hashSecurityKey = serverAccount.securityKey;
         account.token = state.issueToken(serverAccount);
         serverAccount.tokens.put(account.token, tokenExpiryMs);
         account.tokenExpirationDate = new Date(tokenExpiryMs);
         EvrelorAccountManager.get(context()).updateAccount(account);
-        return user;
     }
 
     public static Context context() {

@@ -10,8 +10,8 @@ import android.location.Geocoder;
 import android.view.View;
 
 import com.evrelor.client.AppRun;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.connect.account.EvrelorAccount;
-import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.stub.server.State;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,14 +45,7 @@ public final class TaskRun {
 
     /** Stores the user's account as the log-in does, with a token the server issued. */
     public static void signIn(State state, State.User user) {
-        EvrelorAccount account = new EvrelorAccount();
-        account.userId = user.id;
-        account.accountUid = user.accountUid;
-        account.userName = user.shortName();
-        account.hashSecurityKey = state.account(user.accountUid).securityKey;
-        account.token = state.issueToken(state.account(user.accountUid));
-        account.tokenExpirationDate = new Date(System.currentTimeMillis() + State.TOKEN_LIFE_MS);
-        EvrelorAccountManager.get(RuntimeEnvironment.getApplication()).updateAccount(account);
+        AppState.store(state, user, System.currentTimeMillis() + State.TOKEN_LIFE_MS);
     }
 
     /** The task details screen of the task, as TaskDetailsActivity.startActivity starts it. */

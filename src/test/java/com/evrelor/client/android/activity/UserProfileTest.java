@@ -14,9 +14,8 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 
 import com.evrelor.client.AppRun;
+import com.evrelor.client.android.AppState;
 import com.evrelor.client.R;
-import com.evrelor.client.connect.account.EvrelorAccount;
-import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.stub.server.State;
 
 import org.junit.Rule;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Date;
 
 /** A user profile, someone else's and one's own, as UserDetailsActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +40,7 @@ public class UserProfileTest {
         String uid = "evrelor." + first.toLowerCase() + "@mail.test";
         String key = State.securityKey(first + "@mail.test", "secret");
         State.User user = state.addUser(uid, key, first, last, first + "@mail.test", "FR");
-        EvrelorAccount account = new EvrelorAccount();
-        account.userId = user.id;
-        account.accountUid = uid;
-        account.userName = user.mail;
-        account.hashSecurityKey = key;
-        account.token = state.issueToken(state.accounts.get(uid));
-        account.tokenExpirationDate = new Date(System.currentTimeMillis() + State.TOKEN_LIFE_MS);
-        EvrelorAccountManager.get(RuntimeEnvironment.getApplication()).updateAccount(account);
+        AppState.store(state, user, System.currentTimeMillis() + State.TOKEN_LIFE_MS);
         return user;
     }
 
