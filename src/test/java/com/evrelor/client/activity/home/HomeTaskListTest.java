@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -64,6 +65,12 @@ public class HomeTaskListTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** Gives a load that was wrongly started the time to show. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static void waitLoaded() {
         AppRun.until(() -> !HomeActivity.listLoading);
     }
@@ -100,6 +107,30 @@ public class HomeTaskListTest {
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(TaskDetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void reachingTheEndLoadsTheNextPageUntilAShortPageEndsTheList() throws Exception {
+        State.User bob = V1Users.seed(run, "bob@example.org", "secret", "Bob", "Jones");
+        String here = Locale.getDefault().getCountry();
+        for (int i = 0; i < 25; i++) V1Users.task(run, bob, 1, here, 48.857, 2.353, null);
+        Activity home = AppRun.start(new Intent(context, HomeActivity.class));
+        waitLoaded();
+        assertEquals(20, rows(home, R.id.home_task_list_layout));
+
+        ListView list = (ListView) ((ViewGroup) home.findViewById(R.id.home_task_list_layout)).getChildAt(0);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, 10, 21);
+        settle();
+        assertEquals(20, rows(home, R.id.home_task_list_layout));
+        scroll.onScroll(list, 11, 10, 21);
+        AppRun.until(() -> rows(home, R.id.home_task_list_layout) == 25);
+
+        // The page of 5 was the last one: later tasks come only with a reload.
+        for (int i = 0; i < 5; i++) V1Users.task(run, bob, 1, here, 48.857, 2.353, null);
+        scroll.onScroll(list, 16, 10, 26);
+        settle();
+        assertEquals(25, rows(home, R.id.home_task_list_layout));
     }
 
     @Test
