@@ -141,7 +141,7 @@ public class TaskDetailsActivity extends BaseActivity implements
 		}
 	}
 
-	private void share(Boolean shareFacebook) {
+	void share(Boolean shareFacebook) {
 		if (task != null) {
 			// Only the non-Facebook share appends the app URL to the text. The Facebook share
 			// passes an empty string in its place.

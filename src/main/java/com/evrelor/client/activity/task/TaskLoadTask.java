@@ -44,5 +44,10 @@ public class TaskLoadTask extends BackgroundTask<EvrelorTaskDTO> {
 	protected void onSuccess(EvrelorTaskDTO result) {
 		TaskDetailsActivity.task = result;
 		screen.bindTask();
+		// A task just posted with "share on Facebook" opens the share once it is shown.
+		if ("FACEBOOK".equals(screen.getIntent().getStringExtra("SHARE"))) {
+			screen.getIntent().removeExtra("SHARE");
+			screen.share(true);
+		}
 	}
 }
