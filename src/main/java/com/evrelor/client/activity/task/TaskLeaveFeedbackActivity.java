@@ -52,7 +52,7 @@ public class TaskLeaveFeedbackActivity extends BaseAsyncActivity implements View
            ((TextView)findViewById(R.id.task_leave_feedback_title)).setText(getString(R.string.task_leave_feedback_title_label, userFullName));
            ((TextView)findViewById(R.id.task_leave_feedback_user_name_text_view)).setText(userFullName);
            DateFormat formater = new SimpleDateFormat(this.getResources().getString(R.string.evrelor_date_pattern_leave_feedback));
-           ((TextView)findViewById(R.id.task_leave_feedback_date_text_view)).setText(formater.format(taskDto.getTimeExecDate()).toLowerCase());
+           ((TextView)findViewById(R.id.task_leave_feedback_date_text_view)).setText(taskDto.getTimeExecAsap() ? getString(R.string.task_details_exec_asap_label) : formater.format(taskDto.getTimeExecDate()).toLowerCase());
 
            ((UserAvatarView)findViewById(R.id.task_leave_feedback_avatar_view)).setAvatarData(taskDto.getUserHandler().getId(), taskDto.getUserHandler().getFeedbackCount(), taskDto.getUserHandler().getFeedbackAvgNote());
            ((UserAvatarView)findViewById(R.id.task_leave_feedback_avatar_view)).updateViews(TaskLeaveFeedbackActivity.this);
