@@ -23,13 +23,14 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	public static void launchFromSettings(Activity pActivity) {
 		// The title is passed through a static field, which initAll reads when the screen is
 		// created.
-		PasswordReInitActivity.actionBarLabelRes = R.string.password_reinit_settings_action_bar_label;
 		String userLogin = SessionManager.getInstance(pActivity).getSession().getEmail();
 		launch(pActivity, userLogin);
+		PasswordReInitActivity.actionBarLabelRes = R.string.password_reinit_settings_action_bar_label;
 	}
 	public static void launch(Activity pActivity, String pUserLogin) {
 		// The login travels in a static field, not an Intent extra, and must be set before the
 		// activity starts.
+		PasswordReInitActivity.actionBarLabelRes = R.string.password_reinit_login_action_bar_label;
 		PasswordReInitActivity.login = pUserLogin;
 		Intent vActivityIntent = new Intent(pActivity.getApplicationContext(), PasswordReInitActivity.class);
 		pActivity.startActivityForResult(vActivityIntent, 320);

@@ -1,7 +1,7 @@
 package com.evrelor.client.activity.task;
 
-import static com.evrelor.client.activity.task.TaskPostTest.confirm;
-import static com.evrelor.client.activity.task.TaskPostTest.dialogText;
+import static com.evrelor.client.activity.task.V1Users.confirm;
+import static com.evrelor.client.activity.task.V1Users.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,13 @@
 package com.evrelor.client.activity.task;
 
+import static com.evrelor.client.activity.task.V1Users.confirm;
+import static com.evrelor.client.activity.task.V1Users.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
@@ -47,16 +46,6 @@ public class TaskPostTest {
 		here.setLongitude(2.35);
 		Preferences.recordUserLocalization(context, here);
 		LocationService.start(context);
-	}
-
-	static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static String dialogText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static View child(Activity activity, int containerId, Object tag) {

@@ -2,8 +2,8 @@ package com.evrelor.client.activity.task;
 
 import static com.evrelor.client.activity.task.TaskDetailsTest.open;
 import static com.evrelor.client.activity.task.TaskDetailsTest.propose;
-import static com.evrelor.client.activity.task.TaskPostTest.confirm;
-import static com.evrelor.client.activity.task.TaskPostTest.dialogText;
+import static com.evrelor.client.activity.task.V1Users.confirm;
+import static com.evrelor.client.activity.task.V1Users.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

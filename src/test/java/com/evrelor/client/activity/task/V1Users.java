@@ -1,6 +1,11 @@
 package com.evrelor.client.activity.task;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.reslet.controller.evrelor.task.IEvrelorTaskCreate;
@@ -16,6 +21,7 @@ import com.priretec.fwk.server.security.model.model.LoginPwd;
 
 import org.restlet.resource.ClientResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Users and tasks of the older generation's tests, made through the app's own v1 calls. */
 public class V1Users {
@@ -63,5 +69,18 @@ public class V1Users {
 		task.setPriceRangeMin(10f);
 		task.setPriceRangeMax(20f);
 		return api(IEvrelorTaskCreate.class).create(task).getId();
+	}
+
+	/** Clicks the first button of the dialog shown last. */
+	public static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last, null before any. */
+	public static String dialogText() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 }
