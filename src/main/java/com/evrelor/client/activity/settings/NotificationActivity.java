@@ -209,6 +209,7 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 					}
 					categoryTree.selectIds(selectedCategories);
 				}
+				categoryTree.setListener(new CategoryCheckListener(this));
 			}
 		}
 		private void loadCategories() {
@@ -265,7 +266,8 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		switch (pDialogId) {
 			// 341 is the unsaved-changes dialog opened from onBackPressed.
 			case 341:
-				loadCategories();
+				markBusy();
+				new ConfigSaveTask(this, this, R.drawable.ic_spinner_evrelor).launch();
 				break;
 			default: break;
 		}

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskProposalTest {
@@ -81,7 +80,7 @@ public class TaskProposalTest {
 
 		list.findViewById(R.id.task_list_prop_accept_help_button).performClick();
 		confirm();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		V1Users.answer(DialogInterface.BUTTON_NEGATIVE);
 		Activity contact = AppRun.next(list);
 		State.Task stored = run.server.getState().tasks.get(task);
 		assertEquals(carl, stored.selectedUserId);

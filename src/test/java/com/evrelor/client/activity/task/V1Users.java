@@ -73,8 +73,12 @@ public class V1Users {
 
 	/** Clicks the first button of the dialog shown last. */
 	public static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	public static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
