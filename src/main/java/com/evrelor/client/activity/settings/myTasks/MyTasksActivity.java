@@ -41,8 +41,8 @@ public class MyTasksActivity extends BaseFragmentActivity implements ActionBarLi
     protected static  EvrelorUser currentUser = null;
     protected static UserSession userSession = null;
     /**
-     * Set by askDeleteTask and cleared when dialog 311 is cancelled. Confirming the dialog leaves
-     * it set.
+     * Set by askDeleteTask and cleared when dialog 311 is cancelled. Confirming the dialog lets the
+     * tab's reload remove that task from the history and clear it.
      */
     protected static Long selectedTaskId = null;
 

@@ -53,7 +53,7 @@ public abstract class TaskListTab extends Fragment implements View.OnClickListen
             @Override
             protected List<EvrelorTask> doInBackground() throws Exception {
                 if (removedTaskId != null) {
-                    new ClientResource(UrlBuilder.build(IEvrelorTaskHistory.class)).wrap(IEvrelorTaskHistory.class).remove(removedTaskId);
+                    new ClientResource(UrlBuilder.build(IEvrelorTaskHistory.class, MyTasksActivity.currentUser.getId())).wrap(IEvrelorTaskHistory.class).remove(removedTaskId);
                 }
                 EvrelorTaskFilterDTO filter = new EvrelorTaskFilterDTO();
                 filter.setShowHistory(true);
