@@ -138,10 +138,16 @@ public class NotificationService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// -1 when the intent carries no user id.
-		Long userId = intent.getLongExtra(USERID_PARAM, -1);
-		checkNotifications(getApplicationContext(), userId);
-		//We don't need to keep this service running for now.
-		stopSelf();
+		final Long userId = intent.getLongExtra(USERID_PARAM, -1);
+		// The check goes over the network, which the main thread may not do.
+		new Thread() {
+			@Override
+			public void run() {
+				checkNotifications(getApplicationContext(), userId);
+				//We don't need to keep this service running for now.
+				stopSelf();
+			}
+		}.start();
 	}
 	
 	/**
