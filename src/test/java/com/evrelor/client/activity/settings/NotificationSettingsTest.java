@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.activity.task.V1Users;
+import com.evrelor.client.service.location.LocationService;
 import com.evrelor.stub.server.State;
 
 import org.junit.Before;
@@ -28,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -69,8 +71,12 @@ public class NotificationSettingsTest {
 		assertTrue(category(screen, 2).isChecked());
 		assertFalse(category(screen, 5).isChecked());
 
+		Location here = new Location("gps");
+		here.setLatitude(45.76);
+		here.setLongitude(4.83);
+		Preferences.recordUserLocalization(app, here);
+		LocationService.start(app);
 		screen.findViewById(R.id.notification_map_localize_button).performClick();
-		assertEquals("No GPS position yet.", ShadowToast.getTextOfLatestToast());
 		SeekBar distance = screen.findViewById(R.id.notification_distance_seekbar);
 		distance.setProgress(2);
 		shadowOf(distance).getOnSeekBarChangeListener().onProgressChanged(distance, 2, true);
@@ -81,6 +87,7 @@ public class NotificationSettingsTest {
 		confirm();
 		AppRun.until(screen::isFinishing);
 		assertEquals(5, config.alertDistanceKm.intValue());
+		assertEquals(45.76, config.locLatitude, 0.001);
 		assertEquals(Arrays.asList(3, 5), config.categoryIds);
 	}
 

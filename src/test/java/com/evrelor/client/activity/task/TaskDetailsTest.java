@@ -88,6 +88,16 @@ public class TaskDetailsTest {
 
 		details.findViewById(R.id.task_details_give_a_hand_button).performClick();
 		assertEquals(TaskMakePropActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+		details.findViewById(R.id.task_details_history_button).performClick();
+		assertTrue(shown(details, R.id.task_details_history_screen));
+		assertTrue(AppRun.texts(details).contains("Task posted by Ann S."));
+		details.onBackPressed();
+		assertFalse(shown(details, R.id.task_details_history_screen));
+		assertFalse(details.isFinishing());
+		details.findViewById(R.id.task_details_address_layout).performClick();
+		assertEquals("geo:48.85,2.35?q=48.85,2.35",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

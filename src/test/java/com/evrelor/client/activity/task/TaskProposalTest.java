@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
+import com.evrelor.client.reslet.controller.evrelor.task.IEvrelorTask;
 import com.evrelor.stub.server.State;
 
 import org.junit.Before;
@@ -84,6 +85,8 @@ public class TaskProposalTest {
 		Activity contact = AppRun.next(list);
 		State.Task stored = run.server.getState().tasks.get(task);
 		assertEquals(carl, stored.selectedUserId);
+		assertTrue(V1Users.api(IEvrelorTask.class).getById(task).getTaskPropositions().stream()
+				.allMatch(p -> p.getCancel() == p.getUserHandlerId().equals(bob)));
 		assertTrue(AppRun.texts(contact).contains("Carl Brown"));
 		assertEquals("Accepted for 18€ by Carl Brown",
 				((TextView) contact.findViewById(R.id.task_user_contact_accept_for_text_view)).getText().toString());
