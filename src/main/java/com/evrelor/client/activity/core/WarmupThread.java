@@ -1,15 +1,17 @@
 package com.evrelor.client.activity.core;
 
+import android.app.Activity;
+
 import com.evrelor.client.service.provider.CategoryProvider;
 
 /**
- * Loads the category list into its cache, so that screens can read it at once later.
+ * Loads the category list into its cache, so that screens (and the tour's map) can read it at once later.
  */
 public class WarmupThread extends Thread {
 
-    private MainActivity activity;
+    private Activity activity;
 
-    public WarmupThread(MainActivity activity) {
+    public WarmupThread(Activity activity) {
         this.activity = activity;
     }
 

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evrelor.client.activity.core.WarmupThread;
 import com.evrelor.client.R;
 import com.evrelor.client.activity.map.EvrelorMapActivity;
 import com.evrelor.client.reslet.dto.EvrelorTaskFilterDTO;
@@ -175,7 +176,7 @@ public class HomeTourActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.screen_home);
 
         // === background tour thread
-        new TourThread(this).start();
+        new WarmupThread(this).start();
 
         // === init action bar
         ActionBarManager.getInstance().setActionBar((MyActionBar) findViewById(R.id.home_action_bar));
