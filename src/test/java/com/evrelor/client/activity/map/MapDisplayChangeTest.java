@@ -3,8 +3,10 @@ package com.evrelor.client.activity.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evrelor.client.AppRun;
 import com.google.android.maps.GeoPoint;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MapDisplayChangeTest {
+
+    @Rule
+    public AppRun run = new AppRun();
 
     @Test
     public void panningAndZoomingTheMapHandsTheShownRegionToTheScreen() {

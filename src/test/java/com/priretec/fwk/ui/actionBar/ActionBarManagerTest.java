@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
 import com.evrelor.client.activity.settings.PasswordChangeActivity;
 import com.evrelor.client.activity.tutorial.TutorialActivity;
 import com.evrelor.client.model.session.UserSession;
 import com.evrelor.client.service.session.SessionManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ActionBarManagerTest {
+
+    @Rule
+    public AppRun run = new AppRun();
 
     @Test
     public void barShowsTheScreensTitleAndSendsItsClicksToTheScreen() {
