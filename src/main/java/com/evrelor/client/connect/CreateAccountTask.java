@@ -138,6 +138,7 @@ public class CreateAccountTask extends AsyncTask<String, Void, ConnectResult> {
                         account.userId = newEvrelorUser.getId();
                         account.userName = FormatUtils.userShortName(newEvrelorUser.getFirstName(), newEvrelorUser.getLastName());
                         EvrelorAccountManager.get(mContext).updateAccount(account);
+                        Preferences.setUserHelperActive(mContext, Boolean.TRUE.equals(newEvrelorUser.getHelperActive()));
                         
                         /**
                          * UPLOAD PROFILE PHOTO

@@ -1,6 +1,7 @@
 package com.evrelor.client.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import com.evrelor.client.AppRun;
 import com.evrelor.client.R;
 import com.evrelor.client.android.fragment.ConnectSucceedUserFlowSplitFragment;
+import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.connect.AccountManagerShadow;
 import com.evrelor.client.connect.account.EvrelorAccount;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
@@ -59,6 +61,8 @@ public class ConnectSignUpTest {
     @Test
     public void signUp() throws Exception {
         run.server.getState().addUser("facebook.frank@example.com", null, "Frank", "Lu", "frank@example.com", "FR");
+        // The previous user of the device was a helper.
+        Preferences.setUserHelperActive(RuntimeEnvironment.getApplication(), true);
         Activity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Ui.menu(main, R.string.sliding_menu_login_signup);
         Activity connect = AppRun.next(main);
@@ -96,6 +100,7 @@ public class ConnectSignUpTest {
         assertEquals("evrelor.eve@example.com", account.accountUid);
         assertEquals("Eve M.", account.userName);
         assertEquals("eve@example.com", eve.mail);
+        assertFalse(Preferences.isUserHelperActive(connect));
         assertEquals(State.securityKey("eve@example.com", "secret12"), account.hashSecurityKey);
         assertEquals(account.hashSecurityKey, state.accounts.get(account.accountUid).securityKey);
         try (InputStream served = new URL(run.server.getUrl() + "/blob/image?key=user" + eve.id).openStream()) {

@@ -37,6 +37,8 @@ public class TutorialTest {
         assertTrue(AppRun.texts(tutorial).contains(tutorial.getString(R.string.tuto_new_page_one_title_label)));
 
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tuto_viewpager);
+        // The page indicators leave the pager room to show the page.
+        assertTrue(pager.getHeight() > 0);
         for (int page = 1; page < 4; page++) {
             tutorial.findViewById(R.id.tuto_next_textview).performClick();
             assertEquals(page, pager.getCurrentItem());
