@@ -152,7 +152,9 @@ public class V1Api {
 				User u = user(id(in));
 				List<String> codes = new ArrayList<>();
 				u.helper.categoryIds.forEach(c -> codes.add(CATEGORIES.get(c - 1)));
-				return map("userId", u.id, "active", u.helper.active, "latitude", u.helper.locLatitude, "longitude", u.helper.locLongitude,
+				// A user who never saved a place gets the position kept for him, else 0, 0 as an unset record would.
+				return map("userId", u.id, "active", u.helper.active, "latitude", u.helper.locLatitude == null ? 0.0 : u.helper.locLatitude,
+						"longitude", u.helper.locLongitude == null ? 0.0 : u.helper.locLongitude,
 						"distance", u.helper.alertDistanceKm * 1000, "allCategories", codes.size() == CATEGORIES.size(), "categCodes", codes);
 			}
 			case "PUT EvrelorUserNotifConfigUpdate": {

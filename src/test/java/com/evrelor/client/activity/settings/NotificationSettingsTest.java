@@ -24,6 +24,7 @@ import com.evrelor.client.android.preferences.Preferences;
 import com.evrelor.client.activity.task.V1Users;
 import com.evrelor.client.service.location.LocationService;
 import com.evrelor.stub.server.State;
+import com.google.android.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,12 +43,10 @@ public class NotificationSettingsTest {
 	State.HelperConfig config;
 
 	@Before
-	public void annIsNotifiedOfTwoCategoriesNearParis() {
+	public void annIsNotifiedOfTwoCategoriesAndNeverSavedAPlace() {
 		Long ann = V1Users.signUp(run.server, "ann@example.org", "Ann", "Smith");
 		config = run.server.getState().users.get(ann).helper;
 		config.active = true;
-		config.locLatitude = 48.85;
-		config.locLongitude = 2.35;
 		config.categoryIds.addAll(Arrays.asList(2, 3));
 		V1Users.signIn(ann, "ann@example.org");
 	}
@@ -89,6 +88,9 @@ public class NotificationSettingsTest {
 		assertEquals(5, config.alertDistanceKm.intValue());
 		assertEquals(45.76, config.locLatitude, 0.001);
 		assertEquals(Arrays.asList(3, 5), config.categoryIds);
+
+		ViewGroup mapLayout = open().findViewById(R.id.notification_map_layout);
+		assertEquals(45760000, ((MapView) mapLayout.getChildAt(0)).getMapCenter().getLatitudeE6(), 1000);
 	}
 
 	@Test
