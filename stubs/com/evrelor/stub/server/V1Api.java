@@ -134,7 +134,7 @@ public class V1Api {
 			case "PUT EvrelorUserCreate":
 			case "PUT EvrelorUserUpdate": {
 				User u = user(id(m.get("id")));
-				for (String f : Arrays.asList("firstName", "lastName", "country", "zipCode", "aboutMe", "phoneNumber", "currencyCode")) {
+				for (String f : Arrays.asList("firstName", "lastName", "country", "zipCode", "aboutMe", "phoneNumber", "currencyCode", "mailCheck", "phoneCheck")) {
 					if (m.get(f) != null) {
 						set(u, f, m.get(f));
 					}

@@ -57,7 +57,7 @@ public class TaskPostTest {
 	private Activity fillUpToPreview(String description) throws Exception {
 		Activity form = AppRun.start(new Intent(context, TaskNewActivity.class));
 		form.findViewById(R.id.task_new_preview_button).performClick();
-		assertEquals("Please fill in: categorydescriptionwhen", dialogText());
+		assertEquals("Please fill in:\n- category\n- description\n- when", dialogText());
 		confirm();
 
 		form.findViewById(R.id.task_new_category_button).performClick();

@@ -88,7 +88,7 @@ public class TaskProposalTest {
 		assertTrue(V1Users.api(IEvrelorTask.class).getById(task).getTaskPropositions().stream()
 				.allMatch(p -> p.getCancel() == p.getUserHandlerId().equals(bob)));
 		assertTrue(AppRun.texts(contact).contains("Carl Brown"));
-		assertEquals("Accepted for 18€ by Carl Brown",
+		assertEquals("You accepted Carl Brown for 18€",
 				((TextView) contact.findViewById(R.id.task_user_contact_accept_for_text_view)).getText().toString());
 
 		Application app = RuntimeEnvironment.getApplication();

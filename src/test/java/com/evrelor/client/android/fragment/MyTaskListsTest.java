@@ -115,7 +115,7 @@ public class MyTaskListsTest {
         MainActivity main = open(MainActivity.MainFragmentPage.MY_CONVERSATIONS);
         List<String> texts = rows(main);
         assertFalse(texts.contains("Never talked"));
-        assertEquals("You chose Ann L.", status(main, "Picked me"));
+        assertEquals("You were chosen, Ann L.!", status(main, "Picked me"));
         assertTrue(status(main, "Still open").startsWith("Visible until "));
         assertEquals("", status(main, "Gone by"));
     }
