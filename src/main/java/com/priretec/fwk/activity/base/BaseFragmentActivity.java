@@ -1,6 +1,5 @@
 package com.priretec.fwk.activity.base;
 
-import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.priretec.fwk.ui.dialog.DialogHost;
@@ -11,17 +10,8 @@ import com.priretec.fwk.ui.dialog.DialogHost;
 public abstract class BaseFragmentActivity extends FragmentActivity implements DialogHost {
 
     @Override
-    public void showDialog(final int id, int titleRes, int messageRes, int[] buttonLabelRes, Object... messageArgs) {
-        DialogHost.show(this, titleRes, messageRes, buttonLabelRes, messageArgs, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    onDialogConfirmed(id);
-                } else {
-                    onDialogCancelled(id);
-                }
-            }
-        });
+    public void showDialog(int id, int titleRes, int messageRes, int[] buttonLabelRes, Object... messageArgs) {
+        DialogHost.show(this, id, titleRes, messageRes, buttonLabelRes, messageArgs, this::onDialogConfirmed, this::onDialogCancelled);
     }
 
     protected void onDialogConfirmed(int id) {

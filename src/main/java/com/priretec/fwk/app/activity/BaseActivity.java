@@ -2,7 +2,6 @@ package com.priretec.fwk.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -32,17 +31,8 @@ public abstract class BaseActivity extends Activity implements DialogHost {
     }
 
     @Override
-    public void showDialog(final int id, int titleRes, int messageRes, int[] buttonLabelRes, Object... messageArgs) {
-        DialogHost.show(this, titleRes, messageRes, buttonLabelRes, messageArgs, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    onDialogConfirmed(id);
-                } else {
-                    onDialogCancelled(id);
-                }
-            }
-        });
+    public void showDialog(int id, int titleRes, int messageRes, int[] buttonLabelRes, Object... messageArgs) {
+        DialogHost.show(this, id, titleRes, messageRes, buttonLabelRes, messageArgs, this::onDialogConfirmed, this::onDialogCancelled);
     }
 
     /** The first button of dialog id was chosen. */

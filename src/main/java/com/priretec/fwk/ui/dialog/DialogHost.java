@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.function.IntConsumer;
+
 /**
  * A screen that shows the framework's dialogs: an id, a title, a message and up to three buttons.
  * The first button confirms the dialog, the others cancel it; the host hears which through its callbacks.
@@ -16,11 +18,20 @@ public interface DialogHost {
     void showDialog(int id, int titleRes, int messageRes, int[] buttonLabelRes, Object... messageArgs);
 
     /**
-     * Builds and shows the dialog for a host; listener gets {@link DialogInterface#BUTTON_POSITIVE} for the first
-     * button.
+     * Builds and shows dialog id for a host: the first button calls confirmed with the id, the others cancelled.
      */
-    static void show(Activity activity, int titleRes, int messageRes, int[] buttonLabelRes, Object[] messageArgs,
-            DialogInterface.OnClickListener listener) {
+    static void show(Activity activity, final int id, int titleRes, int messageRes, int[] buttonLabelRes, Object[] messageArgs,
+            final IntConsumer confirmed, final IntConsumer cancelled) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    confirmed.accept(id);
+                } else {
+                    cancelled.accept(id);
+                }
+            }
+        };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(titleRes).setCancelable(false)
                 .setMessage(messageArgs != null && messageArgs.length > 0 ? activity.getString(messageRes, messageArgs)
                         : activity.getString(messageRes));
