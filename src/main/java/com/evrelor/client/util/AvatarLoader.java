@@ -13,6 +13,6 @@ import com.squareup.picasso.Picasso;
 public class AvatarLoader {
 
 	public static void load(Activity activity, ImageView imageView, Long userId) {
-		Picasso.with(activity).load(EvrelorGae.obtainGetUserAvatarUrl(userId)).into(imageView);
+		Picasso.with(activity).load(EvrelorGae.obtainGetUserAvatarUrl(userId)).noPlaceholder().into(imageView);
 	}
 }
