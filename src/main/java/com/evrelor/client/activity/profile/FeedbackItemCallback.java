@@ -61,7 +61,7 @@ public class FeedbackItemCallback implements InfiniteList.Provider<EvrelorTaskFe
 		RatingBar note = new RatingBar(activity, null, android.R.attr.ratingBarStyleSmall);
 		note.setNumStars(5);
 		note.setRating(feedback.getNote());
-		row.addView(note);
+		row.addView(note, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView comment = new TextView(activity);
 		comment.setText(feedback.getComment());
 		row.addView(comment);

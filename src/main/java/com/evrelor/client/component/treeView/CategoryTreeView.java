@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evrelor.client.R;
 import com.priretec.fwk.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class CategoryTreeView implements View.OnClickListener {
         TextView row = multiSelect ? new CheckBox(context) : new TextView(context);
         row.setText(labels.get(id));
         row.setTag(id);
+        row.setTextColor(context.getResources().getColor(R.color.text_classic));
         row.setGravity(android.view.Gravity.CENTER_VERTICAL);
         if (multiSelect) {
             ((CheckBox) row).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
