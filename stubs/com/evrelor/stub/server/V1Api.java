@@ -310,7 +310,6 @@ public class V1Api {
 					for (Chat other : chats(t)) {
 						if (other != c && !mProps.get(other.id).cancel) {
 							mProps.get(other.id).cancel = true;
-							notify(other.contacterUserId, "NOT_07", label(t), other.id);
 						}
 					}
 				}
