@@ -308,7 +308,7 @@ public class V1Api {
 				notify(c.contacterUserId, "NOT_03", label(t), t.id);
 				if (!Boolean.TRUE.equals(m.get("keepOtherHandler"))) {
 					for (Chat other : chats(t)) {
-						if (other != c && !mProps.get(other.id).cancel) {
+						if (other != c) {
 							mProps.get(other.id).cancel = true;
 						}
 					}
