@@ -35,8 +35,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
     static String email;
     static String encryptedPassword;
 
-    private static EditText emailField;
-    private static EditText passwordField;
+    private EditText emailField;
+    private EditText passwordField;
     static Button loginButton;
     static CheckBox stayLoggedOnBox;
 
