@@ -30,14 +30,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     static String email;
     static String encryptedPassword;
 
-    private static EditText firstNameField;
-    private static EditText lastNameField;
-    private static EditText emailField;
+    private EditText firstNameField;
+    private EditText lastNameField;
+    private EditText emailField;
     static EditText passwordField;
     static EditText confirmField;
     static Button signUpButton;
     static CheckBox stayLoggedOnBox;
-    private static CheckBox acceptTermsBox;
+    private CheckBox acceptTermsBox;
 
     /**
      * Initialised once when the class loads. onCreate does not reset it.
