@@ -89,8 +89,11 @@ public class NotifTaskPropCanceledActivity extends BaseActivity implements Actio
 		ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
 		ActionBarManager.getInstance().refresh();
 
-		// Precondition: start() was called in this process with a non-null task and proposal.
-		// onCreate dereferences both without checks.
+		// The task and proposal are set by start() in this process; without them the screen closes.
+		if (notifiedTask == null || taskProp == null) {
+			finish();
+			return;
+		}
 		String categorTaskName = CategoryProvider.getInstance(this).getCategoryName(notifiedTask.getCategoryId());
 		((TextView) findViewById(R.id.notif_task_prop_canceled_category_text_view)).setText(categorTaskName);
 
