@@ -27,13 +27,12 @@ import java.io.IOException;
 public class ChooseAvatarActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * These static fields always refer to the views and bitmap of the most recently created
-     * instance; onCreate rebinds them every time.
+     * These fields refer to the views and bitmap of this instance; onCreate binds them.
      */
-    private static ViewGroup chooseGroup;
-    private static ViewGroup validateGroup;
-    private static ImageView avatarView;
-    private static Bitmap avatarBitmap;
+    private ViewGroup chooseGroup;
+    private ViewGroup validateGroup;
+    private ImageView avatarView;
+    private Bitmap avatarBitmap;
 
 
     /**
@@ -151,8 +150,7 @@ public class ChooseAvatarActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.screen_profile_avatar);
-        // The bitmap is static and outlives the previous instance, so it is cleared here.
-        // Otherwise an earlier pick could be submitted from a fresh screen.
+        // The bitmap is cleared here so that a fresh screen starts with no image.
         avatarBitmap = null;
 
         avatarView = (ImageView) findViewById(R.id.profile_avatar_image_temp);
