@@ -153,9 +153,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The report button is hidden on the user's own profile (see setupActionBar), so its
         // flagged state is only applied for other users.
         if (profileMode != ProfileMode.MY_PROFILE) {
-            if (user.getFlaged()) {
-                findViewById(R.id.account_report_button).setSelected(true);
-            }
+            findViewById(R.id.account_report_button).setSelected(user.getFlaged());
         }
 
         findViewById(R.id.account_verify_info_mail_image).setSelected(user.getMailCheck());
