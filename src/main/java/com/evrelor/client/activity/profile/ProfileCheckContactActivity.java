@@ -32,16 +32,16 @@ public class ProfileCheckContactActivity extends BaseActivity implements View.On
     static EvrelorUser user;
     private static UserSession contact;
 
-    private static ImageView mailImage;
-    private static TextView mailDataView;
-    private static TextView mailInfoView;
-    private static Button mailSendButton;
+    private ImageView mailImage;
+    private TextView mailDataView;
+    private TextView mailInfoView;
+    private Button mailSendButton;
 
-    private static ImageView phoneImage;
-    private static TextView phoneDataView;
-    private static TextView phoneInfoView;
+    private ImageView phoneImage;
+    private TextView phoneDataView;
+    private TextView phoneInfoView;
     static EditText codeEditText;
-    private static Button phoneSendButton;
+    private Button phoneSendButton;
 
     static Boolean sending = Boolean.valueOf(false);
 
