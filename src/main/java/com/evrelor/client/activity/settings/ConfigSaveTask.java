@@ -26,6 +26,10 @@ public class ConfigSaveTask extends BackgroundTask<Boolean> {
 
 	@Override
 	protected void onSuccess(Boolean result) {
+		if (Boolean.FALSE.equals(result)) {
+			onError(new IllegalStateException("Notification settings update was refused"));
+			return;
+		}
 		screen.markIdle();
 		screen.finish();
 	}
