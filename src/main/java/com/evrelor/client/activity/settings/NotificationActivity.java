@@ -218,10 +218,11 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 		}
 	
 			/**
-			 * Callers check LocationService.isAvailable() first. notifConfig must already be
-			 * loaded.
+			 * Callers check LocationService.isAvailable() first. Does nothing until notifConfig
+			 * is loaded.
 			 */
 			private void useCurrentLocation() { 
+				if (notifConfig == null) return;
 				changed = true; 
 				GeoPoint currentPos = LocationService.getLastPosition(getApplicationContext());
 				map.setCenter(currentPos, false);
