@@ -9,7 +9,7 @@ import com.priretec.fwk.app.task.BackgroundTask;
 import org.restlet.resource.ClientResource;
 
 /**
- * Cancels the whole task, then closes the screen: the details answer 535 (changed), the problem
+ * Cancels the whole task and, once the server accepts, closes the screen: the details answer 535 (changed), the problem
  * screen RESULT_OK.
  */
 public class TaskCancelTask extends BackgroundTask<Boolean> {
@@ -36,6 +36,9 @@ public class TaskCancelTask extends BackgroundTask<Boolean> {
 
 	@Override
 	protected void onSuccess(Boolean result) {
+		if (!Boolean.TRUE.equals(result)) {
+			return;
+		}
 		activity.setResult(resultCode);
 		activity.finish();
 	}
