@@ -307,6 +307,7 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
             }
 
             // execution length label
+            execLengthText = null;
             if (taskDto.getLenghtExecMinute() != null){
                 // The minute values and labels are parallel arrays matched by index. If values[2]
                 // equals the task's minutes, labels[2] is used. With no match, execLengthText is
@@ -334,6 +335,14 @@ public class TaskListPropActivity extends BaseAsyncActivity implements View.OnCl
 
         // Runs after the labels and click listeners are ready, because binding reads the labels.
         showCurrentProposal();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentView != null && currentView.getContext() == this){
+            currentView = null;
+        }
+        super.onDestroy();
     }
 
 
