@@ -130,8 +130,13 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
         ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
         ActionBarManager.getInstance().refresh();
 
-        // The proposal starts at the top of the range. This fails if task was not set by launch,
-        // and it must come before bindTaskViews, which displays it.
+        // The proposal starts at the top of the range. The screen closes if task was not set by
+        // launch, and price must come before bindTaskViews, which displays it.
+        if (task == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         price = task.getPriceRangeMax();
 
         findViewById(R.id.task_make_prop_price_plus_button).setOnClickListener(this);
@@ -200,6 +205,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             price++;
                         }
+                        price = Math.min(price, task.getPriceRangeMax());
                         ((TextView) findViewById(R.id.task_make_prop_price_text_view)).setText(PriceFormatter.format(this, price, task
                                 .getCurrencyCode()));
                     }
@@ -214,6 +220,7 @@ public class TaskMakePropActivity extends BaseActivity implements View.OnClickLi
                         } else if (price > 0) {
                             price -= 1;
                         }
+                        price = Math.max(price, task.getPriceRangeMin());
                         ((TextView) findViewById(R.id.task_make_prop_price_text_view)).setText(PriceFormatter.format(this, price, task
                                 .getCurrencyCode()));
                     }

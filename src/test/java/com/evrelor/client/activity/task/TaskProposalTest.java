@@ -66,6 +66,23 @@ public class TaskProposalTest {
 	}
 
 	@Test
+	public void thePriceStepsStopAtTheEndsOfAnOddRange() throws Exception {
+		run.server.getState().tasks.get(task).priceRangeMin = 18f;
+		run.server.getState().tasks.get(task).priceRangeMax = 22f;
+		V1Users.signIn(bob, "bob@example.org");
+		Activity details = TaskDetailsTest.open(task);
+		details.findViewById(R.id.task_details_give_a_hand_button).performClick();
+		Activity make = AppRun.next(details);
+		TextView price = make.findViewById(R.id.task_make_prop_price_text_view);
+		make.findViewById(R.id.task_make_prop_price_minus_button).performClick();
+		assertEquals("18€", price.getText().toString());
+		for (int step = 0; step < 3; step++) {
+			make.findViewById(R.id.task_make_prop_price_plus_button).performClick();
+		}
+		assertEquals("22€", price.getText().toString());
+	}
+
+	@Test
 	public void theOwnerBrowsesAcceptsTheSecondProposalAndContactsItsHelper() throws Exception {
 		propose(task, bob, 15f);
 		propose(task, carl, 18f);
