@@ -22,12 +22,14 @@ public class TaskMakePropSuccessActivity extends BaseActivity implements ActionB
 
     /**
      * Request code 520 is the value TaskMakePropActivity checks in onActivityResult, so the two
-     * must change together. task is stored statically and read in onCreate, so launch must run
-     * first.
+     * must change together. task is stored statically; the message shown by onCreate travels in
+     * the intent.
      */
     public static void launch(Activity pLaunchingActivity, EvrelorTask pEvrelorTask) {
         Intent lIntent = new Intent(pLaunchingActivity.getApplicationContext(), TaskMakePropSuccessActivity.class);
         task = pEvrelorTask;
+        lIntent.putExtra("message", pLaunchingActivity.getResources().getString(
+                R.string.task_make_prop_success_message_label, pEvrelorTask.getUserOwnerShortName()));
         pLaunchingActivity.startActivityForResult(lIntent, 520);
     }
 
@@ -44,8 +46,7 @@ public class TaskMakePropSuccessActivity extends BaseActivity implements ActionB
         ActionBarManager.getInstance().addAction(R.id.action_bar_help, R.drawable.ic_ab_help, "help");
         ActionBarManager.getInstance().refresh();
 
-        String lTaskTitleString = getResources().getString(R.string.task_make_prop_success_message_label, task
-                .getUserOwnerShortName());
+        String lTaskTitleString = getIntent().getStringExtra("message");
         ((TextView) findViewById(R.id.task_make_prop_success_content_text_view)).setText(lTaskTitleString);
 
     }
