@@ -112,6 +112,7 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 		lengthMinutes=null;
 		location=null;
 		addressText=null;
+		countryCode=null;
 		// Upper bound checked by the plus buttons in updatePriceLabels.
 		priceLimit=getResources().getInteger(R.integer.evrelor_config_task_price_max);
 		
