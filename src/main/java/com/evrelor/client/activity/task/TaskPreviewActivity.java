@@ -52,7 +52,9 @@ public class TaskPreviewActivity extends BaseActivity implements View.OnClickLis
 		//** raw data
 		user=CurrentUserProvider.getInstance(this).getCurrentUser();
 		// The owner id is filled here, not by the form.
-		task.setUserOwnerId(user.getId());
+		if (task!=null) {
+			task.setUserOwnerId(user.getId());
+		}
 		
 		//** Action bar
 		ActionBarManager.getInstance().setActionBar((MyActionBar)findViewById(R.id.task_preview_action_bar));
