@@ -27,7 +27,7 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 	static EvrelorTaskDTO task = null;
 	private static String userName;
 	
-	private static EditText messageEditText;
+	private EditText messageEditText;
 	
 	// Dialog ids
 	private static final int DONT_CANCEL_CONFIRM = 592;
@@ -52,6 +52,11 @@ public class TaskProblemActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (task == null)
+		{
+			super.finish();
+			return;
+		}
 		super.setContentView(R.layout.screen_task_problem);
 		
 		// Setup the action bar
