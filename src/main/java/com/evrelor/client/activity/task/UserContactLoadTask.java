@@ -1,5 +1,8 @@
 package com.evrelor.client.activity.task;
 
+import android.widget.Toast;
+
+import com.evrelor.client.R;
 import com.evrelor.client.reslet.controller.evrelor.user.IEvrelorUser;
 import com.evrelor.client.reslet.controller.evrelor.user.IEvrelorUserMail;
 import com.evrelor.client.reslet.object.EvrelorUser;
@@ -30,6 +33,12 @@ public class UserContactLoadTask {
 					mail = new ClientResource(UrlBuilder.build(IEvrelorUserMail.class)).wrap(IEvrelorUserMail.class).getMailAddress(userId);
 					fresh = new ClientResource(UrlBuilder.build(IEvrelorUser.class)).wrap(IEvrelorUser.class).getById(userId);
 				} catch (Exception e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, R.string.common_server_error_communication_message, Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
 				}
 				activity.runOnUiThread(new Runnable() {
