@@ -27,8 +27,8 @@ public class TutorialActivity extends FragmentActivity implements ActionBarListe
 	private static List<String> pageBodies;
 	private static int startPage = 0;
 	/**
-	 * Only "fr" and "es" replace this value in onCreate; any other locale leaves the field as it
-	 * already is.
+	 * Set in onCreate: "fr" and "es" are used when the locale matches; any other locale sets it
+	 * back to "en".
 	 */
 	private static String language = "en";
 	private static AssetManager assets;
@@ -152,6 +152,11 @@ public class TutorialActivity extends FragmentActivity implements ActionBarListe
 		{
 			// Spanish language pack
 			language = "es";
+		}
+		else
+		{
+			// Default language pack
+			language = "en";
 		}
 		
 		// Get asset manager
