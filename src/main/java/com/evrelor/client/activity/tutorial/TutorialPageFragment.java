@@ -33,6 +33,22 @@ public class TutorialPageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            htmlContent = savedInstanceState.getString("htmlContent", "");
+            headerVisible = savedInstanceState.getBoolean("headerVisible", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("htmlContent", htmlContent);
+        outState.putBoolean("headerVisible", headerVisible);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout page = new LinearLayout(getActivity());
         page.setOrientation(LinearLayout.VERTICAL);
