@@ -48,6 +48,8 @@ public class ConnectActivity extends ActionBarActivity {
 
     public static int REQUEST_CODE_CONNECT = 2002;
     private static final String TAG_FRAGMENT = "connect";
+    private static final String STATE_COMPLETING_HELPER_PROFIL_KEY =
+            "ConnectActivity.state.completingHelperProfil";
 
     private boolean mIsBackActionBlocked;
     /**
@@ -90,9 +92,20 @@ public class ConnectActivity extends ActionBarActivity {
                     getResources().getDimensionPixelSize(R.dimen.action_bar_elevation));
         }
 
-        // This runs on every creation, including recreation, so the login page replaces any
-        // restored fragment.
-        goToLoginPage();
+        // The login page is only added on first creation, so a recreation keeps the restored
+        // fragment and back stack.
+        if (savedInstanceState == null) {
+            goToLoginPage();
+        } else {
+            mIsCompletingHelperProfilPage = savedInstanceState.getBoolean(
+                    STATE_COMPLETING_HELPER_PROFIL_KEY, false);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_COMPLETING_HELPER_PROFIL_KEY, mIsCompletingHelperProfilPage);
     }
 
     @Override
