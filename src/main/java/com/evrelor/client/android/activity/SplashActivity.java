@@ -93,7 +93,7 @@ public class SplashActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 565) {
+		if (requestCode == 565 || requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
 			checkGooglePlayServices();
 		}
 	}
@@ -166,7 +166,7 @@ public class SplashActivity extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(Boolean isVersionOk) {
-				if (isVersionOk) {
+				if (!Boolean.FALSE.equals(isVersionOk)) {
 					doGcmRegisterWork();
 				}
 				else {
