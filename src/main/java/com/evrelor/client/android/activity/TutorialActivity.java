@@ -82,7 +82,7 @@ public class TutorialActivity extends FragmentActivity {
                     final View tutoContentView = findViewById(R.id.tuto_content_layout);
 
                     // Animation
-                    if (DeviceUtils.hasHoneyComb()) {
+                    if (DeviceUtils.hasHoneyCombMR1()) {
                         // The content is made transparent before it becomes visible, so on devices
                         // that fade it in it does not flash at full opacity first.
                         tutoContentView.setAlpha(0F);
