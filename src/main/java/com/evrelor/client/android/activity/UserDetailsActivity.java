@@ -87,9 +87,16 @@ public class UserDetailsActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 
         // The root page is not added to the back stack, so Back from it finishes the activity.
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new UserDetailsFragment(), MAIN_FRAGMENT_TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new UserDetailsFragment(), MAIN_FRAGMENT_TAG).commit();
+        }
 
         showActionBarWithUserShortName();
+        if (getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) instanceof UserEditFragment) {
+            showEmptyActionBar();
+        } else if (getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) instanceof UserLeaveFeedbackFragment) {
+            showFeedbackActionBar();
+        }
     }
 
     @Override
