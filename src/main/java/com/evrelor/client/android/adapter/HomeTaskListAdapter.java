@@ -79,9 +79,11 @@ public class HomeTaskListAdapter extends ArrayAdapter<V2EvrelorTask> {
         holder.limitDate.setText(getTextDate(task.getLimitExecDate()));
         holder.distance.setText(getTextDistance(task.getLocLatitude(), task.getLocLongitude()));
         holder.ownerName.setText(task.getOwnerShortName());
-        // The price text is written only when a maximum price exists.
+        // The price text is written when a maximum price exists and cleared otherwise.
         if (task.getPriceRangeMax() != null) {
             holder.price.setText(FormatUtils.getPriceLabel(task.getPriceRangeMax(), task.getCurrencyCode()));
+        } else {
+            holder.price.setText("");
         }
 
         holder.category.setImageDrawable(CategoryDatastore.with(getContext().getApplicationContext()).getSmallIcon(task.getCategoryId()));
