@@ -125,7 +125,7 @@ public class TaskChatMessageListAdapter extends ArrayAdapter<V2EvrelorTaskChatMe
                         .load(EvrelorGae.obtainGetUserAvatarSmallUrl(mess.getAuthorId()))
                         .placeholder(R.drawable.img_default_avatar)
                         .into(holder.contacterAvatar);
-                if (mContacterOnClickListener == null) {
+                if (mContacterOnClickListener == null || mContacterOnClickListener.mUserId != mess.getAuthorId()) {
                     mContacterOnClickListener = new UserOnClickListener(mActivity, mess.getAuthorId(), mess.getAuthorShortName()); // lazy init
                 }
                 holder.contacterLayout.setOnClickListener(mContacterOnClickListener);
@@ -230,8 +230,8 @@ public class TaskChatMessageListAdapter extends ArrayAdapter<V2EvrelorTaskChatMe
     }
 
     /**
-     * These listeners are shared by every row of their kind and are created on first use in
-     * getView.
+     * The owner listener is shared by every owner row; the contacter listener is rebuilt in
+     * getView whenever the contacter author differs from the one it holds.
      */
     private UserOnClickListener mContacterOnClickListener;
     private UserOnClickListener mOwnerOnClickListener;
