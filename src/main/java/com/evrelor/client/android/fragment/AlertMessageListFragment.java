@@ -143,8 +143,8 @@ public class AlertMessageListFragment extends ListFragment implements LoaderMana
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Views are bound here rather than in onCreateView. onLoadFinished relies on
-		// mSwipeRefreshLayout having been set at this point.
+		// Views are bound here rather than in onCreateView. onLoadFinished skips
+		// mSwipeRefreshLayout until it has been set at this point.
 		getListView().setOnItemClickListener(mOnItemClickListener);
 
 		// Set swipe refresh layout event handler.
@@ -196,7 +196,9 @@ public class AlertMessageListFragment extends ListFragment implements LoaderMana
 	@Override
 	public void onLoadFinished(Loader<List<V2AlertMessage>> loader, List<V2AlertMessage> data) {
 		// Hide swipe refresh
-		mSwipeRefreshLayout.setRefreshing(false);
+		if (mSwipeRefreshLayout != null) {
+			mSwipeRefreshLayout.setRefreshing(false);
+		}
 		// Get loaded data
 		mProgressLayout.setVisibility(View.GONE);
 		mMessageListLayout.setVisibility(View.VISIBLE);
