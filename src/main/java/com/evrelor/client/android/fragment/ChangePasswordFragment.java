@@ -1,5 +1,6 @@
 package com.evrelor.client.android.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -156,9 +157,11 @@ public class ChangePasswordFragment extends Fragment {
 		 * attached.
 		 */
 		private final ChangePasswordFragment mFragment;
+		private final Context mAppContext;
 		
 		public ChangePasswordTask(ChangePasswordFragment fragment) {
 			mFragment = fragment;
+			mAppContext = fragment.getActivity().getApplicationContext();
 		}
 		
 		@Override
@@ -181,7 +184,7 @@ public class ChangePasswordFragment extends Fragment {
 				String loginValue = params[0];
 				String passwordValue = params[1];
 				// Call server service for updating the password.
-				EvrelorGae gae = EvrelorGae.build(mFragment.getActivity().getApplicationContext());
+				EvrelorGae gae = EvrelorGae.build(mAppContext);
 				// Hashing with the same login and method as the local check lets the next
 				// current-password check match the new password.
 				String newHashedSecurityKeyValue = SecurityUtils.obtainHashSecurityKey(loginValue, passwordValue);
@@ -191,9 +194,9 @@ public class ChangePasswordFragment extends Fragment {
 				// leaves it untouched.
 				if (changed) {
 					// If everything went fine then update current account password entry.
-					EvrelorAccount account = EvrelorAccountManager.get(mFragment.getActivity().getApplicationContext()).getAccount();
+					EvrelorAccount account = EvrelorAccountManager.get(mAppContext).getAccount();
 					account.hashSecurityKey = newHashedSecurityKeyValue;
-					EvrelorAccountManager.get(mFragment.getActivity()).updateAccount(account);
+					EvrelorAccountManager.get(mAppContext).updateAccount(account);
 				}
 				result = changed;
 			} catch (Exception e) {
