@@ -193,6 +193,9 @@ public class ConnectLogInFragment extends Fragment {
                             // The application context is taken on the UI thread, so doInBackground
                             // does not need getActivity().
                             mContext = getActivity().getApplicationContext();
+                            mHasAccount = false;
+                            mConnectErrorResult = null;
+                            mException = null;
                         }
 
                         @Override
@@ -240,12 +243,14 @@ public class ConnectLogInFragment extends Fragment {
                                     account.token = userToken.getToken();
                                     account.tokenExpirationDate = userToken.getExpireDate();
                                     account.userId = userToken.getUserId();
-                                    account.userName = FormatUtils.userShortName(evrelorUser.getFirstName(), evrelorUser.getLastName());
+                                    if (evrelorUser != null) {
+                                        account.userName = FormatUtils.userShortName(evrelorUser.getFirstName(), evrelorUser.getLastName());
+                                    }
 
                                     EvrelorAccountManager.get(mContext).updateAccount(account);
 
                                     // A null helper flag from the server counts as false.
-                                    final boolean isUserHelperActive = evrelorUser.getHelperActive() != null && evrelorUser.getHelperActive();
+                                    final boolean isUserHelperActive = evrelorUser != null && evrelorUser.getHelperActive() != null && evrelorUser.getHelperActive();
 
                                     Preferences.setUserHelperActive(mContext, isUserHelperActive);
                                 }
@@ -264,6 +269,9 @@ public class ConnectLogInFragment extends Fragment {
 
                         @Override
                         protected void onPostExecute(final ConnectAuthDataResult connectAuthDataResult) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // A non-null result means the try block finished, because profileData
                             // is assigned only as its last step.
                             if (connectAuthDataResult != null) {
