@@ -219,7 +219,7 @@ public class PreHomeFragment extends Fragment {
       // A category with several subcategories asks the user to pick one first. With no subcategory
       // list, or exactly one entry, the picker is skipped and the task starts with subcategory id
       // 0.
-      if (category.getSubCategories() != null && category.getSubCategories().size() != 1) {
+      if (category.getSubCategories() != null && category.getSubCategories().size() > 1) {
         final CharSequence[] items = new CharSequence[category.getSubCategories().size()];
         for (int i = 0; i < items.length; i++) {
           items[i] = category.getSubCategories().get(i).getLabel();
