@@ -108,7 +108,9 @@ public class TaskConversationFragment extends ListFragment implements LoaderMana
 
   @Override
   public void onLoadFinished(Loader<List<V2EvrelorTask>> loader, List<V2EvrelorTask> taskList) {
-    mSwipeRefreshLayout.setRefreshing(false);
+    if (mSwipeRefreshLayout != null) {
+      mSwipeRefreshLayout.setRefreshing(false);
+    }
     mProgressLayout.setVisibility(View.GONE);
     mTaskListLayout.setVisibility(View.VISIBLE);
 
