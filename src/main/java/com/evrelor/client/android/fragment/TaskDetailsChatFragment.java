@@ -331,6 +331,8 @@ public class TaskDetailsChatFragment extends Fragment implements LoaderManager.L
 		// Pending messages reference the fragment and its views. Drop them all so none is handled
 		// after destroy.
 		mHandler.removeCallbacksAndMessages(null);
+		mSendMessageEditText.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+		getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
 		super.onDestroy();
 	}
 
@@ -352,7 +354,7 @@ public class TaskDetailsChatFragment extends Fragment implements LoaderManager.L
 	public void onLoadFinished(Loader<TaskDetailsChatLoader.TaskChatData> loader, TaskDetailsChatLoader.TaskChatData data)
 	{
 		if (!isAdded()) return;
-		mSwipeRefreshLayout.setRefreshing(false);
+		if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
 		// All four action buttons are hidden first; updateDisplay re-shows only those the current
 		// state allows.
 		mOfferAcceptButton.setVisibility(View.GONE);
@@ -835,9 +837,12 @@ public class TaskDetailsChatFragment extends Fragment implements LoaderManager.L
 				}
 			}
 
-			// Every completed action restarts the refresh schedule and asks the parent screen to
-			// refresh.
-			mFragment.mHandler.sendEmptyMessage(ChatHandler.HANDLER_LAUNCH_REFRESH_AFTER_ACTION);
+			// Every completed action asks the parent screen to refresh, and restarts the refresh
+			// schedule while the fragment is resumed.
+			if (mFragment.isResumed())
+			{
+				mFragment.mHandler.sendEmptyMessage(ChatHandler.HANDLER_LAUNCH_REFRESH_AFTER_ACTION);
+			}
 
 			// -- Refresh Parent Task Details Display
 			LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(mContext);
