@@ -344,6 +344,9 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
                         .setOnClickListener(mUserOwnerDetailsOnClickListener);
 
                 // display category logo ... in any case
+                if (category == null) {
+                    category = CategoryDatastore.with(getActivity().getApplicationContext()).getAll().get(0);
+                }
                 PicassoHelpy.with(getActivity()).load(category.getIconResId())
                             .into((ImageView) getView().findViewById(R.id.task_details_category));
 
@@ -446,7 +449,7 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
 
                 // reactivate button (display if task is unvisible and if current user is owner
                 if (taskData.isLoadFromServer && taskData.isUserOwner
-                        && !taskData.task.getPublicVisible()
+                        && Boolean.FALSE.equals(taskData.task.getPublicVisible())
                         && (taskData.task.getType().intValue() == 1
                         || (taskData.task.getType().intValue() == 0 &&
                                 taskData.task.getSelectedUserId() == null))) {
@@ -472,7 +475,7 @@ public class TaskDetailsFragment extends Fragment implements LoaderManager.Loade
                 // display desactivate ... if loading finished --> wait for result
                 // and valid (publicvisible and execution date not passed) and user is the owner
                 boolean isDisplayDesactivate = taskData.isLoadFromServer && taskData.isUserOwner
-                        && (taskData.task.getPublicVisible() && taskData.task.getLimitExecDate() != null
+                        && (!Boolean.FALSE.equals(taskData.task.getPublicVisible()) && taskData.task.getLimitExecDate() != null
                         && taskData.task.getLimitExecDate().after(new Date(System.currentTimeMillis())))
                         && (taskData.task.getType().intValue() == 1
                         || (taskData.task.getType().intValue() == 0 &&
