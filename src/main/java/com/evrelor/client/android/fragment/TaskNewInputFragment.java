@@ -16,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +184,7 @@ public class TaskNewInputFragment extends Fragment {
         return instance;
     }
 
-    private TaskNewInputFragment() {
+    public TaskNewInputFragment() {
 
     }
 
@@ -259,6 +261,21 @@ public class TaskNewInputFragment extends Fragment {
         mMapImageView = root.findViewById(R.id.need_help_input_address_image_view);
         // from editor action listener
         mAddressEditText.setOnEditorActionListener(mAdressEditorActionListener);
+        mAddressEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mAddressEditText.setTag(R.id.task_task_loc_position_tag_key, null);
+                mAddressEditText.setTag(R.id.task_task_loc_zipcode_tag_key, null);
+            }
+        });
 
         mBudgetHourTextView = root.findViewById(R.id.need_help_input_hour_textview);
         mBudgetPriceTextView = root.findViewById(R.id.need_help_input_price_textview);
@@ -325,6 +342,14 @@ public class TaskNewInputFragment extends Fragment {
         }
         mHandler.obtainMessage(HANDLER_SEARCH_ADDRESS_FROM_GEO_POSITION, location).sendToTarget();
         Log.v(LOG_TAG, "onViewCreated end");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -552,7 +577,8 @@ public class TaskNewInputFragment extends Fragment {
     };
 
     /**
-     * Every message is handled on the main looper, so views are updated directly. Each case
+     * Every message is handled on the main looper. Address lookups run in the background and
+     * their results update the views on the main thread. Each case
      * catches its own exceptions, and a failed lookup leaves the address field as it was.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -563,20 +589,41 @@ public class TaskNewInputFragment extends Fragment {
 
                 case HANDLER_SEARCH_ADDRESS_FROM_GEO_POSITION:
                     try {
-                        double[] position = ((double[]) msg.obj);
+                        final double[] position = ((double[]) msg.obj);
                         Log.v(LOG_TAG, "Search address from position: " + position[0] + ", " + position[1]);
                         // Only the best match is requested. The geocoded position and zip code are
                         // stored as tags on the address field for obtainTaskData and validation.
-                        List<Address> addresses = new Geocoder(getActivity()).getFromLocation(
-                                position[0], position[1], 1);
-                        mAddressEditText.setText(FormatUtils.getAddressFormated(getActivity().getApplicationContext(), addresses));
-                        mAddressEditText.setTag(R.id.task_task_loc_position_tag_key, position);
-                        Log.d(LOG_TAG, "zipcode: " + FormatUtils.getAddressZipCode(addresses));
-                        mAddressEditText.setTag(R.id.task_task_loc_zipcode_tag_key, FormatUtils.getAddressZipCode(addresses));
-                        // Coordinates travel as int microdegrees in arg1/arg2 and are truncated
-                        // toward zero; for example 48.8566137 becomes 48856613. Longitude is at
-                        // most 180, so 180,000,000 stays well within int range.
-                        mHandler.obtainMessage(HANDLER_DISPLAY_MAP_FROM_GEO_POSITION, (int) (1e6 * position[0]), (int) (1e6 * position[1])).sendToTarget();
+                        final Geocoder geocoder = new Geocoder(getActivity());
+                        new AsyncTask<Void, Void, List<Address>>() {
+                            @Override
+                            protected List<Address> doInBackground(Void... params) {
+                                try {
+                                    return geocoder.getFromLocation(position[0], position[1], 1);
+                                } catch (Exception ex) {
+                                    Log.w(LOG_TAG, "Error when searching address from geo position.", ex);
+                                    return null;
+                                }
+                            }
+
+                            @Override
+                            protected void onPostExecute(List<Address> addresses) {
+                                if (addresses == null || !isAdded()) {
+                                    return;
+                                }
+                                try {
+                                    mAddressEditText.setText(FormatUtils.getAddressFormated(getActivity().getApplicationContext(), addresses));
+                                    mAddressEditText.setTag(R.id.task_task_loc_position_tag_key, position);
+                                    Log.d(LOG_TAG, "zipcode: " + FormatUtils.getAddressZipCode(addresses));
+                                    mAddressEditText.setTag(R.id.task_task_loc_zipcode_tag_key, FormatUtils.getAddressZipCode(addresses));
+                                    // Coordinates travel as int microdegrees in arg1/arg2 and are truncated
+                                    // toward zero; for example 48.8566137 becomes 48856613. Longitude is at
+                                    // most 180, so 180,000,000 stays well within int range.
+                                    mHandler.obtainMessage(HANDLER_DISPLAY_MAP_FROM_GEO_POSITION, (int) (1e6 * position[0]), (int) (1e6 * position[1])).sendToTarget();
+                                } catch (Exception ex) {
+                                    Log.w(LOG_TAG, "Error when searching address from geo position.", ex);
+                                }
+                            }
+                        }.execute();
                     } catch (Exception ex) {
                         Log.w(LOG_TAG, "Error when searching address from geo position.", ex);
                     }
@@ -585,18 +632,34 @@ public class TaskNewInputFragment extends Fragment {
                 case HANDLER_SEARCH_ADDRESS_FROM_ADDRESS:
                     try {
                         Log.v(LOG_TAG, "Search address from address: " + msg.obj);
-                        List<Address> addresses = new Geocoder(getActivity()).getFromLocationName(((String) msg.obj), 1);
-                        if (addresses != null && addresses.size() > 0) {
-                            android.location.Address address = addresses.get(0);
-                            // The shown text is the first address line plus the locality. The
-                            // postal code may be absent, which validation reports as a missing zip
-                            // code.
-                            mAddressEditText.setText(address.getAddressLine(0) + ", " + address.getLocality());
-                            double[] position = new double[]{address.getLatitude(), address.getLongitude()};
-                            mAddressEditText.setTag(R.id.task_task_loc_position_tag_key, position);
-                            mAddressEditText.setTag(R.id.task_task_loc_zipcode_tag_key, address.getPostalCode());
-                            mHandler.obtainMessage(HANDLER_DISPLAY_MAP_FROM_GEO_POSITION, (int) (1e6 * position[0]), (int) (1e6 * position[1])).sendToTarget();
-                        }
+                        final String addressName = (String) msg.obj;
+                        final Geocoder geocoder = new Geocoder(getActivity());
+                        new AsyncTask<Void, Void, List<Address>>() {
+                            @Override
+                            protected List<Address> doInBackground(Void... params) {
+                                try {
+                                    return geocoder.getFromLocationName(addressName, 1);
+                                } catch (Exception ex) {
+                                    Log.w(LOG_TAG, "Error when searching address from address.", ex);
+                                    return null;
+                                }
+                            }
+
+                            @Override
+                            protected void onPostExecute(List<Address> addresses) {
+                                if (isAdded() && addresses != null && addresses.size() > 0) {
+                                    android.location.Address address = addresses.get(0);
+                                    // The shown text is the first address line plus the locality. The
+                                    // postal code may be absent, which validation reports as a missing zip
+                                    // code.
+                                    mAddressEditText.setText(address.getAddressLine(0) + ", " + address.getLocality());
+                                    double[] position = new double[]{address.getLatitude(), address.getLongitude()};
+                                    mAddressEditText.setTag(R.id.task_task_loc_position_tag_key, position);
+                                    mAddressEditText.setTag(R.id.task_task_loc_zipcode_tag_key, address.getPostalCode());
+                                    mHandler.obtainMessage(HANDLER_DISPLAY_MAP_FROM_GEO_POSITION, (int) (1e6 * position[0]), (int) (1e6 * position[1])).sendToTarget();
+                                }
+                            }
+                        }.execute();
                     } catch (Exception ex) {
                         Log.w(LOG_TAG, "Error when searching address from address.", ex);
                     }
