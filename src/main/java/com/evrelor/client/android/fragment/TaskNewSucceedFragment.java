@@ -42,7 +42,7 @@ public class TaskNewSucceedFragment extends Fragment {
 
     /** Build a new instance of {@link TaskNewSucceedFragment}. */
     public static TaskNewSucceedFragment newInstance(final TaskCreateResult result) {
-        // This is the only way to build the fragment, because the constructor is private. The
+        // This is the way to build the fragment, because the constructor sets no result. The
         // result is passed through the arguments bundle, so TaskCreateResult has to be
         // Serializable.
         final TaskNewSucceedFragment succeedFragment = new TaskNewSucceedFragment();
@@ -52,7 +52,7 @@ public class TaskNewSucceedFragment extends Fragment {
         return succeedFragment;
     }
 
-    private TaskNewSucceedFragment() {
+    public TaskNewSucceedFragment() {
         // Do nothing
     }
 
