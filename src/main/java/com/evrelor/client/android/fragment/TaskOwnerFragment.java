@@ -75,6 +75,7 @@ public class TaskOwnerFragment extends ListFragment implements LoaderManager.Loa
         // Set separate views items
         mTaskListLayout = fragmentView.findViewById(R.id.task_list_layout);
         mProgressLayout = fragmentView.findViewById(R.id.progress_layout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
 
         // Set specific empty list view
         ((TextView) fragmentView.findViewById(R.id.list_empty_textview)).setText(R.string.my_task_empty_label);
