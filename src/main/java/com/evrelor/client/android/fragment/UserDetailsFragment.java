@@ -433,6 +433,7 @@ public class UserDetailsFragment extends Fragment
                 case DialogInterface.BUTTON_POSITIVE:
                     ModerationUtils.flagUser(getActivity().getApplicationContext(),
                             mUserProfileData.user.getId());
+                    mUserProfileData.user.setFlaged(true);
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
