@@ -32,7 +32,7 @@ public abstract class DialogHelper {
             FragmentTransaction previousTransaction = fragmentManager.beginTransaction();
             Fragment previousDialog = fragmentManager.findFragmentByTag(TAG_FRAGMENT_DIALOG);
             if (previousDialog != null) {
-                previousTransaction.remove(previousDialog);
+                ((DialogFragment) previousDialog).dismiss();
             }
             // This is committed even when no previous dialog was found. An empty transaction
             // changes nothing.
