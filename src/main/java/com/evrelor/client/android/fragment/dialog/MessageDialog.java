@@ -138,7 +138,7 @@ public class MessageDialog extends AbstractThemeDialog implements DialogInterfac
         switch (objectType) {
             case Confirm:
                 // Do not allow user to dismiss this dialog without answering
-                builder.setCancelable(false);
+                setCancelable(false);
                 // Positive Button
                 if (getArguments().containsKey(ARGS_CUSTOM_POSITIVE_LABEL)) {
                     builder.setPositiveButton(getArguments().getString(ARGS_CUSTOM_POSITIVE_LABEL), this);
