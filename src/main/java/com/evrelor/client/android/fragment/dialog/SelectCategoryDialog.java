@@ -72,7 +72,9 @@ public class SelectCategoryDialog extends AbstractThemeDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reports the clicked view's tag as the category id. The dismissal that follows
                 // also reports null through onDismiss.
-                mCallback.onValidate((Integer) view.getTag());
+                if (mCallback != null) {
+                    mCallback.onValidate((Integer) view.getTag());
+                }
                 SelectCategoryDialog.this.dismiss();
             }
         });
