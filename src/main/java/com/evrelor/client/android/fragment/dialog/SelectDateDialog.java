@@ -70,9 +70,13 @@ public class SelectDateDialog extends AbstractThemeDialog {
 
         mCalendarPickerView = (CalendarPickerView) getActivity().getLayoutInflater().inflate(R.layout.dialog_calendar_picker, null, false);
         CalendarPickerView.FluentInitializer calendarViewInit = mCalendarPickerView.init(today.getTime(), maxDate.getTime());
-        // The initial selection is the passed date if one was given, otherwise today.
+        // The initial selection is the passed date if one was given and lies in the range, otherwise today.
         if (getArguments().getSerializable(ARGS_DATE_SELECTED) != null) {
-            calendarViewInit = calendarViewInit.withSelectedDate((Date) getArguments().getSerializable(ARGS_DATE_SELECTED));
+            try {
+                calendarViewInit = calendarViewInit.withSelectedDate((Date) getArguments().getSerializable(ARGS_DATE_SELECTED));
+            } catch (IllegalArgumentException e) {
+                calendarViewInit = calendarViewInit.withSelectedDate(today.getTime());
+            }
         } else {
             calendarViewInit = calendarViewInit.withSelectedDate(today.getTime());
         }
