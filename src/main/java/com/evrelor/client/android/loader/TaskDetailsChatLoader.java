@@ -215,7 +215,11 @@ public class TaskDetailsChatLoader extends ContentProgressLoader<TaskDetailsChat
 
         @Override
         protected Void doInBackground(Long... params) {
-            EvrelorGae.build(mContext).getSecureServer().taskChatMarkAsRead(params[0]);
+            try {
+                EvrelorGae.build(mContext).getSecureServer().taskChatMarkAsRead(params[0]);
+            } catch (Exception e) {
+                Log.w(LOG_TAG, "Error when marking chat as read.", e);
+            }
             return null;
         }
     }
