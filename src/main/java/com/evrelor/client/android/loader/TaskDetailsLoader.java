@@ -85,6 +85,8 @@ public class TaskDetailsLoader extends ContentProgressLoader<TaskDetailsLoader.T
                 taskData.isLoadFromServer = true;
 
                 hideProgressView();
+            } else {
+                hideProgressView();
             }
         } catch (RetrofitError e) {
             Log.w(LOG_TAG, e);
