@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrelor.client.android.preferences.db.DatabaseHelper;
+import com.evrelor.client.android.service.GcmIntentService;
 import com.evrelor.client.connect.account.EvrelorAccountManager;
 import com.evrelor.client.connect.external.ConnectProvider;
 import com.evrelor.client.connect.recovery.access.BDDAccess;
@@ -66,6 +67,7 @@ public class AppRun extends ExternalResource {
         ReflectionHelpers.setStaticField(TableUserDAO.class, "instance", null);
         ReflectionHelpers.setStaticField(MyBDDAccess.class, "bddAccess", null);
         ReflectionHelpers.setStaticField(BDDAccess.class, "instance", null);
+        ReflectionHelpers.setStaticField(GcmIntentService.class, "sDeleteReceiver", null);
         for (ConnectProvider provider : ConnectProvider.values()) SocialAuthAdapter.setProfile(provider, null);
     }
 

@@ -54,6 +54,8 @@ public class GcmIntentService extends IntentService {
 
     private static enum MessageType {PushToUser, PushToApp};
 
+    private static BroadcastReceiver sDeleteReceiver;
+
     public GcmIntentService() {
         super("GcmIntentService");
     }
@@ -88,9 +90,19 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(Bundle messageBundle) {
         Log.v(LOG_TAG, "Send notification: " + messageBundle);
         if (messageBundle.containsKey(EXTRA_ALERT_TYPE)) {
-            // valueOf needs the alert type to match a constant name exactly, case included, or it
-            // throws, so the sender must use "PushToUser" or "PushToApp" as written.
-            MessageType messageType = MessageType.valueOf(messageBundle.getString(EXTRA_ALERT_TYPE));
+            // valueOf needs the alert type to match a constant name exactly, case included, so the
+            // sender must use "PushToUser" or "PushToApp" as written. Other values are ignored.
+            String alertType = messageBundle.getString(EXTRA_ALERT_TYPE);
+            if (alertType == null) {
+                return;
+            }
+            MessageType messageType;
+            try {
+                messageType = MessageType.valueOf(alertType);
+            } catch (IllegalArgumentException e) {
+                Log.w(LOG_TAG, "Unknown alert type: " + alertType, e);
+                return;
+            }
             switch (messageType) {
                 case PushToUser:
                     sendNotificationToUser(messageBundle);
@@ -127,7 +139,7 @@ public class GcmIntentService extends IntentService {
                                                                 0);
         mBuilder.setDeleteIntent(deleteIntent);
 
-        // Each notification registers a new receiver. It removes itself after the first delete
+        // Each notification registers a new receiver in place of the previous one. It removes itself after the first delete
         // broadcast, once the stacked messages are flushed, so the next notification starts a
         // fresh stack.
         BroadcastReceiver br = new BroadcastReceiver() {
@@ -136,10 +148,21 @@ public class GcmIntentService extends IntentService {
                 // Flush pending messages
                 Preferences.flushAlertStackedMessage(context);
 
-                context.unregisterReceiver(this);
+                synchronized (GcmIntentService.class) {
+                    if (sDeleteReceiver == this) {
+                        sDeleteReceiver = null;
+                        context.unregisterReceiver(this);
+                    }
+                }
             }
         };
-        getApplicationContext().registerReceiver(br, new IntentFilter("com.evrelor.client.android.broadcast.ACTION_NOTIFICATION_DELETE"));
+        synchronized (GcmIntentService.class) {
+            if (sDeleteReceiver != null) {
+                getApplicationContext().unregisterReceiver(sDeleteReceiver);
+            }
+            sDeleteReceiver = br;
+            getApplicationContext().registerReceiver(br, new IntentFilter("com.evrelor.client.android.broadcast.ACTION_NOTIFICATION_DELETE"));
+        }
 
         // Add sub text with user name
         EvrelorAccount account = EvrelorAccountManager.get(getApplicationContext()).getAccount();
