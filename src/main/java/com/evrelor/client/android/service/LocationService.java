@@ -55,6 +55,18 @@ public class LocationService extends Service {
     private UpdateTaskHandler mUpdateTaskHandler;
 
     @Override
+    public void onDestroy() {
+        releaseGoogleApiClient();
+        super.onDestroy();
+    }
+
+    private void releaseGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -65,6 +77,7 @@ public class LocationService extends Service {
 
         // Every start command builds a new client and a new handler and replaces the fields. Any
         // throttling state held by the previous handler is lost.
+        releaseGoogleApiClient();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(mConnectionCallbacks)
                 .addApi(LocationServices.API)
