@@ -104,7 +104,7 @@ public class FormatUtils {
 				addressBuilder.append(address.getAddressLine(0) + ", ");
 			}
 			// add city
-			addressBuilder.append(address.getLocality());
+			addressBuilder.append(TextUtils.isEmpty(address.getLocality()) ? "" : address.getLocality());
 			// add admin area and postal code
 			if (!TextUtils.isEmpty(address.getAdminArea()) && !TextUtils.isEmpty(address.getPostalCode())) {
 				addressBuilder.append(", " + address.getAdminArea() + " " + address.getPostalCode());
