@@ -77,6 +77,8 @@ public class CategoryTreeView implements View.OnClickListener {
     }
 
     public void selectIds(List<Long> ids) {
+        TreeSelectionListener saved = listener;
+        listener = null;
         for (Map.Entry<Long, TextView> row : rows.entrySet()) {
             boolean selected = ids.contains(row.getKey());
             if (row.getValue() instanceof CheckBox) {
@@ -85,6 +87,7 @@ public class CategoryTreeView implements View.OnClickListener {
                 row.getValue().setSelected(selected);
             }
         }
+        listener = saved;
     }
 
     private TextView createRow(Long id) {
