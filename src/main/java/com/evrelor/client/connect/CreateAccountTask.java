@@ -19,6 +19,7 @@ import com.evrelor.client.webservice.service.EvrelorGae;
 import com.evrelor.client.webservice.utils.AvatarApiUtils;
 import com.evrelor.client.webservice.utils.BitmapUtils;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -121,11 +122,16 @@ public class CreateAccountTask extends AsyncTask<String, Void, ConnectResult> {
                             final double[] userLocation = Preferences.getUserLocalization(mContext);
                             if(userLocation != null){
                                 final Geocoder geocoder = new Geocoder(mContext);
-                                final List<Address> addresses = geocoder.getFromLocation(userLocation[0], userLocation[1], 1);
+                                List<Address> addresses = null;
+                                try{
+                                    addresses = geocoder.getFromLocation(userLocation[0], userLocation[1], 1);
+                                }catch (IOException e) {
+                                    Log.w(LOG_TAG, "Geocoder unavailable : ", e);
+                                }
                                 if(addresses != null && addresses.size() > 0){
                                     final Address address = addresses.get(0);
                                     city = (address.getLocality()!=null? address.getLocality()+", " : "")+
-                                            (address.getAdminArea()!=null? address.getAdminArea(): address.getPostalCode());
+                                            (address.getAdminArea()!=null? address.getAdminArea(): (address.getPostalCode()!=null? address.getPostalCode() : ""));
                                 }
                             }
                             mEvrelorUser.setZipCode(city);
