@@ -21,11 +21,13 @@ public class EvrelorAccountManager {
     private final String mAccountType;
     private final Context mContext;
 
-    public static EvrelorAccountManager get(Context context){
-        if(sWeakRefInstance == null || sWeakRefInstance.get() == null){
-            sWeakRefInstance = new WeakReference<>(new EvrelorAccountManager(context));
+    public static synchronized EvrelorAccountManager get(Context context){
+        EvrelorAccountManager instance = sWeakRefInstance == null ? null : sWeakRefInstance.get();
+        if(instance == null){
+            instance = new EvrelorAccountManager(context);
+            sWeakRefInstance = new WeakReference<>(instance);
         }
-        return sWeakRefInstance.get();
+        return instance;
     }
     
     private EvrelorAccountManager(Context context) {
@@ -38,11 +40,15 @@ public class EvrelorAccountManager {
      */
     public synchronized EvrelorAccount updateAccount(EvrelorAccount account){
         try{
-            removeExistingAccounts();//remove existing
+            if(!removeExistingAccounts()){//remove existing
+                throw new IllegalStateException("Existing account could not be removed.");
+            }
             
             final Account a = new Account(account.userName, mAccountType);
             final Bundle userDatas = account.serialize();
-            AccountManager.get(mContext).addAccountExplicitly(a, account.hashSecurityKey, userDatas);
+            if(!AccountManager.get(mContext).addAccountExplicitly(a, account.hashSecurityKey, userDatas)){
+                throw new IllegalStateException("Account could not be added.");
+            }
         }catch(Exception e){
             Log.w(LOG_TAG, "Error when updating account.", e);
             removeExistingAccounts();
