@@ -171,7 +171,10 @@ public class ConnectSocialAuthTool implements DialogListener {
 				synchronized (this) {
 					wait(i * (2 * 1000));
 				}
-			} catch (InterruptedException e) { }
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 			profile = this.mSocialAuthAdapter.getUserProfile();
 			i++;
 		}
