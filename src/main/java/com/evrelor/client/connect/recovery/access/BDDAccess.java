@@ -53,12 +53,12 @@ public class BDDAccess {
 	 * @throws android.database.SQLException
 	 */
 	public void open() throws SQLException {
-		// Opening continues even when createDataBase reports a missing file; only the stack trace
-		// is printed.
+		// Opening stops when createDataBase reports a missing file; the error is passed on
+		// as an SQLException.
 		try {
 			dataBaseHelper.createDataBase();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new SQLException(e.getMessage());
 		}
 		// Open the database first
 		database = dataBaseHelper.getWritableDatabase();
