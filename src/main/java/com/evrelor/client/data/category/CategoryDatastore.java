@@ -82,27 +82,29 @@ public class CategoryDatastore {
 
     public List<Category> getAll() {
         synchronized (CategoryDatastore.class) {
-            if (mCategories == null || mCategories.get() == null) {
+            LinkedHashMap<Integer, Category> categories;
+            while ((categories = mCategories == null ? null : mCategories.get()) == null) {
                 load();
             }
 
             // Returns a copy, so callers may modify the list without touching the cache. Order
             // follows category_available.
-            return new ArrayList<>(mCategories.get().values());
+            return new ArrayList<>(categories.values());
         }
     }
 
     public Category getById(int id) {
         synchronized (CategoryDatastore.class) {
             Category result;
-            if (mCategories == null || mCategories.get() == null) {
+            LinkedHashMap<Integer, Category> categories;
+            while ((categories = mCategories == null ? null : mCategories.get()) == null) {
                 load();
             }
 
             // Ids missing from category_available are not an error. They get a default category
             // carrying the requested id.
-            if (mCategories.get().containsKey(id)) {
-                result = mCategories.get().get(id);
+            if (categories.containsKey(id)) {
+                result = categories.get(id);
             } else {
                 // getDefault() builds a new object on each call, so setting the id here does not
                 // change any other caller's default.
