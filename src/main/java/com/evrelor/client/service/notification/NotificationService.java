@@ -112,7 +112,7 @@ public class NotificationService extends Service {
 					context.getApplicationContext(), 
 					83, 
 					intent, 
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			//get a managed alarm service and ask it to start periodically our broadcast (send intent) every X seconds (repeating)
 			AlarmManager alarmManager = (AlarmManager)(context.getSystemService(Context.ALARM_SERVICE));
@@ -169,7 +169,7 @@ public class NotificationService extends Service {
 			urlc.setReadTimeout(7000);
 		
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-			
+			try {
 			// One line is enough.
 			String line = in.readLine();
 			if (line != null) {
@@ -182,7 +182,9 @@ public class NotificationService extends Service {
 					showPendingNotifications(applicationContext, userId);
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (SocketTimeoutException ste) {
 			if (AppConfig.isWarnEnabled()) {
 				Log.w("NotificationService", "SocketTimeoutException during notification check call service : ", ste);
@@ -254,6 +256,7 @@ public class NotificationService extends Service {
 			PendingIntent pendingIntent = null;
 			String notificationText = null;
 			String tag;
+			int index = 0;
 			for (com.evrelor.client.reslet.object.Notification notif : notifications) {
 				// The resource name comes from the code, so "NOT_01" gives
 				// notification_not_01_label, formatted with param 0. Each code needs a matching
@@ -269,9 +272,9 @@ public class NotificationService extends Service {
 				intent = new Intent(context, NotificationOnClickService.class);
 				// Read back under the same key by NotificationOnClickService.
 				intent.putExtra("NOTIF",notif);
-				// A time-based request code keeps each PendingIntent distinct, so earlier
-				// notifications keep their own extras. One-shot means each can fire once.
-				pendingIntent = PendingIntent.getService(context, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
+				// A time-based request code, offset by the loop position, keeps each PendingIntent
+				// distinct, so earlier notifications keep their own extras. One-shot means each can fire once.
+				pendingIntent = PendingIntent.getService(context, (int)System.currentTimeMillis() + index++, intent, PendingIntent.FLAG_ONE_SHOT);
 				
 				// The notification timestamp is the server creation date, not the time it was
 				// posted.
