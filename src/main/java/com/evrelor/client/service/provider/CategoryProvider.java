@@ -54,6 +54,9 @@ public class CategoryProvider {
 	 */
 	public String getCategoryName(Long categoryId) {
 		EvrelorCategory category = categoryId == null ? null : getCategories().get(categoryId);
-		return category == null ? "" : context.getString(category.getLabelResId());
+		if (category == null) {
+			return "";
+		}
+		return category.getLabelResId() == 0 ? category.getCode() : context.getString(category.getLabelResId());
 	}
 }
