@@ -27,6 +27,9 @@ public class HistoryLogFormatter {
 			}
 			int textRes = context.getResources().getIdentifier(
 					"task_history_" + parts[1].toLowerCase() + "_label", "string", context.getPackageName());
+			if (textRes == 0) {
+				continue;
+			}
 			lines.add(new String[] { dateFormat.format(new Date(Long.parseLong(parts[0]))),
 					context.getString(textRes, parts.length > 2 ? parts[2] : "") });
 		}
