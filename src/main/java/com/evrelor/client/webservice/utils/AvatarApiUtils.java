@@ -35,8 +35,9 @@ public abstract class AvatarApiUtils {
         if(idKey != null && idKey.length() > 0 && bitmap != null) {
             Log.v(LOG_TAG, "upload -- idKey : " + idKey + " bitmap : " + bitmap);
 
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(EvrelorGae.obtainAddUserAvatarUrl()).openConnection();
+                conn = (HttpURLConnection) new URL(EvrelorGae.obtainAddUserAvatarUrl()).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("User-agent", System.getProperty("http.agent"));
                 conn.setUseCaches(false);
@@ -69,15 +70,26 @@ public abstract class AvatarApiUtils {
                 os.close();
 
                 conn.connect();
-                // Only a 200 response body is read. Any other code, and any exception, is only
-                // logged, so callers never learn whether the upload succeeded.
+                // Only a 200 response body is logged; any error body is read and dropped. Any
+                // other code, and any exception, is only logged, so callers never learn whether
+                // the upload succeeded.
                 int resultCode = conn.getResponseCode();
                 if (resultCode == HttpURLConnection.HTTP_OK) {
                     String resultString = readStream(conn.getInputStream());
                     Log.v(LOG_TAG, "readStream: " + resultString);
+                } else {
+                    InputStream errorStream = conn.getErrorStream();
+                    if (errorStream != null) {
+                        readStream(errorStream);
+                    }
+                    Log.w(LOG_TAG, "Upload failed with code : " + resultCode);
                 }
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error in httpclient.execute : ", e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } else {
             Log.w(LOG_TAG, "Missing arguments -- idKey : " + idKey + " bitmap : " + bitmap);
