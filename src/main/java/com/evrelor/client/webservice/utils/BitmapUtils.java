@@ -271,7 +271,12 @@ public class BitmapUtils {
 		if (pictureUrl != null) {
 			URL url = new URL(pictureUrl);
 			// BitmapFactory returns null when the data cannot be decoded.
-			return BitmapFactory.decodeStream(url.openStream());
+			InputStream input = url.openStream();
+			try {
+				return BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+			}
 		} else {
 			return null;
 		}
