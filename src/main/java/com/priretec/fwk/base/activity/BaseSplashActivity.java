@@ -36,4 +36,10 @@ public abstract class BaseSplashActivity extends Activity {
         handler.removeCallbacks(next);
         next.run();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(next);
+        super.onDestroy();
+    }
 }
