@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -116,12 +117,16 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener
         layout.setBackgroundResource(RDrawable.my_action_bar_more_bg);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        // Add the buttons from the third one on
-        List<ImageButton> buttonList = buttons.subList(2, buttons.size());
-        // subList needs at least two buttons; refresh only calls this when there are more than
+        // Add the buttons from the second one on
+        List<ImageButton> buttonList = buttons.subList(1, buttons.size());
+        // subList needs at least one button; refresh only calls this when there are more than
         // three.
         for(ImageButton button : buttonList)
         {
+            if(button.getParent() != null)
+            {
+                ((ViewGroup) button.getParent()).removeView(button);
+            }
             layout.addView(button);
         }
         // Offset the dialog from the screen centre towards the top right
@@ -130,7 +135,9 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener
         // 324 = -636.
         int y = -(ScreenUtils.getScreenHeight(getContext()) / 2)  + ScreenUtils.dpToPx(getContext(), 108);
 
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(0, 0, x, y, 0, 0,0);
+        WindowManager.LayoutParams lp = moreDialog.getWindow().getAttributes();
+        lp.x = x;
+        lp.y = y;
         moreDialog.getWindow().setAttributes(lp);
         moreDialog.setContentView(layout);
     }
@@ -193,7 +200,7 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener
     /**
      * Add a button to the MyActionBar.
      * Up to 3 buttons are displayed; with more, only the first button and the more button are shown,
-     * and the more button's dialog holds the buttons from the third one on.
+     * and the more button's dialog holds the buttons from the second one on.
      * @param resId The ressource ID label (used to manage the click).
      * @param drawableId The ressource ID drawable of the button.
      * @param contentDesc The content description of the button.
