@@ -60,11 +60,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Static state is shared by every instance and survives recreation. onCreate overwrites
      * needButton, taskList, filterState, currentUser and distanceSeekBar.
      */
-    private static Button needButton;
+    private Button needButton;
     private static InfiniteList<EvrelorTask> taskList;
     static TaskFilterPreferences filterState;
     private static EvrelorUser currentUser = null;
-    private static SeekBar distanceSeekBar;
+    private SeekBar distanceSeekBar;
     /**
      * Package-private so the listener classes in this package can read and reset it. While it is
      * true, reload requests only set refreshPending and never start a second load.

@@ -35,7 +35,7 @@ import com.priretec.fwk.ui.list.InfiniteList;
  * Its static state is separate from HomeActivity's.
  */
 public class HomeTourActivity extends BaseActivity implements View.OnClickListener, ActionBarListener {
-    private static Button needButton;
+    private Button needButton;
     private static InfiniteList<EvrelorTask> taskList;
     static TaskFilterPreferences filterState;
     static boolean listLoading = false;

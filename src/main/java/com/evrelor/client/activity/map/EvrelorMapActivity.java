@@ -68,7 +68,7 @@ public class EvrelorMapActivity extends MapActivity implements View.OnClickListe
 
    static PoiMapView mapView = null;
 
-   private static ViewGroup mapLayout = null;
+   private ViewGroup mapLayout = null;
 
    static Boolean filterEnabled = false;
 

@@ -48,11 +48,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static Long userId;
 
     static Button editButton;
-    private static Button verifyInfosButton;
-    private static Button feedbackButton;
+    private Button verifyInfosButton;
+    private Button feedbackButton;
 
-    private static TextView nameView;
-    private static TextView placeView;
+    private TextView nameView;
+    private TextView placeView;
     protected static ImageView avatarView;
 
 

@@ -52,13 +52,13 @@ public class ProfileEditActivity extends BaseActivity implements ActionBarListen
 
 	static EvrelorUser user;
 
-	private static EditText firstNameEdit;
-	private static EditText lastNameEdit;
-	private static Spinner currencySpinner;
-	private static EditText zipCodeEdit;
+	private EditText firstNameEdit;
+	private EditText lastNameEdit;
+	private Spinner currencySpinner;
+	private EditText zipCodeEdit;
 	static EditText phoneEdit;
-	private static EditText aboutMeEdit;
-	private static Spinner countrySpinner;
+	private EditText aboutMeEdit;
+	private Spinner countrySpinner;
 
 	static Button validateButton;
 	static ImageView photoView;

@@ -28,7 +28,7 @@ import com.priretec.fwk.ui.list.InfiniteList;
 public class ProfileFeedbackActivity extends BaseActivity implements ActionBarListener,
 		View.OnClickListener {
 
-	private static TextView nameText, placeText;
+	private TextView nameText, placeText;
 	protected static ImageView avatarView;
 
 	private static ProfileMode viewMode = ProfileMode.OTHER_PROFILE;

@@ -51,9 +51,9 @@ public class NotificationActivity extends BaseMapActivity implements View.OnClic
 	//ATTRIBUTES
 	static Boolean changed = false;
 	static EvrelorUser user;
-	private static CheckBox activeCheckBox;			static EvrelorUserNotifConfig notifConfig;
+	private CheckBox activeCheckBox;			static EvrelorUserNotifConfig notifConfig;
 	static CustomMapView map = null;
-		private static ViewGroup mapLayout = null; 
+		private ViewGroup mapLayout = null; 
 		static Paint fillPaint;		static Paint strokePaint;
 		static ImageView radarImageView = null;
 	static TextView distanceText;			static SeekBar distanceSeekBar; static int[] distanceValues; static String[] distanceLabels;

@@ -40,7 +40,7 @@ public class PasswordReInitActivity extends BaseTaskActivity implements View.OnC
 	private static String login;
 	private static int actionBarLabelRes = R.string.password_reinit_login_action_bar_label; 
 	static Boolean sent;
-	private static EditText mailEdit;
+	private EditText mailEdit;
 	
 	// OVERRIDE
 	@Override

@@ -54,14 +54,14 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	static EvrelorCategory category=null;
 	static Button categoryButton;
 	
-	private static EditText descriptionEdit;
+	private EditText descriptionEdit;
 	
 	static ScrollView dateChooser;
 	private static DatePicker datePicker;
 	private static TimePicker timePicker;
 	static Button execDateButton;
 	private static Long execDateMillis=null;
-	private static CheckBox asapCheckBox;
+	private CheckBox asapCheckBox;
 	
 	static int[] minuteValues;
 	static String[] minuteLabels;
@@ -78,8 +78,8 @@ public class TaskNewActivity extends BaseActivity implements View.OnClickListene
 	
 	private static Float priceMin=0f;
 	private static Float priceMax=0f;
-	private static TextView priceMinText;
-	private static TextView priceMaxText;
+	private TextView priceMinText;
+	private TextView priceMaxText;
 	private static Integer priceLimit=900;
 	
 	//
