@@ -176,22 +176,35 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                     }
                     break;
                 case MESS_CALL_SEARCH_POSITION:
-                    try {
-                        // Runs on the main looper; asks for one match and centers on it at zoom
-                        // 13, or tells the user nothing was found.
-                        Geocoder gc = new Geocoder(getActivity());
-                        String searched = (String) msg.obj;
-                        List<Address> lst = gc.getFromLocationName(searched, 1);
-                        if ((lst != null) && (lst.size() > 0)) {
-                            Address a = lst.get(0);
-                            CameraPosition position = new CameraPosition.Builder().target(new LatLng(a.getLatitude(), a.getLongitude())).zoom(13f).build();
-                            getMap().animateCamera(CameraUpdateFactory.newCameraPosition(position));
-                        } else {
-                            Toast.makeText(getActivity(), R.string.map_search_failed, Toast.LENGTH_LONG).show();
+                    // Asks for one match in the background, then, on the main looper, centers on
+                    // it at zoom 13, or tells the user nothing was found.
+                    final Geocoder gc = new Geocoder(getActivity());
+                    final String searched = (String) msg.obj;
+                    new AsyncTask<Void, Void, List<Address>>() {
+                        @Override
+                        protected List<Address> doInBackground(Void... params) {
+                            try {
+                                return gc.getFromLocationName(searched, 1);
+                            } catch (Exception e) {
+                                Log.w(LOG_TAG, "Error when searching address from address.", e);
+                                return null;
+                            }
                         }
-                    } catch (Exception e) {
-                        Log.w(LOG_TAG, "Error when searching address from address.", e);
-                    }
+
+                        @Override
+                        protected void onPostExecute(List<Address> lst) {
+                            if (lst == null || !isAdded()) {
+                                return;
+                            }
+                            if (lst.size() > 0) {
+                                Address a = lst.get(0);
+                                CameraPosition position = new CameraPosition.Builder().target(new LatLng(a.getLatitude(), a.getLongitude())).zoom(13f).build();
+                                getMap().animateCamera(CameraUpdateFactory.newCameraPosition(position));
+                            } else {
+                                Toast.makeText(getActivity(), R.string.map_search_failed, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }.execute();
                     break;
             }
         }
