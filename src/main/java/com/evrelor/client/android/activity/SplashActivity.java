@@ -93,7 +93,7 @@ public class SplashActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 565 || requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
+		if (requestCode == TutorialActivity.REQUEST_CODE || requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
 			checkGooglePlayServices();
 		}
 	}
