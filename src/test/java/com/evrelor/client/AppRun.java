@@ -42,8 +42,12 @@ public class AppRun extends ExternalResource {
 
     public EvrelorServer server;
 
+    /** The screens that start() made, closed at the end so that none lays out or loads into the next test. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
     @Override
     protected void before() {
+        STARTED.clear();
         reset();
         server = EvrelorServer.start(0);
         System.setProperty("evrelor.server.url", server.getUrl());
@@ -51,6 +55,8 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) STARTED.get(i).close();
+        STARTED.clear();
         server.stop();
         System.clearProperty("evrelor.server.url");
         reset();
@@ -98,6 +104,7 @@ public class AppRun extends ExternalResource {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        STARTED.add(controller);
         return controller.setup().get();
     }
 
