@@ -83,11 +83,8 @@ public class TaskDetailsLoader extends ContentProgressLoader<TaskDetailsLoader.T
                 }
                 // Only results that actually came back from the server set this flag.
                 taskData.isLoadFromServer = true;
-
-                hideProgressView();
-            } else {
-                hideProgressView();
             }
+            hideProgressView();
         } catch (RetrofitError e) {
             Log.w(LOG_TAG, e);
             hideProgressView();
