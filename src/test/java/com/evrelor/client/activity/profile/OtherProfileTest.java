@@ -4,6 +4,7 @@ import static com.evrelor.client.activity.V1Screens.answer;
 import static com.evrelor.client.activity.V1Screens.message;
 import static com.evrelor.client.activity.V1Screens.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +60,16 @@ public class OtherProfileTest {
         profile.findViewById(R.id.account_report_button).performClick();
         assertEquals(profile.getString(R.string.report_dialog_confirm_report), message());
         answer(DialogInterface.BUTTON_NEGATIVE);
+        State.User gone = run.server.getState().users.remove(bob.id);
         profile.findViewById(R.id.account_report_button).performClick();
         message();
+        ok();
+        assertEquals(profile.getString(R.string.common_server_error_internal_message), message());
+        ok();
+        assertFalse(profile.findViewById(R.id.account_report_button).isSelected());
+        run.server.getState().users.put(bob.id, gone);
+        profile.findViewById(R.id.account_report_button).performClick();
+        assertEquals(profile.getString(R.string.report_dialog_confirm_report), message());
         ok();
         AppRun.until(() -> bob.flaged);
         profile.findViewById(R.id.account_report_button).performClick();

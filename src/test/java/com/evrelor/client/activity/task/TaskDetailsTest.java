@@ -81,6 +81,13 @@ public class TaskDetailsTest {
 		assertEquals("Q: Is it heavy? (Bob Jones)",
 				((TextView) details.findViewById(R.id.task_details_qandr_content_text_view)).getText().toString().trim());
 
+		State.Task gone = run.server.getState().tasks.remove(task);
+		details.findViewById(R.id.task_details_report_button).performClick();
+		confirm();
+		AppRun.until(() -> "The server could not answer. Please try again later.".equals(dialogText()));
+		confirm();
+		assertFalse(details.findViewById(R.id.task_details_report_button).isSelected());
+		run.server.getState().tasks.put(task, gone);
 		details.findViewById(R.id.task_details_report_button).performClick();
 		confirm();
 		AppRun.until(() -> run.server.getState().tasks.get(task).flaged);
