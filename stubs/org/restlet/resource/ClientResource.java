@@ -1,10 +1,11 @@
 // Stand-in for Restlet's org.restlet.resource.ClientResource (Restlet is not served): wrap(Interface) gives a proxy
 // whose @Get/@Put/@Post methods make the HTTP call on this resource's URL, with the single argument as JSON body
-// and the JSON reply read into the method's return type (Jackson 1).
+// and the JSON reply read into the method's return type (Jackson 1); a challenge response goes as the Authorization header.
 package org.restlet.resource;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.type.TypeFactory;
+import org.restlet.data.ChallengeScheme;
 import org.restlet.data.Status;
 
 import java.io.ByteArrayOutputStream;
@@ -16,15 +17,23 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 public class ClientResource {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final String url;
+    private String authorization;
 
     public ClientResource(String url) {
         this.url = url;
+    }
+
+    /** HTTP Basic, the one scheme of the stand-in ChallengeScheme. */
+    public void setChallengeResponse(ChallengeScheme scheme, String identifier, String secret) {
+        authorization = "Basic " + Base64.getEncoder().encodeToString((identifier + ":" + secret).getBytes(StandardCharsets.UTF_8));
     }
 
     @SuppressWarnings("unchecked")
@@ -49,6 +58,9 @@ public class ClientResource {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(verb);
             connection.setRequestProperty("Accept", "application/json");
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
             if (!"GET".equals(verb)) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

@@ -19,8 +19,10 @@ import com.sun.net.httpserver.HttpExchange;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
@@ -87,12 +89,16 @@ public class V1Api {
 		}
 		String body = EvrelorServer.body(ex);
 		Object in = body.isEmpty() ? null : JSON.readValue(body, Object.class);
-		Object out = call(ex.getRequestMethod() + " " + name, in, query);
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		String[] basic = auth == null || !auth.startsWith("Basic ") ? null
+				: new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+		Object out = call(ex.getRequestMethod() + " " + name, in, query, basic);
 		EvrelorServer.send(ex, 200, "application/json", out == null ? "" : JSON.writeValueAsString(out));
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object call(String call, Object in, Map<String, List<String>> query) {
+	/** basic: the login and secret of the HTTP Basic credentials, when the call has them. */
+	private Object call(String call, Object in, Map<String, List<String>> query, String[] basic) {
 		Map<String, Object> m = in instanceof Map ? (Map<String, Object>) in : new HashMap<>();
 		switch (call) {
 			case "PUT SecurityLogin": {
@@ -111,9 +117,12 @@ public class V1Api {
 				return map("id", u.id, "login", login, "securityKey", m.get("securityKey"));
 			}
 			case "PUT SecurityChangePassword": {
-				String login = query.get("login").get(0);
+				if (basic == null) {
+					return false;
+				}
+				String login = basic[0];
 				Account a = mState.accounts.get("evrelor." + login);
-				if (a == null || !key(login, query.get("key").get(0)).equals(a.securityKey)) {
+				if (a == null || !key(login, basic[1]).equals(a.securityKey)) {
 					return false;
 				}
 				a.securityKey = key(login, (String) in);

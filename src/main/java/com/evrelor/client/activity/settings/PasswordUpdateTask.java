@@ -8,6 +8,7 @@ import com.evrelor.client.service.session.SessionManager;
 import com.evrelor.client.reslet.url.UrlBuilder;
 import com.priretec.fwk.app.task.BackgroundTask;
 
+import org.restlet.data.ChallengeScheme;
 import org.restlet.resource.ClientResource;
 
 /**
@@ -25,8 +26,11 @@ public class PasswordUpdateTask extends BackgroundTask<Boolean> {
 
 	@Override
 	protected Boolean doInBackground() throws Exception {
-		return new ClientResource(UrlBuilder.buildChangePasswordUrl(ISecurityChangePassword.class, PasswordChangeActivity.user.getEmail(),
-				PasswordChangeActivity.user.getPassword())).wrap(ISecurityChangePassword.class).change(newHash);
+		// The password change carries no user id: the caller is named by its login and current
+		// password hash, sent as HTTP Basic credentials and not in the URL.
+		ClientResource resource = new ClientResource(UrlBuilder.build(ISecurityChangePassword.class));
+		resource.setChallengeResponse(ChallengeScheme.HTTP_BASIC, PasswordChangeActivity.user.getEmail(), PasswordChangeActivity.user.getPassword());
+		return resource.wrap(ISecurityChangePassword.class).change(newHash);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.evrelor.client.reslet.url;
  */
 public class UrlBuilder {
 
-	private static final String DEFAULT_SERVER_URL = "http://api-beta.example";
+	private static final String DEFAULT_SERVER_URL = "https://api-beta.example";
 
 	private static String base() {
 		return System.getProperty("evrelor.server.url", DEFAULT_SERVER_URL) + "/ws/v1/";
@@ -25,14 +25,6 @@ public class UrlBuilder {
 	 */
 	public static String build(Class<?> resource, Long userId) {
 		return build(resource) + "?userId=" + userId;
-	}
-
-	/**
-	 * The password change carries no user id, so the caller is named by its login and current
-	 * password hash.
-	 */
-	public static String buildChangePasswordUrl(Class<?> resource, String login, String passwordHash) {
-		return build(resource) + "?login=" + java.net.URLEncoder.encode(login) + "&key=" + passwordHash;
 	}
 
 	/**
