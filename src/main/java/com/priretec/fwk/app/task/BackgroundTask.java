@@ -70,7 +70,11 @@ public abstract class BackgroundTask<T> {
     }
 
     private void end(Dialog spinner) {
-        spinner.dismiss();
+        try {
+            spinner.dismiss();
+        } catch (IllegalArgumentException e) {
+            // The screen was destroyed meanwhile (rotated or closed), and the spinner's window with it.
+        }
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideLoading();
         }
