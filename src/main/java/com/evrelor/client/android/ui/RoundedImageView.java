@@ -89,12 +89,15 @@ public class RoundedImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		Drawable d = getDrawable();
 		if (null != d && 0 != getWidth() && 0 != getHeight()) {
-			if (mTransformedBitmap == null || mTransformedBitmap.get() == null) {
+			Bitmap transformed = mTransformedBitmap == null ? null : mTransformedBitmap.get();
+			if (transformed == null) {
 				// The drawable is cast to BitmapDrawable, so content must be bitmap-backed. The
-				// result is held weakly and rebuilt here whenever it has been collected.
-				mTransformedBitmap = new WeakReference<Bitmap>(getTransformedBitmap(((BitmapDrawable) d).getBitmap(), getWidth(), getHeight(), mSurroundThick, mSurroundColor));
+				// result is held weakly and rebuilt here whenever it has been collected; the local
+				// reference keeps it until it is drawn.
+				transformed = getTransformedBitmap(((BitmapDrawable) d).getBitmap(), getWidth(), getHeight(), mSurroundThick, mSurroundColor);
+				mTransformedBitmap = new WeakReference<Bitmap>(transformed);
 			}
-			canvas.drawBitmap(mTransformedBitmap.get(), 0, 0, null);
+			canvas.drawBitmap(transformed, 0, 0, null);
 		}
 	}
 
