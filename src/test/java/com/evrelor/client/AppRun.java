@@ -21,6 +21,7 @@ import com.evrelor.client.connect.recovery.access.MyBDDAccess;
 import com.evrelor.client.connect.recovery.dao.TableUserDAO;
 import com.evrelor.client.connect.socialauth.SocialAuthAdapter;
 import com.evrelor.stub.server.EvrelorServer;
+import com.priretec.fwk.app.task.BackgroundTask;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,10 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        // The screens' requests still running answer within this test, not into the next one's set-up.
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(BackgroundTask.class.getName() + "$")));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = STARTED.size() - 1; i >= 0; i--) STARTED.get(i).close();
         STARTED.clear();
         server.stop();
