@@ -96,8 +96,8 @@ public class V1Api {
 		EvrelorServer.send(ex, 200, "application/json", out == null ? "" : JSON.writeValueAsString(out));
 	}
 
-	@SuppressWarnings("unchecked")
 	/** basic: the login and secret of the HTTP Basic credentials, when the call has them. */
+	@SuppressWarnings("unchecked")
 	private Object call(String call, Object in, Map<String, List<String>> query, String[] basic) {
 		Map<String, Object> m = in instanceof Map ? (Map<String, Object>) in : new HashMap<>();
 		switch (call) {
